@@ -1,0 +1,161 @@
+package com.elvorix.mesjidku.service;
+
+import android.content.Context;
+import android.location.Address;
+import android.media.MediaPlayer;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.elvorix.mesjidku.R;
+import com.elvorix.mesjidku.adhan.AdhanHelper;
+import com.elvorix.mesjidku.adhan.PrayerTimes;
+import com.elvorix.mesjidku.function.function;
+import com.elvorix.mesjidku.session.SharedPrefManager;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Worker that starts an endless thread which checks once a second whether the time matches an
+ * enabled prayer time.
+ */
+public class AlarmWorkManager extends Worker {
+
+    private static final String TAG = AlarmWorkManager.class.getSimpleName();
+    MediaPlayer player;
+    public AlarmWorkManager(@NonNull Context context, @NonNull WorkerParameters workerParams) {
+        super(context, workerParams);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        Log.e(TAG, "Aplikasi berjalan background");
+        // doWork returns once the thread is started; the loop then runs on its own thread, not
+        // inside the work request.
+        backgroundProcess();
+        return Result.success();
+    }
+
+    private void backgroundProcess() {
+        Thread backgroundThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!Thread.currentThread().isInterrupted()) {
+                    try {
+
+                        SharedPrefManager sharedPreferences = new SharedPrefManager(getApplicationContext());
+                        Log.d(TAG, "coor: " + sharedPreferences.getSPLati() + " " + sharedPreferences.getSPLongi());
+                        // The coordinates are read again on every pass, so a saved location change
+                        // applies on the next second. A missing or non-numeric value throws, the
+                        // catch below swallows it, and the loop tries again.
+                        PrayerTimes prayerDate = AdhanHelper.getPrayerTimes(Double.parseDouble(sharedPreferences.getSPLati()), Double.parseDouble(sharedPreferences.getSPLongi()));
+                        // Seconds are included, so a prayer time matches only during that one
+                        // second.
+                        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+
+                        //pilih mana menjadi waktu sholat
+
+                        String subuh = sdf.format(prayerDate.fajr);
+                        String zuhur = sdf.format(prayerDate.dhuhr);
+                        String ashar = sdf.format(prayerDate.asr);
+                        String maghrib = sdf.format(prayerDate.maghrib);
+                        String isya = sdf.format(prayerDate.isha);
+                        Date now = new Date();
+                        int hour = now.getHours();
+                        int minute = now.getMinutes();
+                        int second = now.getSeconds();
+                        // Rebuilds the current time of day in the same HH:mm:ss form, so it can be
+                        // compared with the prayer times as strings.
+                        String currentDate = getPrayerDate(hour, minute, second);
+
+                        if (cekWaktuAdzan(sharedPreferences, subuh, zuhur, ashar, maghrib, isya, currentDate)) {
+                            playAdzan();
+                            Log.d(TAG, "run: Waktu Sholat");
+                        }
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                Log.d(TAG, "Job finished");
+            }
+        }
+        );
+        backgroundThread.start();
+    }
+
+    /**
+     * One player is reused, and it is started only when it is idle, so repeated matches do not
+     * overlap the sound.
+     */
+    private void playAdzan() {
+        if (player==null){
+            player = MediaPlayer.create(getApplicationContext(), R.raw.adzan_mekkah);
+            player.start();
+        }else if (!player.isPlaying()){
+            player.start();
+        }
+    }
+
+    /**
+     * True only when the current time equals a prayer time whose switch is enabled in preferences.
+     */
+    private boolean cekWaktuAdzan(SharedPrefManager sharedPreferences, String subuh, String zuhur, String ashar, String maghrib, String isya, String currentDate) {
+        return ((currentDate.equals(subuh) && sharedPreferences.getSPIsSubuh()) ||
+                (currentDate.equals(zuhur) && sharedPreferences.getSPIsZuhur()) ||
+                (currentDate.equals(ashar) && sharedPreferences.getSPIsAshar()) ||
+                (currentDate.equals(maghrib) && sharedPreferences.getSPIsMaghrib()) ||
+                (currentDate.equals(isya) && sharedPreferences.getSPIsIsya()));
+    }
+
+    public String getPrayerDate(int hour, int minute, int second) {
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
+        Date dNow = new Date();
+        dNow.setHours(hour);
+        dNow.setMinutes(minute);
+        dNow.setSeconds(second);
+        return sdf.format(dNow);
+    }
+
+    /**
+     * Example: a zone string of "+0700" becomes "+07" and "00", then "+07:00", then "07:00", then
+     * "07.00", which parses to 7.0.
+     */
+    public double getGMT(LatLng coor) {
+        String CountryID;
+
+        Address address = function.getAddressFromLatLng(coor, getApplicationContext());
+
+        CountryID = address.getCountryCode();
+        Locale[] locales = Locale.getAvailableLocales();
+        // Used as the language when no available locale matches the country code.
+        String language = "in_ID";
+        for (Locale loc : locales) {
+            if (CountryID.equalsIgnoreCase(loc.getCountry())) {
+                language = loc.getLanguage();
+                break;
+            }
+        }
+        Locale l = new Locale(language, CountryID);
+        Calendar cal1 = Calendar.getInstance(TimeZone.getTimeZone("GMT"), l);
+        SimpleDateFormat zoneFormater = new SimpleDateFormat("Z");
+        String firstPart = zoneFormater.format(cal1.getTime()).substring(0, 3);
+        String secondPart = zoneFormater.format(cal1.getTime()).substring(3, 5);
+        String dot = ":";
+        String finalString = firstPart + dot + secondPart;
+        String gmtString = finalString.substring(1);
+        return (Double.parseDouble(gmtString.replace(':', '.')));
+    }
+
+
+}

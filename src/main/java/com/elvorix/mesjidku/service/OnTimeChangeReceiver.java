@@ -1,0 +1,24 @@
+package com.elvorix.mesjidku.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import java.util.List;
+
+public class OnTimeChangeReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// Registers the stored alarms again after the system time changes, so they follow the new
+		// clock.
+		List<String> serviceIds = SimpleAlarmManager.getAllRegistrationIds(context);
+		for(String id : serviceIds){
+			int serviceId = Integer.parseInt(id);
+			SimpleAlarmManager.initWithId(context, serviceId).start();
+
+            // Shown once per alarm id.
+            Toast.makeText(context, "On Time Change", Toast.LENGTH_SHORT).show();
+		}
+	}
+}
