@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
                                 Log.d("TAG", key + "=" + value);
                                 intent.putExtra(key,value);
                             }
-                            intent.putExtra("fromNotif","ya");
+                            intent.putExtra("from","ya");
                             startActivity(intent);
                         }
                     } else {

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -430,10 +431,9 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                                         Date date = sdf.parse(object1.getString("date"));
 
-                                        // As with khutbah, a date of today parses to midnight and
-                                        // is not after the current time. Only activities from
-                                        // later days are kept.
-                                        if(date.after(new Date()) || date == new Date()){
+                                        // A date of today parses to midnight, so today is kept
+                                        // by isToday; activities from later days are kept too.
+                                        if(date.after(new Date()) || DateUtils.isToday(date.getTime())){
 
 
                                         modelKegiatan model_kegiatan = new modelKegiatan(

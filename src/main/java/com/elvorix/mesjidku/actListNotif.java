@@ -153,7 +153,7 @@ public class actListNotif extends AppCompatActivity {
             @Override
             public void onResponse(boolean status) {
                 if (status) {
-                    loadNotif();
+                    callEndpoint();
                 }
             }
         });

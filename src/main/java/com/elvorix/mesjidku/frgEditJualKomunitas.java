@@ -445,7 +445,7 @@ public class frgEditJualKomunitas extends Fragment implements View.OnClickListen
 
                 // The adapter is rebuilt so that newly appended images show after the existing
                 // ones.
-                adapter = new adapterFotoEditPostJual(imagesEncodedList, getContext(), "jual");
+                adapter = new adapterFotoEditPostJual(imagesEncodedList, getContext(), "sale");
                 recyclerImagePost.setAdapter(adapter);
             } else {
                 // A cancelled pick, a different request code or missing data all end up here, and

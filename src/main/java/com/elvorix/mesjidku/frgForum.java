@@ -141,7 +141,7 @@ public class frgForum extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                                         String name = object.getString("name");
                                         // Only the members' photo URLs are kept, for the avatar
                                         // row of each community card.
-                                        ArrayList<String> listImageMember = new ArrayList<>();
+                                        ArrayList<Object> listImageMember = new ArrayList<>();
                                         JSONArray arrayMember = object.getJSONArray("members");
                                         for(int j = 0; j<arrayMember.length();j++){
                                             JSONObject objectMember = arrayMember.getJSONObject(j);

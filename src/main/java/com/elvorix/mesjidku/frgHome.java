@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -745,11 +746,11 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
                                                 String nama = jsonObject.getString("name");
 
                                                 // The date is parsed as yyyy-MM-dd in the default
-                                                // zone, which is midnight of that day. Only entries
-                                                // whose date is after the current moment are listed.
+                                                // zone, which is midnight of that day. Entries dated
+                                                // today or later are listed.
                                                 Date dat = new SimpleDateFormat("yyyy-MM-dd").parse(jsonObject.getString("date"));
 
-                                                if (dat.after(new Date()) || dat == new Date()) {
+                                                if (dat.after(new Date()) || DateUtils.isToday(dat.getTime())) {
                                                     modelKegiatan mKegiatan = new modelKegiatan(
                                                             jsonObject.getString("date")
                                                             , jsonObject.getString("photo")
@@ -821,12 +822,11 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
                                                     }
                                                 }
 
-                                                // The count minus one is sent as the id to
-                                                // getContentDoa: with 5 matching entries it requests
-                                                // detailDoa + "4". Nothing is requested when none
+                                                // The last matching doa's id is sent to
+                                                // getContentDoa. Nothing is requested when none
                                                 // match.
                                                 if (listDoa.size() > 0) {
-                                                    getContentDoa(listDoa.size() - 1);
+                                                    getContentDoa(listDoa.get(listDoa.size() - 1).getId());
                                                 }
                                             } else {
                                                 autoLogin("loadData");

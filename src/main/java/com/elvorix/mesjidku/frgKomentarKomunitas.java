@@ -364,7 +364,7 @@ public class frgKomentarKomunitas extends Fragment {
         notif.put("title", title);
         notif.put("body", body);
         notif.put("type", type);
-        notif.put("module_id", module_id);
+        notif.put("id", module_id);
         notif.put("community_id", community_id);
         notif.put("masjid_id", masjid_id);
         notif.put("username", post_username);

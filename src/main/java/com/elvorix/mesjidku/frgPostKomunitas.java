@@ -269,7 +269,7 @@ public class frgPostKomunitas extends Fragment implements View.OnClickListener{
                                             "post",
                                             0,
                                             objPost.getString("username"),
-                                            "http://203.0.113.10/qwerty/mesjidku/gateway/gateway/public/" + objPost.getString("user_photo"),
+                                            APIList.photoLink + objPost.getString("user_photo"),
                                             "whatsapp",
                                             loadSP.getSPDeviceToken()
                                             );
@@ -284,7 +284,7 @@ public class frgPostKomunitas extends Fragment implements View.OnClickListener{
                                 // The list is only cleared after a successful post. After a
                                 // failure, the picked images stay so the user can resubmit.
                                 frgPostKomunitas.imagesEncodedList.clear();
-                                frgPostKomunitas.adapter.notifyDataSetChanged();
+                                if (frgPostKomunitas.adapter != null) frgPostKomunitas.adapter.notifyDataSetChanged();
                                 btnSubmitPost.setEnabled(true);
                                 // The done animation must run before revertAnimation, which
                                 // shrinks the button back. The background is then reset because

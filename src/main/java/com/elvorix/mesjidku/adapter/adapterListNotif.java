@@ -78,7 +78,7 @@ public class adapterListNotif extends RecyclerView.Adapter<adapterListNotif.View
                     intent.putExtra("id", model.getModule_id());
                     intent.putExtra("masjid_id", model.getMesjidID());
                     context.startActivity(intent);
-                } else if (model.getType().equals("post") || model.getType().equals("post")) {
+                } else if (model.getType().equals("post") || model.getType().equals("sale")) {
                     Intent intent = new Intent(context, actForumHome.class);
                     intent.putExtra("detailNotif", true);
                     // "ya" marks entry from a notification, unlike the empty "from" sent by the

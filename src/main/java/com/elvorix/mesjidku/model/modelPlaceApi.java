@@ -10,6 +10,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import com.elvorix.mesjidku.string.APIList;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +27,7 @@ public class modelPlaceApi {
         try {
             // String.valueOf turns a null input into the text "null".
             String in = "input=" + URLEncoder.encode(String.valueOf(input), "UTF-8");
-            StringBuilder sb = new StringBuilder("https://maps.googleapis.com/maps/api/place/autocomplete/json?");
+            StringBuilder sb = new StringBuilder(APIList.placesLink + "autocomplete/json?");
             sb.append(in);
             sb.append("&key=YOUR_PLACES_API_KEY");
 

@@ -5,14 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import java.util.List;
+import java.util.Set;
 
 public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Registers every stored alarm again, because pending alarms are cleared on reboot. A
 		// non-numeric id makes parseInt throw.
-		List<String> alarmIds = SimpleAlarmManager.getAllRegistrationIds(context);
+		Set<String> alarmIds = SimpleAlarmManager.getAllRegistrationIds(context);
+		if (alarmIds == null) return; // nothing was ever registered
 		for(String id : alarmIds){
 
 			int alarmId = Integer.parseInt(id);

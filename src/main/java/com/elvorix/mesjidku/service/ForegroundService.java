@@ -265,7 +265,7 @@ public class ForegroundService extends Service {
                 (currentDate.equals(zuhur) && sharedPreferences.getSPIsZuhur()) ||
                 (currentDate.equals(ashar) && sharedPreferences.getSPIsAshar()) ||
                 (currentDate.equals(maghrib) && sharedPreferences.getSPIsMaghrib()) ||
-                (currentDate.equals(isya) && sharedPreferences.getSPIsIsya())) || currentDate.equals("10:00");
+                (currentDate.equals(isya) && sharedPreferences.getSPIsIsya()));
     }
 
     /**

@@ -5,14 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import java.util.List;
+import java.util.Set;
 
 public class OnTimeChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// Registers the stored alarms again after the system time changes, so they follow the new
 		// clock.
-		List<String> serviceIds = SimpleAlarmManager.getAllRegistrationIds(context);
+		Set<String> serviceIds = SimpleAlarmManager.getAllRegistrationIds(context);
+		if (serviceIds == null) return; // nothing was ever registered
 		for(String id : serviceIds){
 			int serviceId = Integer.parseInt(id);
 			SimpleAlarmManager.initWithId(context, serviceId).start();

@@ -12,6 +12,12 @@ public class APIList {
      */
     public static String parentLink = "https://api.example/mshjgsz/QIuhwrD/";
 
+    /** Base URL of the Places web API (autocomplete/json, details/json), a setting like parentLink. */
+    public static String placesLink = "https://maps.googleapis.com/maps/api/place/";
+
+    /** Base URL that user_photo paths are appended to, a setting like parentLink. */
+    public static String photoLink = "http://203.0.113.10/qwerty/mesjidku/gateway/gateway/public/";
+
     public static String register = "auth/user_register";
     public static String signin = "auth/user_signin";
 

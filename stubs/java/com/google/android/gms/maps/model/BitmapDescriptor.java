@@ -1,0 +1,20 @@
+/*
+ * Stand-in for com.google.android.gms.maps.model.BitmapDescriptor of the Google Maps SDK, which
+ * can't run here: the image a marker is drawn with.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+}
