@@ -155,6 +155,11 @@ public class StubBackend {
         return inFlight.get();
     }
 
+    /** The rows of one table of the store, for a run or test to read or arrange (lock on this backend). */
+    public synchronized List<JsonObject> table(String name) {
+        return t(name);
+    }
+
     /** Drops everything written since the start and reseeds the store. */
     public synchronized void reset() throws IOException {
         tables.clear();

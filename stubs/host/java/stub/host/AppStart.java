@@ -32,12 +32,17 @@ public class AppStart {
     public void start() throws Exception {
         StubBackend backend = Host.backend();
         System.out.println("stub backend: " + backend.baseUrl());
+        Host.device();
         Activity screen = Host.open(MainActivity.class);
         for (int i = 0; i < 5; i++) {
             Host.wait(Duration.ofSeconds(4));
             Intent next = Host.nextStarted();
             if (next == null) {
                 break;
+            }
+            if (next.getComponent() == null) {
+                System.out.println("the app asked the device for " + next.getAction());
+                continue;
             }
             screen = Host.open(next);
         }

@@ -2,21 +2,41 @@ package stub.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.work.impl.WorkManagerImpl;
+
+import com.elvorix.mesjidku.R;
+import com.elvorix.mesjidku.actLogin;
 import com.elvorix.mesjidku.string.APIList;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import stub.backend.StubBackend;
 
@@ -46,7 +66,50 @@ public final class Host {
         APIList.parentLink = backend.baseUrl();
         APIList.placesLink = backend.baseUrl() + "place/";
         APIList.photoLink = backend.baseUrl() + "public/";
+        installProviders();
         return backend;
+    }
+
+    /** Creates the content providers the manifest declares, as Android does when the app starts. */
+    private static void installProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        WorkManagerImpl.setDelegate(null); // a new process has no WorkManager yet
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.setupContentProvider(
+                        Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The device as a person holds it: location on with a fix at Masjid Istiqlal, Jakarta, the
+     * Geocoder naming that place, and the location and storage permissions granted.
+     */
+    public static void device() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            locations.setProviderEnabled(provider, true);
+            Location fix = new Location(provider);
+            fix.setLatitude(-6.1702);
+            fix.setLongitude(106.8314);
+            fix.setTime(System.currentTimeMillis());
+            locations.simulateLocation(fix);
+        }
+        Address address = new Address(new Locale("in", "ID"));
+        address.setLocality("Jakarta Pusat");
+        address.setSubAdminArea("Kota Jakarta Pusat");
+        address.setAdminArea("DKI Jakarta");
+        address.setAddressLine(0, "Jl. Taman Wijaya Kusuma, Jakarta Pusat, DKI Jakarta");
+        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
     }
 
     /**
@@ -78,6 +141,27 @@ public final class Host {
     public static void wait(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
         settle();
+    }
+
+    /**
+     * Signs in through the app's own sign-in screen (actLogin) as a person would, and drops the
+     * home screen it opens, so a test can then open the screen it is about.
+     */
+    public static void signIn(String email, String password) {
+        Activity login = open(actLogin.class);
+        ((EditText) login.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        settle();
+        Intent home = nextStarted();
+        if (home == null || !home.getComponent().getClassName().endsWith("actHome")) {
+            throw new AssertionError("sign-in did not open home: " + home);
+        }
+    }
+
+    /** Signs in as the seeded ordinary member, Budi (user id 2). */
+    public static void signInMember() {
+        signIn("budi@mesjidku.test", "rahasia123");
     }
 
     /** The next activity intent the app started, or null. */

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -432,8 +431,8 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
                                         Date date = sdf.parse(object1.getString("date"));
 
                                         // A date of today parses to midnight, so today is kept
-                                        // by isToday; activities from later days are kept too.
-                                        if(date.after(new Date()) || DateUtils.isToday(date.getTime())){
+                                        // by comparing the formatted dates; later days too.
+                                        if(date.after(new Date()) || object1.getString("date").equals(sdf.format(new Date()))){
 
 
                                         modelKegiatan model_kegiatan = new modelKegiatan(

@@ -16,7 +16,6 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.Html;
-import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -750,7 +749,7 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
                                                 // today or later are listed.
                                                 Date dat = new SimpleDateFormat("yyyy-MM-dd").parse(jsonObject.getString("date"));
 
-                                                if (dat.after(new Date()) || DateUtils.isToday(dat.getTime())) {
+                                                if (dat.after(new Date()) || jsonObject.getString("date").equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
                                                     modelKegiatan mKegiatan = new modelKegiatan(
                                                             jsonObject.getString("date")
                                                             , jsonObject.getString("photo")
