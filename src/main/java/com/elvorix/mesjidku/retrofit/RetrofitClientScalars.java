@@ -22,19 +22,22 @@ public class RetrofitClientScalars {
 
     private RetrofitClientScalars() {
         baseUrl = APIList.parentLink;
+        api = builder().build().create(API.class);
+    }
+
+    /** Retrofit on APIList.parentLink with the String converter and main-thread callbacks. */
+    static Retrofit.Builder builder() {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .build();
         Handler handler = new Handler(Looper.getMainLooper());
-        Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+        return new Retrofit.Builder()
+                .baseUrl(APIList.parentLink)
                 .client(client)
                 .callbackExecutor(handler::post)
-                .addConverterFactory(ScalarsConverterFactory.create())
-                .build();
-        api = retrofit.create(API.class);
+                .addConverterFactory(ScalarsConverterFactory.create());
     }
 
     public static synchronized RetrofitClientScalars getInstance() {
