@@ -54,6 +54,7 @@ public final class Host {
 
     /** Starts the stub backend once for this JVM (fresh data each call) and points the app at it. */
     public static StubBackend backend() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta")); // the device's zone, before the seed's dates
         try {
             if (backend == null) {
                 backend = StubBackend.start(0);
@@ -109,7 +110,6 @@ public final class Host {
         address.setAdminArea("DKI Jakarta");
         address.setAddressLine(0, "Jl. Taman Wijaya Kusuma, Jakarta Pusat, DKI Jakarta");
         shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
     }
 
     /**
