@@ -657,10 +657,11 @@ public class actForumHome extends AppCompatActivity implements View.OnClickListe
                                 Log.d(TAG, "berhasil hapus");
 
                                 // id is the index into listPost, not the server id. The list and
-                                // the adapter must drop the same position so rows stay in step
-                                // with their data.
+                                // the adapter must drop the same position, and the rows after it
+                                // are rebound so their listeners hold their new positions.
                                 listPost.remove(id);
                                 adapterPost.notifyItemRemoved(id);
+                                adapterPost.notifyItemRangeChanged(id, listPost.size() - id);
                                 dialogSheetCon.dismiss();
                                 Toasty.success(actForumHome.this, "Berhasil menghapus", Toast.LENGTH_SHORT, true).show();
 

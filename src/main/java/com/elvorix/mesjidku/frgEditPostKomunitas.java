@@ -347,11 +347,10 @@ public class frgEditPostKomunitas extends Fragment implements View.OnClickListen
                         actForumHome.adapterPost.notifyItemChanged(posisi);
                         Toasty.success(getContext(), "Berhasil mengubah postingan", Toast.LENGTH_SHORT, true).show();
                         etCaption.setText("");
-                        // Clears the shared static list after a successful save. adapter must
-                        // already be set by getData or onActivityResult, or the next line throws
-                        // and the catch shows the failure animation.
+                        // Clears the shared static list after a successful save. adapter is
+                        // still null when the post had no images and none was picked.
                         imagesEncodedList.clear();
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) adapter.notifyDataSetChanged();
                         btnSubmitPost.doneLoadingAnimation(R.color.green, getBitmap(R.drawable.ic_done));
                         btnSubmitPost.revertAnimation();
                         btnSubmitPost.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_btn_logout));
