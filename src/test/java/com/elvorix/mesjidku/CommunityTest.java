@@ -1,0 +1,404 @@
+package com.elvorix.mesjidku;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.StubBackend;
+import stub.host.Host;
+
+/** The community jobs: my communities, the community home and feed, join/leave, posts, sales, comments, edit, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void setUp() {
+        backend = Host.backend();
+        Host.device();
+    }
+
+    /** actForumHome as the community card opens it. */
+    static actForumHome forumHome(String communityId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), actForumHome.class);
+        intent.putExtra("community_id", communityId);
+        intent.putExtra("from", "");
+        actForumHome home = Host.open(intent);
+        Host.wait(Duration.ofMillis(50));
+        return home;
+    }
+
+    static View row(Activity a, int recycler, int position) {
+        RecyclerView list = a.findViewById(recycler);
+        list.scrollToPosition(position);
+        Host.wait(Duration.ofMillis(50));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    static void click(View v) {
+        v.performClick();
+        Host.settle();
+    }
+
+    /** A real PNG file on the device, as the gallery hands it out. */
+    static Uri image(String name) throws IOException {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", f);
+        return Uri.fromFile(f);
+    }
+
+    /** Answers the gallery picker the app opened with the given images (ClipData for several). */
+    static void pick(Activity a, Uri... uris) {
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        Intent target = asked.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, target.getAction());
+        Intent data = new Intent();
+        if (uris.length == 1) {
+            data.setData(uris[0]);
+        } else {
+            ClipData clip = ClipData.newRawUri("", uris[0]);
+            for (int i = 1; i < uris.length; i++) {
+                clip.addItem(new ClipData.Item(uris[i]));
+            }
+            data.setClipData(clip);
+        }
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, data);
+        Host.settle();
+    }
+
+    static List<String> images(JsonObject row) {
+        List<String> out = new ArrayList<>();
+        if (row.get("image").isJsonArray()) {
+            row.getAsJsonArray("image").forEach(e -> out.add(e.getAsString()));
+        }
+        return out;
+    }
+
+    JsonObject last(String table) {
+        List<JsonObject> rows = backend.table(table);
+        return rows.get(rows.size() - 1);
+    }
+
+    @Test
+    public void myCommunitiesFromTheForumTabOpenTheCommunityHome() {
+        Host.signInMember();
+        actHome home = Host.open(actHome.class);
+        click(home.findViewById(R.id.menu_komunitas));
+        RecyclerView list = home.findViewById(R.id.recyclerKomunitas);
+        assertEquals(1, list.getAdapter().getItemCount());
+        View card = row(home, R.id.recyclerKomunitas, 0);
+        assertEquals("Remaja Masjid Al-Ikhlas", text(card, R.id.namaKom));
+        assertEquals(2, ((ViewGroup) card.findViewById(R.id.imgMember)).getChildCount());
+        card.performClick();
+        Intent next = Host.nextStarted();
+        assertEquals(actForumHome.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("community_id"));
+        assertEquals("", next.getStringExtra("from"));
+    }
+
+    @Test
+    public void aGuestSeesTheSignInPanelThatOpensLogin() {
+        Host.open(MainActivity.class);
+        actHome home = Host.follow();
+        click(home.findViewById(R.id.menu_komunitas));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.containerGuest).getVisibility());
+        click(home.findViewById(R.id.btnSignIn));
+        assertEquals(actLogin.class.getName(), Host.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void communityHomeShowsHeaderMembersFeedPhotosAndAbout() {
+        Host.signInMember();
+        actForumHome home = forumHome("1");
+        assertEquals("Remaja Masjid Al-Ikhlas", text(home.getWindow().getDecorView(), R.id.namaKom));
+        assertEquals("2 Anggota", text(home.getWindow().getDecorView(), R.id.memberKom));
+
+        click(home.findViewById(R.id.memberKom));
+        assertEquals(PanelState.EXPANDED, actForumHome.sliding_layout.getPanelState());
+        View siti = row(home, R.id.recyclerMember, 0);
+        assertEquals("siti", text(siti, R.id.usernameUser));
+        click(siti.findViewById(R.id.btnMessage));
+        assertEquals(Uri.parse("https://wa.me/6285712345678"), Host.nextStarted().getData());
+
+        RecyclerView feed = home.findViewById(R.id.recyclerPost);
+        assertEquals(3, feed.getAdapter().getItemCount());
+        View post = row(home, R.id.recyclerPost, 0);
+        assertEquals("siti", text(post, R.id.usernameUser));
+        assertEquals("Komentar (1)", text(post, R.id.komen));
+        View sale = row(home, R.id.recyclerPost, 1);
+        assertEquals("Sajadah Turki", text(sale, R.id.judul));
+        assertEquals("Rp. 150.000,00", text(sale, R.id.harga));
+
+        click(row(home, R.id.recyclerPost, 0).findViewById(R.id.containerFotoKom));
+        actDetilFotoPostKomunitas photos = Host.follow();
+        assertEquals(2, ((ViewPager) photos.findViewById(R.id.view_pager)).getAdapter().getCount());
+
+        click(home.findViewById(R.id.tentangKom));
+        Intent about = Host.nextStarted();
+        assertEquals(actDetilKomunitas.class.getName(), about.getComponent().getClassName());
+        assertEquals("1", about.getStringExtra("komID"));
+
+        synchronized (backend) {
+            JsonObject p = new JsonObject();
+            p.addProperty("id", 9);
+            p.addProperty("community_id", 1);
+            p.addProperty("user_id", 3);
+            p.addProperty("caption", "Baru");
+            p.addProperty("created_at", "2099-01-01 10:00:00");
+            p.addProperty("updated_at", "2099-01-01 10:00:00");
+            backend.table("posts").add(p);
+        }
+        home.onRefresh();
+        Host.settle();
+        assertEquals(4, feed.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void detailsShowRulesAndJoinThenLeave() {
+        Host.signInMember();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), actDetilKomunitas.class);
+        actDetilKomunitas other = Host.open(intent.putExtra("komID", "2"));
+        View screen = other.getWindow().getDecorView();
+        assertEquals("Jual Beli Jamaah Nurul Iman", text(screen, R.id.namaKom));
+        assertEquals("1 Total Post", text(screen, R.id.totalPostKom));
+        assertEquals(2, ((RecyclerView) other.findViewById(R.id.rvPeraturanKom)).getAdapter().getItemCount());
+        assertEquals("Gabung Komunitas", text(screen, R.id.txtJoin));
+        assertEquals("Dibuat 1 tahun lalu", text(screen, R.id.tanggalDibuatKom));
+        assertEquals("1 Total Anggota", text(screen, R.id.totalMemberKom));
+
+        click(other.findViewById(R.id.btnJoin));
+        assertEquals("Menunggu Persetujuan", text(screen, R.id.txtJoin));
+        assertTrue(backend.table("members").stream().anyMatch(m -> m.get("community_id").getAsInt() == 2
+                && m.get("user_id").getAsInt() == 2));
+
+        actDetilKomunitas mine = Host.open(new Intent(intent).putExtra("komID", "1"));
+        assertEquals("Keluar Komunitas", text(mine.getWindow().getDecorView(), R.id.txtJoin));
+        click(mine.findViewById(R.id.btnJoin));
+        assertTrue(mine.isFinishing());
+        assertFalse(backend.table("members").stream().anyMatch(m -> m.get("community_id").getAsInt() == 1
+                && m.get("user_id").getAsInt() == 2));
+    }
+
+    @Test
+    public void postWithImagesAndTextOnlyPostJoinTheFeed() throws IOException {
+        Host.signInMember();
+        actForumHome home = forumHome("1");
+        click(home.findViewById(R.id.btnJoin));
+        assertEquals(PanelState.EXPANDED, actForumHome.sliding_layout.getPanelState());
+        frgPostKomunitas form = fragment(home, frgPostKomunitas.class);
+        View v = form.getView();
+        ((EditText) v.findViewById(R.id.etCaption)).setText("Foto buka puasa bersama");
+        click(v.findViewById(R.id.btnAddPict));
+        pick(home, image("a.png"), image("b.png"));
+        assertEquals(2, ((RecyclerView) v.findViewById(R.id.recyclerImagePost)).getAdapter().getItemCount());
+        click(v.findViewById(R.id.btnSubmitPost));
+
+        JsonObject stored = last("posts");
+        assertEquals("Foto buka puasa bersama", stored.get("caption").getAsString());
+        assertEquals(2, images(stored).size());
+        assertEquals(4, actForumHome.listPost.size());
+        assertEquals(backend.baseUrl() + "public/UploadedFile/User/budi.png", actForumHome.listPost.get(3).getUserPhoto());
+        assertEquals("Berhasil membuat postingan", ShadowToast.getTextOfLatestToast());
+        assertEquals(PanelState.HIDDEN, actForumHome.sliding_layout.getPanelState());
+
+        click(home.findViewById(R.id.btnJoin));
+        ((EditText) v.findViewById(R.id.etCaption)).setText("Tanpa gambar");
+        click(v.findViewById(R.id.btnSubmitPost));
+        assertEquals("Tanpa gambar", last("posts").get("caption").getAsString());
+        assertEquals(5, actForumHome.listPost.size());
+        assertEquals(PanelState.HIDDEN, actForumHome.sliding_layout.getPanelState());
+    }
+
+    @Test
+    public void saleNeedsEveryFieldAndAnImageThenJoinsTheFeed() throws IOException {
+        Host.signInMember();
+        actForumHome home = forumHome("1");
+        click(home.findViewById(R.id.btnJoin));
+        click(((SmartTabLayout) home.findViewById(R.id.viewpagertab)).getTabAt(1));
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.viewpager)).getCurrentItem());
+        frgJualKomunitas form = fragment(home, frgJualKomunitas.class);
+        View v = form.getView();
+        ((EditText) v.findViewById(R.id.judulJual)).setText("Peci rajut");
+        ((EditText) v.findViewById(R.id.lokasiJual)).setText("Senen");
+        ((EditText) v.findViewById(R.id.descJual)).setText("Peci rajut putih, ukuran 7");
+        click(v.findViewById(R.id.btnSubmitJual));
+        assertTrue(v.findViewById(R.id.hargaJual).hasFocus());
+        assertEquals(2, backend.table("sales").size());
+
+        ((EditText) v.findViewById(R.id.hargaJual)).setText("35000");
+        click(v.findViewById(R.id.btnSubmitJual));
+        assertEquals("Tambahkan foto terlebih dahulu", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, backend.table("sales").size());
+
+        click(v.findViewById(R.id.btnAddPict));
+        pick(home, image("peci.png"));
+        click(v.findViewById(R.id.btnSubmitJual));
+        JsonObject stored = last("sales");
+        assertEquals("Peci rajut", stored.get("title").getAsString());
+        assertEquals(35000, stored.get("price").getAsInt());
+        assertEquals(1, images(stored).size());
+        assertEquals(4, actForumHome.listPost.size());
+        assertEquals("sale", actForumHome.listPost.get(3).getType());
+        assertEquals(PanelState.HIDDEN, actForumHome.sliding_layout.getPanelState());
+    }
+
+    @Test
+    public void commentBumpsTheCountAndNotifiesTheOwner() {
+        Host.signInMember();
+        actForumHome home = forumHome("1");
+        click(row(home, R.id.recyclerPost, 0).findViewById(R.id.komen));
+        Host.wait(Duration.ofMillis(600));
+        frgKomentarKomunitas panel = fragment(home, frgKomentarKomunitas.class);
+        View v = panel.getView();
+        assertEquals(1, ((RecyclerView) v.findViewById(R.id.recyclerKomentar)).getAdapter().getItemCount());
+        ((EditText) v.findViewById(R.id.etKomentar)).setText("Barakallah ");
+        click(v.findViewById(R.id.btnSend));
+
+        JsonObject comment = last("comments");
+        assertEquals("Barakallah", comment.get("comment").getAsString());
+        assertEquals(2, ((RecyclerView) v.findViewById(R.id.recyclerKomentar)).getAdapter().getItemCount());
+        assertEquals("Komentar (2)", text(row(home, R.id.recyclerPost, 0), R.id.komen));
+        JsonObject notif = last("notifications");
+        assertEquals(3, notif.get("user_id").getAsInt());
+        assertEquals("budi mengomentari postingan anda", notif.get("body").getAsString());
+        assertEquals(1, notif.get("module_id").getAsInt());
+        assertEquals("Berhasil menambahkan komentar", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void optionButtonShowsOnlyOnMyOwnItems() {
+        Host.signInMember();
+        actForumHome home = forumHome("1");
+        assertEquals(View.GONE, row(home, R.id.recyclerPost, 0).findViewById(R.id.btnOption).getVisibility());
+        assertEquals(View.GONE, row(home, R.id.recyclerPost, 1).findViewById(R.id.btnOption).getVisibility());
+        assertEquals(View.VISIBLE, row(home, R.id.recyclerPost, 2).findViewById(R.id.btnOption).getVisibility());
+    }
+
+    @Test
+    public void editPostSendsKeptImagesAsTextAndNewOnesAsFiles() throws IOException {
+        Host.signIn("siti@mesjidku.test", "rahasia123");
+        actForumHome home = forumHome("1");
+        click(row(home, R.id.recyclerPost, 0).findViewById(R.id.btnOption));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnEdit));
+        frgEditPostKomunitas form = fragment(home, frgEditPostKomunitas.class);
+        View v = form.getView();
+        assertEquals("Alhamdulillah, kerja bakti pekan lalu berjalan lancar. Terima kasih semuanya!",
+                ((EditText) v.findViewById(R.id.etCaption)).getText().toString());
+        RecyclerView pics = v.findViewById(R.id.recyclerImagePost);
+        assertEquals(2, pics.getAdapter().getItemCount());
+        click(pics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnCancel));
+        click(v.findViewById(R.id.btnAddPict));
+        pick(home, image("baru.png"));
+        ((EditText) v.findViewById(R.id.etCaption)).setText("Kerja bakti, foto baru");
+        click(v.findViewById(R.id.btnSubmitEditPost));
+
+        JsonObject stored = backend.table("posts").get(0);
+        assertEquals("Kerja bakti, foto baru", stored.get("caption").getAsString());
+        List<String> imgs = images(stored);
+        assertEquals(2, imgs.size());
+        assertEquals("UploadedFile/UserPost/kerja-bakti-2.png", imgs.get(0));
+        assertTrue(imgs.get(1).startsWith("UploadedFile/UserPost/") && !imgs.get(1).contains("kerja-bakti"));
+        assertEquals("Kerja bakti, foto baru", actForumHome.listPost.get(0).getCaption());
+        assertEquals(PanelState.HIDDEN, actForumHome.sliding_layout.getPanelState());
+    }
+
+    @Test
+    public void editSaleKeepsItsImageAndSavesTheFields() {
+        Host.signIn("siti@mesjidku.test", "rahasia123");
+        actForumHome home = forumHome("1");
+        click(row(home, R.id.recyclerPost, 1).findViewById(R.id.btnOption));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnEdit));
+        View v = fragment(home, frgEditJualKomunitas.class).getView();
+        assertEquals("150000", ((EditText) v.findViewById(R.id.hargaJual)).getText().toString());
+        ((EditText) v.findViewById(R.id.hargaJual)).setText("120000");
+        click(v.findViewById(R.id.btnSubmitJual));
+
+        JsonObject stored = backend.table("sales").get(0);
+        assertEquals(120000, stored.get("price").getAsInt());
+        assertEquals(List.of("UploadedFile/UserPost/sajadah.png"), images(stored));
+        assertEquals(Integer.valueOf(120000), actForumHome.listPost.get(1).getPrice());
+    }
+
+    @Test
+    public void editingAPostWithoutImagesSavesAndClosesThePanel() {
+        Host.signInMember();
+        actForumHome home = forumHome("1");
+        click(row(home, R.id.recyclerPost, 2).findViewById(R.id.btnOption));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnEdit));
+        View v = fragment(home, frgEditPostKomunitas.class).getView();
+        ((EditText) v.findViewById(R.id.etCaption)).setText("Kajian dipindah ke Kamis");
+        click(v.findViewById(R.id.btnSubmitEditPost));
+        assertEquals("Kajian dipindah ke Kamis", backend.table("posts").get(1).get("caption").getAsString());
+        assertEquals("Berhasil mengubah postingan", ShadowToast.getTextOfLatestToast());
+        assertEquals(PanelState.HIDDEN, actForumHome.sliding_layout.getPanelState());
+    }
+
+    @Test
+    public void deletingTwoItemsInTurnRemovesEachFromTheFeed() {
+        Host.signIn("siti@mesjidku.test", "rahasia123");
+        actForumHome home = forumHome("1");
+        row(home, R.id.recyclerPost, 1); // the sale's card is bound before the first delete
+        for (int i = 0; i < 2; i++) {
+            click(row(home, R.id.recyclerPost, 0).findViewById(R.id.btnOption));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete));
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.btnYes));
+            assertEquals("Berhasil menghapus", ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(1, backend.table("posts").size());
+        assertEquals(1, backend.table("sales").size());
+        assertEquals(1, actForumHome.listPost.size());
+        assertEquals(2, (int) actForumHome.listPost.get(0).getId());
+        assertEquals("post", actForumHome.listPost.get(0).getType());
+    }
+}
