@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.elvorix.mesjidku.session.SharedPrefManager;
 import com.google.gson.JsonObject;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
@@ -257,6 +258,22 @@ public class CommunityTest {
         click(v.findViewById(R.id.btnSubmitPost));
         assertEquals("Tanpa gambar", last("posts").get("caption").getAsString());
         assertEquals(5, actForumHome.listPost.size());
+        assertEquals(PanelState.HIDDEN, actForumHome.sliding_layout.getPanelState());
+    }
+
+    @Test
+    public void aPostRefusedForAnExpiredTokenIsSentAgainAfterSigningInAgain() {
+        Host.signInMember();
+        actForumHome home = forumHome("1");
+        SharedPrefManager prefs = new SharedPrefManager(home);
+        prefs.saveSPString(SharedPrefManager.SP_Token, "kedaluwarsa");
+        click(home.findViewById(R.id.btnJoin));
+        View v = fragment(home, frgPostKomunitas.class).getView();
+        ((EditText) v.findViewById(R.id.etCaption)).setText("Dikirim ulang");
+        click(v.findViewById(R.id.btnSubmitPost));
+        assertEquals("Dikirim ulang", last("posts").get("caption").getAsString());
+        assertEquals(3, backend.table("posts").size());
+        assertFalse("kedaluwarsa".equals(prefs.getSPToken()));
         assertEquals(PanelState.HIDDEN, actForumHome.sliding_layout.getPanelState());
     }
 
