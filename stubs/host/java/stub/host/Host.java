@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -75,12 +74,15 @@ public final class Host {
         Application app = RuntimeEnvironment.getApplication();
         WorkManagerImpl.setDelegate(null); // a new process has no WorkManager yet
         try {
+            java.lang.reflect.Field kept = WorkManagerImpl.class.getDeclaredField("sDefaultInstance");
+            kept.setAccessible(true);
+            kept.set(null, null); // else initialize() hands back the one made for an earlier test's app
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
             for (ProviderInfo provider : info.providers) {
                 Robolectric.setupContentProvider(
                         Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
             }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -107,8 +109,10 @@ public final class Host {
         address.setLocality("Jakarta Pusat");
         address.setSubAdminArea("Kota Jakarta Pusat");
         address.setAdminArea("DKI Jakarta");
+        address.setCountryName("Indonesia");
+        address.setCountryCode("ID");
         address.setAddressLine(0, "Jl. Taman Wijaya Kusuma, Jakarta Pusat, DKI Jakarta");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        DeviceGeocoder.answer(Collections.singletonList(address));
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
     }
 
