@@ -153,7 +153,7 @@ public class SimpleAlarmManager {
             // true exactly when none exists for request code id.
             boolean isAlarmRunning = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_NO_CREATE) == null;
             if (isAlarmRunning) {
-                pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+                pendingIntent = PendingIntent.getBroadcast(context, id, alarmIntent, 0);
                 if (pendingIntent != null) {
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     if (interval == -1)
@@ -165,7 +165,7 @@ public class SimpleAlarmManager {
         } else {
             // Any existing alarm for the same PendingIntent is cancelled first, so the new time
             // replaces it rather than adding a second one.
-            pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
+            pendingIntent = PendingIntent.getBroadcast(context, id, alarmIntent, 0);
             if (pendingIntent != null) {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.cancel(pendingIntent);
@@ -182,14 +182,13 @@ public class SimpleAlarmManager {
 
 
     /**
-     * Intent extras take no part in PendingIntent matching, so this cancels the AlarmReceiver
-     * alarm with request code 0 whatever id is passed. The id only affects the extras and the log.
+     * Cancels the AlarmReceiver alarm whose request code is this id.
      */
     public void cancelAlarm(int id) {
         Intent i = new Intent(context, AlarmReceiver.class);
         i.putExtra("notificationId", id);
         i.putExtra("todo", sholat[id]);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, id, i, PendingIntent.FLAG_CANCEL_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pi);
         Log.e("Alarm","Alarm "+sholat[id]+" Dihapus");
