@@ -319,10 +319,11 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        // Both lists are cleared before parsing, so a failed parse or an
-                        // unsuccessful response leaves them empty.
+                        // Both lists and the previous markers are cleared before parsing, so a
+                        // failed parse or an unsuccessful response leaves them empty.
                         list.clear();
                         listMasjid.clear();
+                        mMap.clear();
 
                         try {
                             JSONObject jo = new JSONObject(response.body().toString());
