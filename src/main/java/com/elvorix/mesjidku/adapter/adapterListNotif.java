@@ -62,7 +62,7 @@ public class adapterListNotif extends RecyclerView.Adapter<adapterListNotif.View
             @Override
             public void onClick(View v) {
                 // getType() must not be null, since equals is called on it. A type other than
-                // "berita", "kegiatan" or "post" makes the tap do nothing.
+                // "berita", "kegiatan", "post" or "sale" makes the tap do nothing.
                 if (model.getType().equals("berita")) {
                     Intent intent = new Intent(context, actDetilBerita.class);
                     // Every target screen receives detailNotif and notif_id along with the module
