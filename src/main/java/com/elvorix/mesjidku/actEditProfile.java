@@ -96,18 +96,12 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
             public void onSingleClick(View view) {
                 // Single click detected
                 clickUpdate();
-
-                // Disable the button
-                btnSave.setEnabled(false);
             }
 
             @Override
             public void onDoubleClick(View view) {
                 // Double click detected
                 clickUpdate();
-
-                // Disable the button
-                btnSave.setEnabled(false);
             }
         }));
 
@@ -343,6 +337,8 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
                     .updateProfile(sharedPrefManager.getSPToken(), map, null);
         }
 
+        // Disable the button while the request is in flight
+        btnSave.setEnabled(false);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -358,9 +354,11 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
                         startActivity(intent);
                         finish();
                     } else {
+                        btnSave.setEnabled(true);
                         Toasty.error(actEditProfile.this, json.getString("message"), Toast.LENGTH_SHORT, true).show();
                     }
                 } catch (Exception e) {
+                    btnSave.setEnabled(true);
                     Toasty.error(actEditProfile.this, e.toString() + " lol", Toast.LENGTH_SHORT, true).show();
                     e.printStackTrace();
                 }
@@ -368,6 +366,7 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                btnSave.setEnabled(true);
                 Toasty.error(actEditProfile.this, "terjadi kesalahan", Toast.LENGTH_SHORT, true).show();
                 t.printStackTrace();
             }
