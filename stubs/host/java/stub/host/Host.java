@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.location.Address;
+import android.os.AsyncTask;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -32,6 +33,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -117,8 +119,9 @@ public final class Host {
     }
 
     /**
-     * Runs the main looper until the app is quiet: no request in flight at the backend and
-     * nothing due on the looper for a few rounds in a row, or until maxMillis of real time.
+     * Runs the main looper until the app is quiet: no request in flight at the backend, no
+     * AsyncTask running and nothing due on the looper for a few rounds in a row, or until
+     * maxMillis of real time.
      */
     public static void settle(long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
@@ -126,6 +129,7 @@ public final class Host {
         while (quiet < 8 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean busy = (backend != null && backend.inFlight() > 0)
+                    || ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0
                     || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
             try {
