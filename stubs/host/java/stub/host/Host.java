@@ -12,7 +12,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -107,8 +106,9 @@ public final class Host {
         address.setLocality("Jakarta Pusat");
         address.setSubAdminArea("Kota Jakarta Pusat");
         address.setAdminArea("DKI Jakarta");
+        address.setCountryName("Indonesia");
         address.setAddressLine(0, "Jl. Taman Wijaya Kusuma, Jakarta Pusat, DKI Jakarta");
-        shadowOf(new Geocoder(app)).setFromLocation(Collections.singletonList(address));
+        DeviceGeocoder.setFromLocation(Collections.singletonList(address));
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Jakarta"));
     }
 
