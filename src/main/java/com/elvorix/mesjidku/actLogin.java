@@ -250,32 +250,15 @@ public class actLogin extends AppCompatActivity implements View.OnClickListener 
         containerLoader.setVisibility(View.VISIBLE);
         RetrofitClientScalars.getInstance()
                 .getApi().basicPost(sharedPrefManager.getSPToken(), APIList.parentLink + APIList.register, params)
-                .enqueue(new Callback<String>() {
+                .enqueue(showMessage(new Runnable() {
                     @Override
-                    public void onResponse(Call<String> call, Response<String> response) {
-                        containerLoader.setVisibility(View.GONE);
-                        try {
-                            JSONObject res = new JSONObject(response.body().toString());
-                            if (res.getBoolean("success")) {
-                                Toasty.success(actLogin.this, res.getString("message"), Toast.LENGTH_SHORT, true).show();
-                                // Back to the sign-in panel with the new email filled in.
-                                etEmail.setText(email);
-                                containerRegister.setVisibility(View.GONE);
-                                containerLogin.setVisibility(View.VISIBLE);
-                            } else {
-                                Toasty.error(actLogin.this, res.getString("message"), Toast.LENGTH_SHORT, true).show();
-                            }
-                        } catch (Exception e) {
-                            Toasty.error(actLogin.this, e.toString(), Toast.LENGTH_SHORT, true).show();
-                        }
+                    public void run() {
+                        // Back to the sign-in panel with the new email filled in.
+                        etEmail.setText(email);
+                        containerRegister.setVisibility(View.GONE);
+                        containerLogin.setVisibility(View.VISIBLE);
                     }
-
-                    @Override
-                    public void onFailure(Call<String> call, Throwable t) {
-                        containerLoader.setVisibility(View.GONE);
-                        Toasty.error(actLogin.this, t.toString(), Toast.LENGTH_SHORT, true).show();
-                    }
-                });
+                }));
     }
 
     /**
@@ -290,27 +273,37 @@ public class actLogin extends AppCompatActivity implements View.OnClickListener 
         containerLoader.setVisibility(View.VISIBLE);
         RetrofitClientScalars.getInstance()
                 .getApi().resetPass(APIList.parentLink + APIList.resetPass, email)
-                .enqueue(new Callback<String>() {
-                    @Override
-                    public void onResponse(Call<String> call, Response<String> response) {
-                        containerLoader.setVisibility(View.GONE);
-                        try {
-                            JSONObject res = new JSONObject(response.body().toString());
-                            if (res.getBoolean("success")) {
-                                Toasty.success(actLogin.this, res.getString("message"), Toast.LENGTH_SHORT, true).show();
-                            } else {
-                                Toasty.error(actLogin.this, res.getString("message"), Toast.LENGTH_SHORT, true).show();
-                            }
-                        } catch (Exception e) {
-                            Toasty.error(actLogin.this, e.toString(), Toast.LENGTH_SHORT, true).show();
-                        }
-                    }
+                .enqueue(showMessage(null));
+    }
 
-                    @Override
-                    public void onFailure(Call<String> call, Throwable t) {
-                        containerLoader.setVisibility(View.GONE);
-                        Toasty.error(actLogin.this, t.toString(), Toast.LENGTH_SHORT, true).show();
+    /**
+     * Shows the server's message; on success it then runs onSuccess, if any.
+     */
+    private Callback<String> showMessage(final Runnable onSuccess) {
+        return new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> response) {
+                containerLoader.setVisibility(View.GONE);
+                try {
+                    JSONObject res = new JSONObject(response.body().toString());
+                    if (res.getBoolean("success")) {
+                        Toasty.success(actLogin.this, res.getString("message"), Toast.LENGTH_SHORT, true).show();
+                        if (onSuccess != null) {
+                            onSuccess.run();
+                        }
+                    } else {
+                        Toasty.error(actLogin.this, res.getString("message"), Toast.LENGTH_SHORT, true).show();
                     }
-                });
+                } catch (Exception e) {
+                    Toasty.error(actLogin.this, e.toString(), Toast.LENGTH_SHORT, true).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable t) {
+                containerLoader.setVisibility(View.GONE);
+                Toasty.error(actLogin.this, t.toString(), Toast.LENGTH_SHORT, true).show();
+            }
+        };
     }
 }
