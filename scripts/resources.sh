@@ -26,7 +26,9 @@ for entry in "${entries[@]}"; do
         done
         # uCrop is only compiled (nothing starts it); its res/ needs the old support library.
         case "$entry" in *ucrop*) continue ;; esac
-        [ -d "$dir/res" ] && res+=(-S "$dir/res")
+        # The old support library's res/ repeats androidx's under the same names (the formats of
+        # a few attrs differ): only its R class is generated, from androidx's resources.
+        case "$entry" in */com/android/support/*) ;; *) [ -d "$dir/res" ] && res+=(-S "$dir/res") ;; esac
         if [ -s "$dir/R.txt" ]; then
             pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
         fi
