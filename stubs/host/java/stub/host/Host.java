@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Canvas;
 import android.location.Address;
 import android.os.AsyncTask;
 import android.location.Location;
@@ -170,6 +171,14 @@ public final class Host {
     /** Signs in as the seeded ordinary member, Budi (user id 2). */
     public static void signInMember() {
         signIn("budi@mesjidku.test", "rahasia123");
+    }
+
+    /** Draws the window frame by frame for a second, as a device does: animations such as the sliding panel move only while drawn. */
+    public static void frames(Activity activity) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(new Canvas());
+        }
     }
 
     /** The next activity intent the app started, or null. */

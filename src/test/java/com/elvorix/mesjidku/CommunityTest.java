@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -94,14 +92,6 @@ public class CommunityTest {
         Host.settle();
     }
 
-    /** Draws the screen frame by frame for a second, as the device does: the panel slides only while drawn. */
-    static void slide(Activity a) {
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            a.getWindow().getDecorView().draw(new Canvas());
-        }
-    }
-
     /** A real PNG file on the device, as the gallery hands it out. */
     static Uri image(String name) throws IOException {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -176,7 +166,7 @@ public class CommunityTest {
         assertEquals("2 Anggota", text(home.getWindow().getDecorView(), R.id.memberKom));
 
         click(home.findViewById(R.id.memberKom));
-        slide(home);
+        Host.frames(home);
         assertEquals(PanelState.EXPANDED, actForumHome.sliding_layout.getPanelState());
         View siti = row(home, R.id.recyclerMember, 0);
         assertEquals("siti", text(siti, R.id.usernameUser));
@@ -247,7 +237,7 @@ public class CommunityTest {
         Host.signInMember();
         actForumHome home = forumHome("1");
         click(home.findViewById(R.id.btnJoin));
-        slide(home);
+        Host.frames(home);
         assertEquals(PanelState.EXPANDED, actForumHome.sliding_layout.getPanelState());
         frgPostKomunitas form = fragment(home, frgPostKomunitas.class);
         View v = form.getView();
@@ -263,7 +253,7 @@ public class CommunityTest {
         assertEquals(4, actForumHome.listPost.size());
         assertEquals(backend.baseUrl() + "public/UploadedFile/User/budi.png", actForumHome.listPost.get(3).getUserPhoto());
         assertEquals("Berhasil membuat postingan", ShadowToast.getTextOfLatestToast());
-        slide(home);
+        Host.frames(home);
         assertEquals(PanelState.HIDDEN, actForumHome.sliding_layout.getPanelState());
 
         click(home.findViewById(R.id.btnJoin));
@@ -271,7 +261,7 @@ public class CommunityTest {
         click(v.findViewById(R.id.btnSubmitPost));
         assertEquals("Tanpa gambar", last("posts").get("caption").getAsString());
         assertEquals(5, actForumHome.listPost.size());
-        slide(home);
+        Host.frames(home);
         assertEquals(PanelState.HIDDEN, actForumHome.sliding_layout.getPanelState());
     }
 
@@ -288,7 +278,7 @@ public class CommunityTest {
         assertEquals("Dikirim ulang", last("posts").get("caption").getAsString());
         assertEquals(3, backend.table("posts").size());
         assertFalse("kedaluwarsa".equals(prefs.getSPToken()));
-        slide(home);
+        Host.frames(home);
         assertEquals(PanelState.HIDDEN, actForumHome.sliding_layout.getPanelState());
     }
 
@@ -322,7 +312,7 @@ public class CommunityTest {
         assertEquals(1, images(stored).size());
         assertEquals(4, actForumHome.listPost.size());
         assertEquals("sale", actForumHome.listPost.get(3).getType());
-        slide(home);
+        Host.frames(home);
         assertEquals(PanelState.HIDDEN, actForumHome.sliding_layout.getPanelState());
     }
 
@@ -383,7 +373,7 @@ public class CommunityTest {
         assertEquals("UploadedFile/UserPost/kerja-bakti-2.png", imgs.get(0));
         assertTrue(imgs.get(1).startsWith("UploadedFile/UserPost/") && !imgs.get(1).contains("kerja-bakti"));
         assertEquals("Kerja bakti, foto baru", actForumHome.listPost.get(0).getCaption());
-        slide(home);
+        Host.frames(home);
         assertEquals(PanelState.HIDDEN, actForumHome.sliding_layout.getPanelState());
     }
 
@@ -415,7 +405,7 @@ public class CommunityTest {
         click(v.findViewById(R.id.btnSubmitEditPost));
         assertEquals("Kajian dipindah ke Kamis", backend.table("posts").get(1).get("caption").getAsString());
         assertEquals("Berhasil mengubah postingan", ShadowToast.getTextOfLatestToast());
-        slide(home);
+        Host.frames(home);
         assertEquals(PanelState.HIDDEN, actForumHome.sliding_layout.getPanelState());
     }
 

@@ -86,7 +86,7 @@ public class MosqueTest {
 
         SlidingUpPanelLayout panel = screen.findViewById(R.id.sliding_layout);
         tap(panel, panel.getHeight() - 10);
-        CommunityTest.slide(screen);
+        Host.frames(screen);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, panel.getPanelState());
         Host.wait(Duration.ofSeconds(1)); // the list ignores taps while its clock is under a second
         list.findViewHolderForAdapterPosition(0).itemView.performClick();

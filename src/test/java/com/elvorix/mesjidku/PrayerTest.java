@@ -122,7 +122,7 @@ public class PrayerTest {
         String jakartaZuhur = text(screen, R.id.txtZuhur);
         screen.findViewById(R.id.btnChangeLocation).performClick();
         Host.settle();
-        CommunityTest.slide(screen);
+        Host.frames(screen);
         assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, screen.slideup.getPanelState());
 
         ((EditText) screen.findViewById(R.id.etCariLokasi)).setText("bandung");
@@ -133,7 +133,7 @@ public class PrayerTest {
         row(results, 0).findViewById(R.id.containerListResult).performClick();
         Host.settle();
 
-        CommunityTest.slide(screen);
+        Host.frames(screen);
         assertEquals(SlidingUpPanelLayout.PanelState.COLLAPSED, screen.slideup.getPanelState());
         assertEquals("Jawa Barat, Indonesia", text(screen, R.id.tempatJadwal)); // the province from the place's details
         assertTrue(prefs.getSPIsCustomPlace());
