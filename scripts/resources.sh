@@ -12,7 +12,6 @@ mkdir -p "$t/aar" "$t/classes" "$t/generated-sources/r" "$t/test-classes/com/and
 
 res=(-S "$base/src/main/res")
 pkgs=()
-cp=()
 IFS=: read -r -a entries < "$t/classpath.txt" || true
 for entry in "${entries[@]}"; do
     case "$entry" in
@@ -22,7 +21,6 @@ for entry in "${entries[@]}"; do
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] || continue
             unzip -q -o "$jar" -d "$t/classes"
-            cp+=("$jar")
         done
         # uCrop is only compiled (nothing starts it); its res/ needs the old support library.
         case "$entry" in *ucrop*) continue ;; esac
@@ -33,10 +31,8 @@ for entry in "${entries[@]}"; do
             pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
         fi
         ;;
-    *) cp+=("$entry") ;;
     esac
 done
-(IFS=:; echo "${cp[*]}") > "$t/cp.txt"
 
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors \

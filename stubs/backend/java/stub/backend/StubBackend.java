@@ -136,10 +136,6 @@ public class StubBackend {
         return new StubBackend(port);
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     /** What APIList.parentLink should be set to; placesLink is baseUrl() + "place/", photoLink baseUrl() + "public/". */
     public String baseUrl() {
         return base;
