@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
 import android.os.AsyncTask;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.StubBackend;
 
@@ -173,12 +176,20 @@ public final class Host {
         signIn("budi@mesjidku.test", "rahasia123");
     }
 
-    /** Draws the window frame by frame for a second, as a device does: animations such as the sliding panel move only while drawn. */
-    public static void frames(Activity activity) {
+    /**
+     * Draws the window frame by frame for a second, as a device does: animations such as the
+     * sliding panel and an image's fade-in move only while drawn. Returns the last frame.
+     */
+    public static Bitmap frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            activity.getWindow().getDecorView().draw(new Canvas());
+            // the frame's time, which view animations read, as the device's renderer sets it
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(new Canvas(frame));
         }
+        return frame;
     }
 
     /** The next activity intent the app started, or null. */

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -193,14 +196,31 @@ public class DoaQiblaTest {
         assertTrue(arah.isFinishing());
     }
 
+    /** The colour drawn at the given fraction of the compass image's width and height. */
+    private static int compassPixel(Bitmap frame, float x, float y) {
+        int[] at = new int[2];
+        actArah.kompas.getLocationInWindow(at);
+        return frame.getPixel(at[0] + (int) (x * actArah.kompas.getWidth()), at[1] + (int) (y * actArah.kompas.getHeight()));
+    }
+
     @Test
-    public void azimuthFromAGravityAndAFieldReadingTurnsTheImageTheOtherWay() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void azimuthFromAGravityAndAFieldReadingTurnsTheImageTheOtherWay() throws InterruptedException {
         Sensor[] sensor = sensors();
         Host.signInMember();
         actArah arah = Host.open(actArah.class);
 
-        read(sensor, new float[] {0, 0, 9.81f}, new float[] {-30, 0, -40}); // facing east: 90°
-        assertEquals(-90f, turn(actArah.kompas), 0.5f);
+        read(sensor, new float[] {0, 0, 9.81f}, new float[] {-30, 0, -40}); // facing east: 90°, the image turned by -90°
+        Bitmap frame = Host.frames(arah);
+        for (int i = 0; i < 30 && compassPixel(frame, 0.25f, 0.5f) == Color.WHITE; i++) {
+            Thread.sleep(100); // Fresco decodes the image off the main thread
+            frame = Host.frames(arah);
+        }
+        frame = Host.frames(arah); // its fade-in done
+        int left = compassPixel(frame, 0.25f, 0.5f);
+        int right = compassPixel(frame, 0.75f, 0.5f);
+        assertTrue(Integer.toHexString(left), Color.red(left) > 2 * Color.green(left)); // the needle's red tip points left
+        assertTrue(Integer.toHexString(right), Color.red(right) < 2 * Color.green(right) && Color.red(right) < 0xc0); // its grey tail
         read(sensor, new float[] {0, 0, 9.81f}, new float[] {20, 20, -40}); // facing north-west: 315°
         assertEquals(45f, turn(actArah.kompas), 0.5f); // turned by -315°, the same as 45°
         assertFalse(arah.isFinishing());
