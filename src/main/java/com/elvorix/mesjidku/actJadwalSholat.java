@@ -771,10 +771,14 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
 
     /**
      * Called for every fused update, at most every 5 s. Each call geocodes again and reloads the
-     * whole schedule. An IOException from the geocoder skips the reload.
+     * whole schedule, unless a custom place was picked meanwhile. An IOException from the geocoder
+     * skips the reload.
      */
     @Override
     public void onLocationChanged(Location location) {
+        if (sharedPrefManager.getSPIsCustomPlace()) {
+            return;
+        }
         if (location != null) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             latLoong = latLng;

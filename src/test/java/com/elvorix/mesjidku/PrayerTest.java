@@ -142,6 +142,12 @@ public class PrayerTest {
         String bandungZuhur = text(screen, R.id.txtZuhur);
         assertNotEquals(jakartaZuhur, bandungZuhur);
 
+        // The phone's next fused update, still in Jakarta, does not replace the chosen place.
+        Host.wait(Duration.ofSeconds(6));
+        moveDeviceTo(LAT, 106.8);
+        assertEquals("Jawa Barat, Indonesia", text(screen, R.id.tempatJadwal));
+        assertEquals(bandungZuhur, text(screen, R.id.txtZuhur));
+
         // Opened again, the timetable keeps the chosen place rather than the device's.
         screen.finish();
         assertEquals(bandungZuhur, text(Host.open(actJadwalSholat.class), R.id.txtZuhur));
