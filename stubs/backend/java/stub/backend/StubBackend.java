@@ -141,7 +141,7 @@ public class StubBackend {
         return base;
     }
 
-    /** Lifetime of tokens issued from now on (the guest's never expire); default one day. */
+    /** Lifetime of tokens issued from now on; default one day. */
     public synchronized void setTokenLifetimeMillis(long millis) {
         tokenLifetimeMillis = millis;
     }
@@ -613,8 +613,7 @@ public class StubBackend {
 
     private JsonObject signedIn(JsonObject u, String message) {
         String tok = UUID.randomUUID().toString().replace("-", "");
-        boolean guest = u.has("guest") && u.get("guest").getAsBoolean();
-        tokens.put(tok, new long[]{i(u, "id"), guest ? Long.MAX_VALUE : System.currentTimeMillis() + tokenLifetimeMillis});
+        tokens.put(tok, new long[]{i(u, "id"), System.currentTimeMillis() + tokenLifetimeMillis});
         JsonObject data = copy(u, "id", "name", "username", "email");
         data.addProperty("photo", img(s(u, "photo")));
         JsonObject o = ok(data, message);

@@ -2,6 +2,7 @@ package com.elvorix.mesjidku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvorix.mesjidku.firebase.NotifInstanceService;
+import com.elvorix.mesjidku.function.function;
 import com.elvorix.mesjidku.session.SharedPrefManager;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -95,6 +97,7 @@ public class NotifSettingsTest {
             sale.addProperty("module_id", 1);
             sale.addProperty("list_id", "1");
             sale.addProperty("description", "Sajadah Turki");
+            sale.addProperty("created_at", "2026-01-01 08:00:00");
             backend.table("notifications").add(sale);
         }
         openHome();
@@ -119,17 +122,19 @@ public class NotifSettingsTest {
         row(rows, 1).performClick();
         assertComments(Host.follow(), "Insya Allah ikut!");
         row(rows, 0).performClick();
-        assertComments(Host.follow(), "Masih ada, kak?");
+        View panel = assertComments(Host.follow(), "Masih ada, kak?");
+        assertEquals(function.getDate("2026-01-01"), text(panel, R.id.tanggalKomen)); // the sale's date, not today
     }
 
     /** The forum screen opened on a post's comment panel, showing that post's comment. */
-    private static void assertComments(actForumHome forum, String comment) {
+    private static View assertComments(actForumHome forum, String comment) {
         Host.wait(Duration.ofSeconds(1));
         Fragment panel = forum.getSupportFragmentManager().findFragmentById(R.id.fragmentKomentarContainer);
         assertTrue(panel instanceof frgKomentarKomunitas);
         RecyclerView comments = panel.getView().findViewById(R.id.recyclerKomentar);
         assertEquals(1, comments.getAdapter().getItemCount());
         assertTrue(texts(row(comments, 0)).contains(comment));
+        return panel.getView();
     }
 
     /** The list's row at the position, as its adapter binds it. */
@@ -157,6 +162,21 @@ public class NotifSettingsTest {
         backend.setTokenLifetimeMillis(60_000);
         actListNotif list = Host.open(actListNotif.class);
         assertEquals(3, ((RecyclerView) list.findViewById(R.id.recyclerNotif)).getAdapter().getItemCount());
+    }
+
+    /** The guest's expired token is renewed with the guest's stored email and password. */
+    @Test
+    public void guestListLoadsAfterSilentReLogin() {
+        backend.setTokenLifetimeMillis(0);
+        Host.open(MainActivity.class);
+        String expired = new SharedPrefManager(RuntimeEnvironment.getApplication()).getSPToken();
+        backend.setTokenLifetimeMillis(60_000);
+        actListNotif list = Host.open(actListNotif.class);
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.recyclerNotif)).getAdapter().getItemCount());
+        SharedPrefManager prefs = new SharedPrefManager(RuntimeEnvironment.getApplication());
+        assertNotEquals(expired, prefs.getSPToken());
+        assertEquals("guest", prefs.getSPLoginType());
+        assertFalse(list.isFinishing());
     }
 
     /** Hands the message to the app's messaging service; returns the notification it posted, or null. */

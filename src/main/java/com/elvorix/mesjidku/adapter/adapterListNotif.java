@@ -89,9 +89,7 @@ public class adapterListNotif extends RecyclerView.Adapter<adapterListNotif.View
                     intent.putExtra("desc", model.getDesc());
                     intent.putExtra("username", model.getUsername());
                     intent.putExtra("photo", model.getFoto());
-                    // The date is formatted here, so the forum screen receives display text rather
-                    // than the raw value.
-                    intent.putExtra("date", function.getDate(model.getDate()));
+                    intent.putExtra("date", model.getDate());
                     intent.putExtra("type", model.getType());
                     intent.putExtra("notif_id", String.valueOf(model.getId()));
                     intent.putExtra("id", model.getModule_id());

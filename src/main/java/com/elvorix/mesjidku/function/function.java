@@ -193,7 +193,7 @@ public class function {
         Map<String, String> keyValue = new HashMap<String, String>();;
         String url = null;
 
-        if (sharedPrefManager.getSPLoginType().equals("biasa")) {
+        if (sharedPrefManager.getSPLoginType().equals("biasa") || sharedPrefManager.getSPLoginType().equals("guest")) {
             keyValue = new HashMap<String, String>();
             keyValue.put("email", sharedPrefManager.getSPEmail());
             keyValue.put("password", sharedPrefManager.getSPPass());
