@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -72,6 +73,16 @@ public class CommunityTest {
         list.scrollToPosition(position);
         Host.wait(Duration.ofMillis(50));
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Whether the row's view and every view between it and the row are visible. */
+    static boolean shownInRow(View row, int id) {
+        for (View v = row.findViewById(id); v != row; v = (View) v.getParent()) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static String text(View v, int id) {
@@ -181,6 +192,10 @@ public class CommunityTest {
         View sale = row(home, R.id.recyclerPost, 1);
         assertEquals("Sajadah Turki", text(sale, R.id.judul));
         assertEquals("Rp. 150.000,00", text(sale, R.id.harga));
+        assertFalse(shownInRow(row(home, R.id.recyclerPost, 0), R.id.btnMessage)); // only a sale has a seller to message
+        assertTrue(shownInRow(row(home, R.id.recyclerPost, 1), R.id.btnMessage));
+        click(row(home, R.id.recyclerPost, 1).findViewById(R.id.btnMessage));
+        assertEquals(Uri.parse("https://wa.me/6285712345678"), Host.nextStarted().getData());
 
         click(row(home, R.id.recyclerPost, 0).findViewById(R.id.containerFotoKom));
         actDetilFotoPostKomunitas photos = Host.follow();
@@ -207,6 +222,7 @@ public class CommunityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // lays text out at its real size
     public void detailsShowRulesAndJoinThenLeave() {
         Host.signInMember();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), actDetilKomunitas.class);
@@ -225,6 +241,8 @@ public class CommunityTest {
                 && m.get("user_id").getAsInt() == 2));
 
         actDetilKomunitas mine = Host.open(new Intent(intent).putExtra("komID", "1"));
+        Host.frames(mine);
+        assertEquals(3, ((RecyclerView) mine.findViewById(R.id.rvPeraturanKom)).getChildCount()); // every rule laid out
         assertEquals("Keluar Komunitas", text(mine.getWindow().getDecorView(), R.id.txtJoin));
         click(mine.findViewById(R.id.btnJoin));
         assertTrue(mine.isFinishing());
