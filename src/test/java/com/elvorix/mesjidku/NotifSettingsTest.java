@@ -169,11 +169,11 @@ public class NotifSettingsTest {
     public void guestListLoadsAfterSilentReLogin() {
         backend.setTokenLifetimeMillis(0);
         Host.open(MainActivity.class);
-        String expired = new SharedPrefManager(RuntimeEnvironment.getApplication()).getSPToken();
+        SharedPrefManager prefs = new SharedPrefManager(RuntimeEnvironment.getApplication());
+        String expired = prefs.getSPToken();
         backend.setTokenLifetimeMillis(60_000);
         actListNotif list = Host.open(actListNotif.class);
         assertEquals(1, ((RecyclerView) list.findViewById(R.id.recyclerNotif)).getAdapter().getItemCount());
-        SharedPrefManager prefs = new SharedPrefManager(RuntimeEnvironment.getApplication());
         assertNotEquals(expired, prefs.getSPToken());
         assertEquals("guest", prefs.getSPLoginType());
         assertFalse(list.isFinishing());
