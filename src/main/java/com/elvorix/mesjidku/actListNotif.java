@@ -110,8 +110,8 @@ public class actListNotif extends AppCompatActivity {
                     String module_id = String.valueOf(o.getInt("module_id"));
                     boolean is_read= o.getBoolean("is_read");
 
-                    String community_id = o.get("community_id") == null ? "":o.getString("community_id");
-                    String list_id = o.get("list_id") == null ? "":o.getString("list_id");
+                    String community_id = o.isNull("community_id") ? "":o.getString("community_id");
+                    String list_id = o.isNull("list_id") ? "":o.getString("list_id");
                     String fullname  =o.getString("username");
                     String avatar = o.getString("photo");
                     String command = o.getString("body");
@@ -120,7 +120,7 @@ public class actListNotif extends AppCompatActivity {
                     String landmard_id ="";
                     String module_idcom ="";
 
-                    if (o.get("mesjid_id") != null){
+                    if (!o.isNull("mesjid_id")){
                         landmard_id = o.getString("mesjid_id");
                     }
 

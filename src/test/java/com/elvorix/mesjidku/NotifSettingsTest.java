@@ -25,6 +25,7 @@ import com.elvorix.mesjidku.function.function;
 import com.elvorix.mesjidku.session.SharedPrefManager;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.suke.widget.SwitchButton;
 
@@ -155,6 +156,24 @@ public class NotifSettingsTest {
         return texts;
     }
 
+    /** An id the server sends as null is passed on empty; a reused row takes its own read colour. */
+    @Test
+    public void listPassesNullIdsEmptyAndRecoloursReusedRows() {
+        synchronized (backend) {
+            backend.table("notifications").get(1).add("mesjid_id", JsonNull.INSTANCE);
+        }
+        openHome();
+        tab("1").findViewById(R.id.layoutNotif).performClick();
+        RecyclerView rows = ((Activity) Host.follow()).findViewById(R.id.recyclerNotif);
+        row(rows, 1).performClick();
+        assertEquals("", Host.nextStarted().getStringExtra("masjid_id"));
+
+        RecyclerView.ViewHolder holder = rows.getAdapter().createViewHolder(rows, 0);
+        rows.getAdapter().bindViewHolder(holder, 2); // read
+        rows.getAdapter().bindViewHolder(holder, 1); // unread
+        assertEquals(((ColorDrawable) row(rows, 1).getBackground()).getColor(), ((ColorDrawable) holder.itemView.getBackground()).getColor());
+    }
+
     @Test
     public void listLoadsAfterSilentReLogin() {
         backend.setTokenLifetimeMillis(0);
@@ -218,6 +237,10 @@ public class NotifSettingsTest {
         assertComments(tap(push("type", "sale", "id", "1", "community_id", "1", "masjid_id", "0", "username", "siti",
                 "photo", "x.png", "desc", "Sajadah tebal", "date", "2026-01-01", "list_id", "1",
                 "from_id", "3", "to_id", "2")), "Masih ada, kak?");
+
+        // a type with no screen of its own still shows, and its tap opens the app
+        Notification other = push("type", "pengumuman", "id", "5", "notif_id", "5", "from_id", "0");
+        assertEquals(MainActivity.class.getName(), shadowOf(other.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test

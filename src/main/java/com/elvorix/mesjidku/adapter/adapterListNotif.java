@@ -56,6 +56,8 @@ public class adapterListNotif extends RecyclerView.Adapter<adapterListNotif.View
 
         if (model.isRead()) {
             holder.containerListNotif.setBackgroundColor(Color.parseColor("#ffffff"));
+        } else {
+            holder.containerListNotif.setBackgroundResource(R.color.unread);
         }
 
         holder.containerListNotif.setOnClickListener(new View.OnClickListener() {

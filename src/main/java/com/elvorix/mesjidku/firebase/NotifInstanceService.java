@@ -85,7 +85,7 @@ public class NotifInstanceService extends FirebaseMessagingService {
             Log.d(TAG, "showNotif post: "+remoteMessage.getData().get("community_id")+" "+remoteMessage.getData().get("list_id")+" "+remoteMessage.getData().get("desc")+" "+remoteMessage.getData().get("username")+" "+remoteMessage.getData().get("photo")+" "+remoteMessage.getData().get("date")+" "+remoteMessage.getData().get("id")+" "+remoteMessage.getData().get("notif_id"));
 
         } else {
-            intentNotif = null;
+            intentNotif = new Intent(this, MainActivity.class);
         }
         intentNotif.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentNotif, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
