@@ -133,9 +133,9 @@ public class frgSetting extends Fragment implements View.OnClickListener {
 
         // Each toggle walks three topics in a fixed chain: "user" + id, then "berita", then
         // "kegiatan". Each step starts only after the previous one succeeds. "spNotifOn" is
-        // written only when all three succeed. A failure at any step shows a toast and stops the
-        // chain. Topics already handled stay as they are, the stored flag keeps its old value, and
-        // the switch keeps its new position.
+        // written only when all three succeed. A failure at any step shows a toast (if this screen
+        // is still shown) and stops the chain. Topics already handled stay as they are, the stored
+        // flag keeps its old value, and the switch keeps its new position.
         switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
@@ -159,6 +159,7 @@ public class frgSetting extends Fragment implements View.OnClickListener {
                                                             }).addOnFailureListener(new OnFailureListener() {
                                                         @Override
                                                         public void onFailure(@NonNull Exception e) {
+                                                            if (!isAdded()) return;
                                                             Toasty.error(getContext(), "terjadi kesalahan", Toast.LENGTH_SHORT, true).show();
                                                         }
                                                     });
@@ -166,6 +167,7 @@ public class frgSetting extends Fragment implements View.OnClickListener {
                                             }).addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
+                                            if (!isAdded()) return;
                                             Toasty.error(getContext(), "terjadi kesalahan", Toast.LENGTH_SHORT, true).show();
                                         }
                                     });
@@ -173,6 +175,7 @@ public class frgSetting extends Fragment implements View.OnClickListener {
                             }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
+                            if (!isAdded()) return;
                             Toasty.error(getContext(), "terjadi kesalahan", Toast.LENGTH_SHORT, true).show();
                         }
                     });
@@ -194,6 +197,7 @@ public class frgSetting extends Fragment implements View.OnClickListener {
                                                             }).addOnFailureListener(new OnFailureListener() {
                                                         @Override
                                                         public void onFailure(@NonNull Exception e) {
+                                                            if (!isAdded()) return;
                                                             Toasty.error(getContext(), "terjadi kesalahan", Toast.LENGTH_SHORT, true).show();
                                                         }
                                                     });
@@ -201,6 +205,7 @@ public class frgSetting extends Fragment implements View.OnClickListener {
                                             }).addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
+                                            if (!isAdded()) return;
                                             Toasty.error(getContext(), "terjadi kesalahan", Toast.LENGTH_SHORT, true).show();
                                         }
                                     });
@@ -208,6 +213,7 @@ public class frgSetting extends Fragment implements View.OnClickListener {
                             }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
+                            if (!isAdded()) return;
                             Toasty.error(getContext(), "terjadi kesalahan", Toast.LENGTH_SHORT, true).show();
                         }
                     });
