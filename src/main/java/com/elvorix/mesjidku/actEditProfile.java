@@ -156,6 +156,7 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
 
                     } catch (Exception e) {
                         Log.d(TAG, "error gan: " + e);
+                        Toasty.error(actEditProfile.this, "terjadi kesalahan", Toast.LENGTH_SHORT, true).show();
                     }
                 }
             }
@@ -171,6 +172,7 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
                 }
             } catch (Exception e) {
                 Log.d(TAG, "error gan: " + e);
+                Toasty.error(actEditProfile.this, "terjadi kesalahan", Toast.LENGTH_SHORT, true).show();
             }
         }
     }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elvorix.mesjidku.session.SharedPrefManager;
+import com.elvorix.mesjidku.string.APIList;
 import com.facebook.login.LoginManager;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonObject;
@@ -255,6 +256,25 @@ public class AccountTest {
         actProfil profile = Host.follow();
         assertEquals("Budi S.", text(profile, R.id.namaUser));
         assertEquals("0811", text(profile, R.id.phoneUser));
+    }
+
+    /** The profile did not load (server error), the member fills it in and saves: the failure is told. */
+    @Test
+    public void editProfileTellsWhenTheSaveCannotStart() {
+        Host.signInMember();
+        APIList.parentLink = backend.baseUrl() + "down/";
+        actEditProfile edit = Host.open(actEditProfile.class);
+        APIList.parentLink = backend.baseUrl();
+        type(edit, R.id.namaUser, "Budi S.");
+        type(edit, R.id.usernameUser, "budi");
+        type(edit, R.id.emailUser, BUDI);
+        type(edit, R.id.phoneUser, "0811");
+        type(edit, R.id.alamatUser, "Jl. Kramat Raya No. 10");
+        Host.wait(Duration.ofSeconds(1));
+        edit.findViewById(R.id.btnSave).performClick();
+        Host.wait(Duration.ofSeconds(1));
+        assertEquals("terjadi kesalahan", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.findViewById(R.id.btnSave).isEnabled());
     }
 
     @Test
