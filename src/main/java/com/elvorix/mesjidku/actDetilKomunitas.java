@@ -291,6 +291,9 @@ public class actDetilKomunitas extends AppCompatActivity implements View.OnClick
                             JSONObject jsonObj = new JSONObject(response.body().toString());
                             if(jsonObj.getBoolean("success")){
                                 JSONArray arr = jsonObj.getJSONArray("data");
+                                // A rerun after autoLogin replaces the members shown, not adds to them.
+                                imgMem.clear();
+                                listMember.clear();
                                 for(int i=0; i<arr.length();i++){
                                     JSONObject obj = arr.getJSONObject(i);
                                     modelMemberKomunitas member = new modelMemberKomunitas(

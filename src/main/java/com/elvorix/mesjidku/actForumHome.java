@@ -63,6 +63,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class actForumHome extends AppCompatActivity implements View.OnClickListener, SlidingUpPanelLayout.PanelSlideListener
@@ -245,6 +246,7 @@ public class actForumHome extends AppCompatActivity implements View.OnClickListe
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                         try {
                             new JSONObject(response.body().toString());
 
@@ -445,7 +447,7 @@ public class actForumHome extends AppCompatActivity implements View.OnClickListe
                                     // giving "" for any entry that is not a string.
                                     if(!obj.isNull("image")){
                                         JSONArray array= obj.getJSONArray("image");
-                                        Log.d(TAG, "tester image: " +array.getString(0));
+                                        Log.d(TAG, "tester image: " +array.optString(0));
                                         for(int j = 0; j < array.length(); j++){
                                             images.add(array.optString(j));
                                         }
@@ -539,11 +541,12 @@ public class actForumHome extends AppCompatActivity implements View.OnClickListe
                 return null;
             }
 
-            // enqueue returns at once, so this runs before onResponse has filled listPost. Any
-            // lookup made here sees the list as it stood when getPost started, which was empty.
+            // enqueue returns at once, so this runs before onResponse has filled listPost, which
+            // getPost started empty. The comment panel is opened here only when the posts are
+            // already in; otherwise onResponse opens it once they are.
             @Override
             protected void onPostExecute(Void aVoid) {
-                if(!fromNotif.equals("")){
+                if(!fromNotif.equals("") && !listPost.isEmpty()){
                     showKomentarFromNotif();
                 }
             }

@@ -79,6 +79,10 @@ public class frgEditJualKomunitas extends Fragment implements View.OnClickListen
     int saleID;
     modelPostJualKomunitas modelDef;
     int posisi;
+    /** Used when Android recreates the fragment; onCreate then takes the values from its saved state. */
+    public frgEditJualKomunitas() {
+    }
+
     /**
      * saleID selects the post in both URLs. posisi is the row in actForumHome.listPost that is
      * replaced on success. model supplies values the update response does not return.
@@ -89,6 +93,24 @@ public class frgEditJualKomunitas extends Fragment implements View.OnClickListen
         this.modelDef = model;
     }
 
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            saleID = savedInstanceState.getInt("saleID");
+            posisi = savedInstanceState.getInt("posisi");
+            modelDef = (modelPostJualKomunitas) savedInstanceState.getSerializable("model");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("saleID", saleID);
+        outState.putInt("posisi", posisi);
+        outState.putSerializable("model", modelDef);
+    }
 
     @Override
     public void onStart() {
@@ -294,6 +316,7 @@ public class frgEditJualKomunitas extends Fragment implements View.OnClickListen
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 try{
                     JSONObject jsonRoot = new JSONObject(response.body().toString());
                     if (jsonRoot.getBoolean("success")){
@@ -387,6 +410,7 @@ public class frgEditJualKomunitas extends Fragment implements View.OnClickListen
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.d(TAG, "error bro: " + t.toString());
                 Toasty.error(getContext(), "terjadi kesalahan", Toast.LENGTH_SHORT, true).show();
                 btnSubmitJual.doneLoadingAnimation(R.color.holo_red_light,

@@ -78,6 +78,10 @@ public class frgEditPostKomunitas extends Fragment implements View.OnClickListen
     int posisi;
     modelPostJualKomunitas modelDef;
 
+    /** Used when Android recreates the fragment; onCreate then takes the values from its saved state. */
+    public frgEditPostKomunitas() {
+    }
+
     public frgEditPostKomunitas(int postID, int posisi, modelPostJualKomunitas model) {
         this.postID = postID;
         this.posisi = posisi;
@@ -88,6 +92,24 @@ public class frgEditPostKomunitas extends Fragment implements View.OnClickListen
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         this.context = context;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            postID = savedInstanceState.getInt("postID");
+            posisi = savedInstanceState.getInt("posisi");
+            modelDef = (modelPostJualKomunitas) savedInstanceState.getSerializable("model");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("postID", postID);
+        outState.putInt("posisi", posisi);
+        outState.putSerializable("model", modelDef);
     }
 
     @Override
@@ -138,7 +160,7 @@ public class frgEditPostKomunitas extends Fragment implements View.OnClickListen
                                 // the recycler keeps no adapter.
                                 if(!object.isNull("image")){
                                     JSONArray array = object.getJSONArray("image");
-                                    Log.d(TAG, "tester image: " + array.getString(0));
+                                    Log.d(TAG, "tester image: " + array.optString(0));
                                     for (int i=0;i<array.length();i++){
                                         imagesEncodedList.add(array.optString(i));
                                         Log.d(TAG, "image: "+array.optString(i));
@@ -322,6 +344,7 @@ public class frgEditPostKomunitas extends Fragment implements View.OnClickListen
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!isAdded()) return;
                 try{
                     JSONObject jo = new JSONObject(response.body().toString());
                     boolean success = jo.getBoolean("success");
@@ -330,7 +353,7 @@ public class frgEditPostKomunitas extends Fragment implements View.OnClickListen
                         List<String> list = new ArrayList<>();
                         if(!object.isNull("image")){
                             JSONArray array = object.getJSONArray("image");
-                            Log.d(TAG, "tester image: " + array.getString(0));
+                            Log.d(TAG, "tester image: " + array.optString(0));
                             for (int i=0;i<array.length();i++){
                                 list.add(array.optString(i));
                             }
@@ -376,6 +399,7 @@ public class frgEditPostKomunitas extends Fragment implements View.OnClickListen
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
+                if (!isAdded()) return;
                 Log.d(TAG, "error bro: "+t.toString());
                 Toasty.error(getContext(), "terjadi kesalahan", Toast.LENGTH_SHORT, true).show();
                 btnSubmitPost.doneLoadingAnimation(R.color.holo_red_light, getBitmap(R.drawable.ic_failed));

@@ -116,8 +116,10 @@ public class frgForum extends Fragment implements SwipeRefreshLayout.OnRefreshLi
     private void loadForum(){
         String url = APIList.parentLink + APIList.komunitasSaya;
         // A new list is made on each load, and the adapter is replaced on success, so rows never
-        // build up across reloads.
-        list = new ArrayList<>();
+        // build up across reloads. Each load fills its own list, so a reload started while an
+        // earlier one is pending does not add to that one's rows.
+        ArrayList<modelKomunitas> list = new ArrayList<>();
+        this.list = list;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -128,6 +130,7 @@ public class frgForum extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                     call.enqueue(new Callback<String>() {
                         @Override
                         public void onResponse(Call<String> call, Response<String> response) {
+                            if (!isAdded()) return;
                             try{
                                 JSONObject jo = new JSONObject(response.body().toString());
                                 Log.d(TAG, "onResponse: "+jo.toString());
@@ -183,6 +186,7 @@ public class frgForum extends Fragment implements SwipeRefreshLayout.OnRefreshLi
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
+                            if (!isAdded()) return;
                             // Only network I/O failures show a message. Other failures leave the
                             // screen as it is.
                             if (t instanceof IOException) {

@@ -184,6 +184,7 @@ public class frgJualKomunitas extends Fragment implements View.OnClickListener {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response)
                     {
+                        if (!isAdded()) return;
                         try
                         {
                             // A null body, non-JSON text or a missing field throws here. The catch
@@ -279,6 +280,7 @@ public class frgJualKomunitas extends Fragment implements View.OnClickListener {
                     @Override
                     public void onFailure(Call<String> call, Throwable t)
                     {
+                        if (!isAdded()) return;
                         Log.d(TAG, "error bro: " + t.toString());
                         Toasty.error(getContext(), "terjadi kesalahan", Toast.LENGTH_SHORT, true).show();
                         btnSubmitJual.doneLoadingAnimation(R.color.holo_red_light, getBitmap(R.drawable.ic_failed));

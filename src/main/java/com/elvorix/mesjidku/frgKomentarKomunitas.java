@@ -56,6 +56,10 @@ public class frgKomentarKomunitas extends Fragment {
     String type ;
     int posisi ;
 
+    /** Used when Android recreates the fragment; onCreate then takes the values from its saved state. */
+    public frgKomentarKomunitas() {
+    }
+
     public frgKomentarKomunitas(String desc, String username, String foto, String tanggal, int postID, String type, int posisi) {
         this.desc = desc;
         this.username = username;
@@ -64,6 +68,32 @@ public class frgKomentarKomunitas extends Fragment {
         this.postID = postID;
         this.type = type;
         this.posisi = posisi;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            desc = savedInstanceState.getString("desc");
+            username = savedInstanceState.getString("username");
+            foto = savedInstanceState.getString("foto");
+            tanggal = savedInstanceState.getString("tanggal");
+            postID = savedInstanceState.getInt("postID");
+            type = savedInstanceState.getString("type");
+            posisi = savedInstanceState.getInt("posisi");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("desc", desc);
+        outState.putString("username", username);
+        outState.putString("foto", foto);
+        outState.putString("tanggal", tanggal);
+        outState.putInt("postID", postID);
+        outState.putString("type", type);
+        outState.putInt("posisi", posisi);
     }
 
     @Override
@@ -285,6 +315,12 @@ public class frgKomentarKomunitas extends Fragment {
                             actForumHome.adapterPost.notifyItemChanged(posisi);
 
                             /** update komentar secara lokal */
+                            // The list has no adapter yet when the comments have not loaded or
+                            // failed to load; one is set on it then.
+                            if (adapterKomen == null) {
+                                adapterKomen = new adapterKomentar(listKom, getContext());
+                                recyclerKomen.setAdapter(adapterKomen);
+                            }
                             adapterKomen.notifyItemInserted(itemCount);
 
                             // The notification goes to the post owner (model.getUserId()), not the
@@ -381,6 +417,7 @@ public class frgKomentarKomunitas extends Fragment {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
+                if (!isAdded()) return;
 
                 // Retrofit calls onResponse for any HTTP status. This toast therefore appears
                 // whenever the notification endpoint answers at all.

@@ -231,6 +231,7 @@ public class frgPostKomunitas extends Fragment implements View.OnClickListener{
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, retrofit2.Response<String> response) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject obj = new JSONObject(response.body().toString());
 
@@ -241,9 +242,7 @@ public class frgPostKomunitas extends Fragment implements View.OnClickListener{
                                 List<String> images = new ArrayList<>();
                                 if (!objPost.isNull("image")) {
                                     JSONArray img = objPost.getJSONArray("image");
-                                    // Reading index 0 throws on an empty array, which lands in the
-                                    // catch below and shows the failed state.
-                                    Log.d(TAG, "tester image: "+img.getString(0));
+                                    Log.d(TAG, "tester image: "+img.optString(0));
                                     for (int e = 0; e < img.length(); e++) {
                                         images.add(img.optString(e));
                                     }
@@ -316,6 +315,7 @@ public class frgPostKomunitas extends Fragment implements View.OnClickListener{
 
                     @Override
                     public void onFailure(Call<String> call, Throwable t) {
+                        if (!isAdded()) return;
                         Log.d(TAG, "error bro: "+t.toString());
                         Toasty.error(getContext(), "terjadi kesalahan", Toast.LENGTH_SHORT, true).show();
                         btnSubmitPost.doneLoadingAnimation(R.color.holo_red_light, getBitmap(R.drawable.ic_failed));

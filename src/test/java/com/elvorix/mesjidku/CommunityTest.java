@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,13 +21,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elvorix.mesjidku.session.SharedPrefManager;
+import com.elvorix.mesjidku.string.APIList;
 import com.google.gson.JsonObject;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,8 +45,10 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +146,47 @@ public class CommunityTest {
             row.getAsJsonArray("image").forEach(e -> out.add(e.getAsString()));
         }
         return out;
+    }
+
+    /** A base URL on a local port where nothing listens: every call fails as a network failure. */
+    static String closedPort() throws IOException {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + s.getLocalPort() + "/";
+        }
+    }
+
+    /** The forum screen with the extras adapterListNotif gives it for a comment on Budi's post 2. */
+    static Intent fromNotification() {
+        return new Intent(RuntimeEnvironment.getApplication(), actForumHome.class).putExtra("from", "ya")
+                .putExtra("community_id", "1").putExtra("list_id", "2").putExtra("id", "2").putExtra("type", "post")
+                .putExtra("desc", "Ada yang mau ikut kajian tafsir besok?").putExtra("username", "budi")
+                .putExtra("photo", "x.png").putExtra("date", "2026-01-01").putExtra("notif_id", "3");
+    }
+
+    /** Serves the stub backend through a local proxy that answers each "image":null as an empty array. */
+    HttpServer emptyImageArrays() throws IOException {
+        URI base = URI.create(backend.baseUrl());
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", ex -> {
+            HttpURLConnection c = (HttpURLConnection) base.resolve(ex.getRequestURI()).toURL().openConnection();
+            c.setRequestMethod(ex.getRequestMethod());
+            ex.getRequestHeaders().forEach((k, v) -> c.setRequestProperty(k, v.get(0)));
+            byte[] body = ex.getRequestBody().readAllBytes();
+            if (body.length > 0) {
+                c.setDoOutput(true);
+                c.getOutputStream().write(body);
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            byte[] out = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("\"image\":null", "\"image\":[]").getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", c.getContentType());
+            ex.sendResponseHeaders(c.getResponseCode(), out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        proxy.start();
+        APIList.parentLink = "http://127.0.0.1:" + proxy.getAddress().getPort() + base.getPath();
+        return proxy;
     }
 
     JsonObject last(String table) {
@@ -443,5 +495,137 @@ public class CommunityTest {
         assertEquals(1, actForumHome.listPost.size());
         assertEquals(2, (int) actForumHome.listPost.get(0).getId());
         assertEquals("post", actForumHome.listPost.get(0).getType());
+    }
+
+    @Test
+    public void formsLeftBeforeTheirReplyKeepTheAppRunning() throws IOException {
+        Host.signInMember();
+        actForumHome home = forumHome("1");
+        click(home.findViewById(R.id.btnJoin));
+        frgPostKomunitas post = fragment(home, frgPostKomunitas.class);
+        ((EditText) post.getView().findViewById(R.id.etCaption)).setText("Terkirim");
+        post.getView().findViewById(R.id.btnSubmitPost).performClick();
+        home.getSupportFragmentManager().beginTransaction().remove(post).commitNow();
+        Host.settle();
+        assertEquals("Terkirim", last("posts").get("caption").getAsString());
+
+        click(((SmartTabLayout) home.findViewById(R.id.viewpagertab)).getTabAt(1));
+        frgJualKomunitas sale = fragment(home, frgJualKomunitas.class);
+        View v = sale.getView();
+        ((EditText) v.findViewById(R.id.judulJual)).setText("Peci rajut");
+        ((EditText) v.findViewById(R.id.hargaJual)).setText("35000");
+        ((EditText) v.findViewById(R.id.lokasiJual)).setText("Senen");
+        ((EditText) v.findViewById(R.id.descJual)).setText("Peci rajut putih");
+        click(v.findViewById(R.id.btnAddPict));
+        pick(home, image("peci.png"));
+        APIList.parentLink = closedPort();
+        v.findViewById(R.id.btnSubmitJual).performClick();
+        home.getSupportFragmentManager().beginTransaction().remove(sale).commitNow();
+        Host.settle();
+        assertEquals(2, backend.table("sales").size());
+    }
+
+    @Test
+    public void forumTabLeftBeforeItsReplyKeepsTheAppRunning() throws InterruptedException {
+        Host.signInMember();
+        actHome home = Host.open(actHome.class);
+        frgForum forum = fragment(home, frgForum.class);
+        APIList.parentLink = backend.baseUrl() + "down/";
+        forum.onRefresh();
+        for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20); // until the load has gone out
+        }
+        home.getSupportFragmentManager().beginTransaction().remove(forum).commitNow();
+        Host.settle();
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void notificationOpensTheCommentPanelOnceThePostsAreIn() {
+        Host.signInMember();
+        actForumHome home = Host.open(fromNotification());
+        Host.wait(Duration.ofMillis(600));
+        assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
+        frgKomentarKomunitas panel = fragment(home, frgKomentarKomunitas.class);
+        assertEquals(2, panel.posisi);
+        assertEquals(1, ((RecyclerView) panel.getView().findViewById(R.id.recyclerKomentar)).getAdapter().getItemCount());
+
+        APIList.parentLink = backend.baseUrl() + "down/"; // the notification's detail answers an error status
+        Host.open(fromNotification());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("post error"));
+    }
+
+    @Test
+    public void commentSentAfterTheCommentsFailedToLoadShowsAndNotifies() throws IOException {
+        Host.signInMember();
+        actForumHome home = forumHome("1");
+        APIList.parentLink = closedPort();
+        click(row(home, R.id.recyclerPost, 0).findViewById(R.id.komen));
+        Host.wait(Duration.ofMillis(600));
+        APIList.parentLink = backend.baseUrl();
+        View v = fragment(home, frgKomentarKomunitas.class).getView();
+        int notifications = backend.table("notifications").size();
+        ((EditText) v.findViewById(R.id.etKomentar)).setText("Aamiin");
+        click(v.findViewById(R.id.btnSend));
+        assertEquals(1, ((RecyclerView) v.findViewById(R.id.recyclerKomentar)).getAdapter().getItemCount());
+        assertEquals(notifications + 1, backend.table("notifications").size());
+        assertEquals("Berhasil menambahkan komentar", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void panelsComeBackWhenTheScreenIsRecreated() {
+        Host.signIn("siti@mesjidku.test", "rahasia123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), actForumHome.class)
+                .putExtra("community_id", "1").putExtra("from", "");
+        ActivityController<actForumHome> screen = Robolectric.buildActivity(actForumHome.class, intent).setup();
+        Host.settle();
+        click(row(screen.get(), R.id.recyclerPost, 0).findViewById(R.id.komen));
+        Host.wait(Duration.ofMillis(600));
+        screen.recreate();
+        Host.settle();
+        View comments = fragment(screen.get(), frgKomentarKomunitas.class).getView();
+        assertEquals(1, ((RecyclerView) comments.findViewById(R.id.recyclerKomentar)).getAdapter().getItemCount());
+
+        click(row(screen.get(), R.id.recyclerPost, 1).findViewById(R.id.btnOption));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnEdit));
+        screen.recreate();
+        Host.settle();
+        assertEquals("150000", ((EditText) fragment(screen.get(), frgEditJualKomunitas.class).getView()
+                .findViewById(R.id.hargaJual)).getText().toString());
+
+        click(row(screen.get(), R.id.recyclerPost, 0).findViewById(R.id.btnOption));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnEdit));
+        screen.recreate();
+        Host.settle();
+        View v = fragment(screen.get(), frgEditPostKomunitas.class).getView();
+        ((EditText) v.findViewById(R.id.etCaption)).setText("Setelah diputar");
+        click(v.findViewById(R.id.btnSubmitEditPost));
+        assertEquals("Setelah diputar", backend.table("posts").get(0).get("caption").getAsString());
+        assertEquals("Setelah diputar", actForumHome.listPost.get(0).getCaption());
+        assertEquals(Integer.valueOf(1), actForumHome.listPost.get(0).getTotalComments());
+    }
+
+    @Test
+    public void emptyImageArraysReadAsNoImages() throws IOException {
+        Host.signInMember();
+        HttpServer proxy = emptyImageArrays();
+        actForumHome home = forumHome("1");
+        assertEquals(3, ((RecyclerView) home.findViewById(R.id.recyclerPost)).getAdapter().getItemCount());
+
+        click(home.findViewById(R.id.btnJoin));
+        View form = fragment(home, frgPostKomunitas.class).getView();
+        ((EditText) form.findViewById(R.id.etCaption)).setText("Tanpa gambar");
+        click(form.findViewById(R.id.btnSubmitPost));
+        assertEquals(4, actForumHome.listPost.size());
+        assertEquals("Berhasil membuat postingan", ShadowToast.getTextOfLatestToast());
+
+        click(row(home, R.id.recyclerPost, 2).findViewById(R.id.btnOption));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnEdit));
+        View v = fragment(home, frgEditPostKomunitas.class).getView();
+        ((EditText) v.findViewById(R.id.etCaption)).setText("Kajian dipindah ke Kamis");
+        click(v.findViewById(R.id.btnSubmitEditPost));
+        assertEquals("Kajian dipindah ke Kamis", actForumHome.listPost.get(2).getCaption());
+        assertEquals("Berhasil mengubah postingan", ShadowToast.getTextOfLatestToast());
+        proxy.stop(0);
     }
 }

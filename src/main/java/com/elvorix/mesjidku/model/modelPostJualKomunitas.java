@@ -1,11 +1,12 @@
 package com.elvorix.mesjidku.model;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Read-only holder: no field can change after construction.
  */
-public class modelPostJualKomunitas {
+public class modelPostJualKomunitas implements Serializable {
 
     /**
      * The number fields are Integer, so any of them may be null, and unboxing a null into an int
