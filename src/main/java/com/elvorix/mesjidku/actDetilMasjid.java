@@ -26,11 +26,9 @@ import app.com.stackimageview.customviews.StackImageView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elvorix.mesjidku.adapter.adapterKas;
 import com.elvorix.mesjidku.adapter.adapterKegiatan;
 import com.elvorix.mesjidku.adapter.adapterKhutbah;
@@ -56,6 +54,8 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+
+import es.dmoral.toasty.Toasty;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -317,6 +317,8 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
                 },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                containerLoader.setVisibility(View.GONE);
+                Toasty.error(actDetilMasjid.this, "Network error, please refresh", Toasty.LENGTH_SHORT, true).show();
             }
         }){
             @Override
@@ -330,10 +332,8 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
                 return params;
             }
         };
-        // Each call creates its own RequestQueue, while the map request goes through
-        // VolleySingleton.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        // Every request of this screen goes through the one VolleySingleton queue.
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     /**
@@ -536,8 +536,7 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(stringRequest);
+        VolleySingleton.getInstance(this).addToRequestQueue(stringRequest);
     }
 
     @Override
@@ -595,7 +594,7 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
                                     .zoom(16)
                                     .build();
                             mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                     }

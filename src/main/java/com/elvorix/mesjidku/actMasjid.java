@@ -84,6 +84,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, LocationListener, SearchView.OnQueryTextListener {
@@ -228,8 +229,11 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
         }
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         // Uses the network provider. The first fix is consumed by onLocationChanged, which then
-        // unregisters this listener.
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
+        // unregisters this listener. Without the location permission (asked for by
+        // createLocationRequest) this opening gets no fix.
+        if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) || PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, MIN_TIME, MIN_DISTANCE, this);
+        }
     }
 
     protected void createLocationRequest() {
@@ -299,8 +303,8 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
 
         mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
-        // An empty filter loads every mosque on first display.
-        getMasjid("",googleMap);
+        // The text typed so far filters the first load; an empty one loads every mosque.
+        getMasjid(search.getQuery().toString(),googleMap);
     }
     /**
      * Fetches the full mosque list from the server on every call and filters it on the client by
@@ -319,6 +323,7 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                         // Both lists and the previous markers are cleared before parsing, so a
                         // failed parse or an unsuccessful response leaves them empty.
                         list.clear();
@@ -395,7 +400,7 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
                                 // started.
                                 containerLoader.setVisibility(View.GONE);
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                             containerLoader.setVisibility(View.GONE);
                         }
@@ -493,8 +498,11 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Every change to the text triggers a new server fetch filtered by the current text.
-        getMasjid(newText, mMap);
+        // Every change to the text triggers a new server fetch filtered by the current text, once
+        // the map is ready; onMapReady loads with the text typed before then.
+        if (mMap != null) {
+            getMasjid(newText, mMap);
+        }
         return true;
     }
 

@@ -50,6 +50,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -170,7 +171,8 @@ public class actTambahMasjid extends AppCompatActivity implements View.OnClickLi
 
     /**
      * A null fragment is ignored. The commit is skipped if the manager is already destroyed, for
-     * example when the activity finished during the delayed load.
+     * example when the activity finished during the delayed load, and allowed after the state was
+     * saved, when the screen went to the background during that delay.
      */
     private void loadFragment(Fragment fragment) {
         FragmentManager fm = getSupportFragmentManager();
@@ -178,7 +180,7 @@ public class actTambahMasjid extends AppCompatActivity implements View.OnClickLi
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(R.id.containerFragmentPlacePicker, fragment);
             if (!fm.isDestroyed()) {
-                ft.commit();
+                ft.commitAllowingStateLoss();
             }
         }
     }
@@ -284,6 +286,8 @@ public class actTambahMasjid extends AppCompatActivity implements View.OnClickLi
                         containerLoader.setVisibility(View.GONE);
                         function.enableTouch(actTambahMasjid.this);
                     }
+                } else {
+                    onFailure(call, new HttpException(response));
                 }
             }
 
@@ -291,6 +295,10 @@ public class actTambahMasjid extends AppCompatActivity implements View.OnClickLi
             public void onFailure(Call<String> call, Throwable t) {
                 if (t instanceof IOException) {
                     Toasty.error(actTambahMasjid.this, "Koneksi bermasalah" , Toasty.LENGTH_SHORT, true).show();
+                    containerLoader.setVisibility(View.GONE);
+                    function.enableTouch(actTambahMasjid.this);
+                } else {
+                    Toasty.error(actTambahMasjid.this, t.toString(), Toasty.LENGTH_SHORT, true).show();
                     containerLoader.setVisibility(View.GONE);
                     function.enableTouch(actTambahMasjid.this);
                 }

@@ -1,36 +1,45 @@
 package com.elvorix.mesjidku;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvorix.mesjidku.adapter.adapterPlaceAutoSuggestAdapter;
+import com.elvorix.mesjidku.string.APIList;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +50,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.backend.StubBackend;
 import stub.host.Host;
@@ -260,6 +271,108 @@ public class MosqueTest {
         assertEquals(4, markers.size());
         assertEquals("Masjid Raya Baru", markers.get(3).getTitle());
         assertEquals(4, ((RecyclerView) again.findViewById(R.id.recyclerViewMasjid)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anErrorStatusTellsTheUserAndFreesEveryScreen() throws Exception {
+        File photo = File.createTempFile("masjid", ".png");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        APIList.parentLink = backend.baseUrl() + "down/"; // every route answers 404
+
+        actMasjid map = Host.open(actMasjid.class);
+        assertEquals(View.GONE, map.findViewById(R.id.containerLoader).getVisibility());
+        assertEquals(View.GONE, openDetail("1").findViewById(R.id.containerLoader).getVisibility());
+        assertEquals("Network error, please refresh", ShadowToast.getTextOfLatestToast());
+        Host.open(new Intent(RuntimeEnvironment.getApplication(), actDetailUstadz.class).putExtra("idUstadz", "1"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("HTTP 404"));
+
+        actTambahMasjid form = Host.open(actTambahMasjid.class);
+        form.findViewById(R.id.fotoMasjid).setTag(Uri.fromFile(photo).toString()); // as the picked photo sets it
+        type(form, R.id.namaMasjid, "Masjid Raya Baru");
+        type(form, R.id.descMasjid, "Masjid baru");
+        type(form, R.id.kotaMasjid, "Jakarta Pusat");
+        type(form, R.id.alamatMasjid, "Jl. Menteng Raya No. 1");
+        form.setLokasi("Menteng", new LatLng(-6.195997, 106.83188));
+        form.findViewById(R.id.btnSubmit).performClick();
+        Host.settle();
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("HTTP 404"));
+        assertEquals(View.GONE, form.findViewById(R.id.containerLoader).getVisibility());
+        assertEquals(0, form.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void aMosqueWithoutCoordinatesOpensTheMapAndItsDetail() {
+        synchronized (backend) {
+            backend.table("mesjid").get(0).addProperty("latitude", "");
+        }
+        actMasjid map = Host.open(actMasjid.class);
+        assertEquals(View.GONE, map.findViewById(R.id.containerLoader).getVisibility());
+        actDetilMasjid screen = openDetail("1");
+        assertTrue(Host.visibleTexts(screen).contains("Masjid Al-Ikhlas Menteng"));
+        assertEquals(0, map(screen.findViewById(R.id.mapsDetMasjid)).getMarkers().size());
+    }
+
+    @Test
+    public void searchTypedBeforeTheMapIsReadyFiltersOnceItIs() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new TypeOnCreate());
+        actMasjid screen = Robolectric.buildActivity(actMasjid.class).setup().get();
+        List<Marker> markers = map(screen.findViewById(R.id.mapMasjid)).getMarkers();
+        assertEquals(1, markers.size());
+        assertEquals("Masjid At-Taqwa Bandung", markers.get(0).getTitle());
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recyclerViewMasjid)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void addFormSentToTheBackgroundAtOnceGetsItsPlacePickerBack() {
+        ActivityController<actTambahMasjid> form = Robolectric.buildActivity(actTambahMasjid.class).setup();
+        form.pause().stop();
+        Host.wait(Duration.ofSeconds(2)); // the picker is due after two seconds
+        form.start().resume();
+        Host.settle();
+        assertTrue(form.get().getSupportFragmentManager().findFragmentById(R.id.containerFragmentPlacePicker) instanceof frgPlacePicker);
+    }
+
+    @Test
+    public void openingTheDetailAgainStartsNoMoreRequestThreads() {
+        openDetail("1");
+        long threads = volleyThreads();
+        openDetail("2");
+        assertEquals(threads, volleyThreads());
+    }
+
+    @Test
+    public void placeSuggestionsChangeOnlyWhenPublishedOnTheUiThread() throws Exception {
+        adapterPlaceAutoSuggestAdapter places = new adapterPlaceAutoSuggestAdapter(RuntimeEnvironment.getApplication(),
+                android.R.layout.simple_list_item_1);
+        Filter filter = places.getFilter();
+        filter.filter("menteng"); // here the lookup and its publishing run in one go
+        assertEquals(1, places.getCount());
+        // on a device the lookup runs on the filter's own thread while the popup reads the adapter
+        Thread lookup = new Thread(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "bandung")));
+        lookup.start();
+        lookup.join();
+        assertEquals(1, places.getCount());
+        filter.filter("bandung");
+        assertEquals(2, places.getCount());
+    }
+
+    /** Types a search on the mosque map right after its onCreate, before its map is ready. */
+    private static class TypeOnCreate implements Application.ActivityLifecycleCallbacks {
+        @Override public void onActivityPostCreated(Activity a, Bundle b) { ((SearchView) a.findViewById(R.id.searchHome)).setQuery("at-taqwa", false); }
+        @Override public void onActivityCreated(Activity a, Bundle b) {}
+        @Override public void onActivityStarted(Activity a) {}
+        @Override public void onActivityResumed(Activity a) {}
+        @Override public void onActivityPaused(Activity a) {}
+        @Override public void onActivityStopped(Activity a) {}
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+        @Override public void onActivityDestroyed(Activity a) {}
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getClass().getName().startsWith("com.android.volley")).count();
     }
 
     private static actDetilMasjid openDetail(String id) {

@@ -44,15 +44,20 @@ public class adapterPlaceAutoSuggestAdapter extends ArrayAdapter implements Filt
             protected FilterResults performFiltering(CharSequence charSequence) {
                 FilterResults filterResults = new FilterResults();
                 if (charSequence != null) {
-                    results = placeApi.autoComplete(charSequence.toString());
-                    filterResults.values = results;
-                    filterResults.count = results.size();
+                    // Looked up on the filter's own thread; the shown list is swapped in
+                    // publishResults, on the UI thread.
+                    ArrayList<String> places = placeApi.autoComplete(charSequence.toString());
+                    filterResults.values = places;
+                    filterResults.count = places.size();
                 }
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
+                if (filterResults != null && filterResults.values != null) {
+                    results = (ArrayList<String>) filterResults.values;
+                }
                 // When there are no results, the data is marked invalid rather than changed.
                 if (filterResults != null && filterResults.count > 0) {
                     notifyDataSetChanged();
