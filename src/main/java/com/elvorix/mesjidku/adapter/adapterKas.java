@@ -59,6 +59,8 @@ public class adapterKas extends RecyclerView.Adapter<adapterKas.ViewHolder>{
         if (position == getItemCount()-1){
             // With 5 entries, only position 4 hides the divider.
             holder.batesKas.setVisibility(View.GONE);
+        } else {
+            holder.batesKas.setVisibility(View.VISIBLE);
         }
     }
 

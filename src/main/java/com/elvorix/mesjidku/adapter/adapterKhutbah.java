@@ -63,6 +63,8 @@ public class adapterKhutbah extends RecyclerView.Adapter<adapterKhutbah.ViewHold
         // separator.
         if (i == getItemCount()-1) {
             viewHolder.batesKhotib.setVisibility(View.GONE);
+        } else {
+            viewHolder.batesKhotib.setVisibility(View.VISIBLE);
         }
 
     }
