@@ -325,7 +325,8 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
                     public void onResponse(Call<String> call, Response<String> response) {
                         if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                         // Both lists and the previous markers are cleared before parsing, so a
-                        // failed parse or an unsuccessful response leaves them empty.
+                        // failed parse or a "success": false reply leaves them empty; an error
+                        // status leaves them as they were.
                         list.clear();
                         listMasjid.clear();
                         mMap.clear();
