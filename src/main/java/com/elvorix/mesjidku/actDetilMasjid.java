@@ -477,6 +477,8 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
                                     });
 
                                     imgMember.setImageLists(homeGridList);
+                                    // Shown again when a reload after a new login finds it.
+                                    layoutKomunitas.setVisibility(View.VISIBLE);
 
                                 }
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elvorix.mesjidku.adapter.adapterPlaceAutoSuggestAdapter;
+import com.elvorix.mesjidku.session.SharedPrefManager;
 import com.elvorix.mesjidku.string.APIList;
 import com.github.clans.fab.FloatingActionMenu;
 import com.google.android.gms.maps.GoogleMap;
@@ -184,6 +185,14 @@ public class MosqueTest {
         assertEquals(List.of("Santunan Anak Yatim", "Hari Ini"), rowTexts(screen, R.id.rvKegiatan, R.id.txtNamaKegiatan));
         assertEquals(View.GONE, screen.findViewById(R.id.layoutKomunitas).getVisibility());
         assertTrue(Host.visibleTexts(screen).contains("Masjid At-Taqwa Bandung"));
+    }
+
+    @Test
+    public void anExpiredTokenSignsInAgainAndTheDetailShowsItsCommunity() {
+        new SharedPrefManager(RuntimeEnvironment.getApplication()).saveSPString("sptoken", "expired");
+        actDetilMasjid screen = openDetail("1");
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.layoutKomunitas).getVisibility());
+        assertTrue(Host.visibleTexts(screen).contains("Remaja Masjid Al-Ikhlas"));
     }
 
     @Test
