@@ -62,6 +62,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -353,6 +354,15 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The refresh timer restarts itself, so it is stopped with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     /**
      * Returns false on any result other than SUCCESS. A resolvable error shows the Play services
      * dialog (request 9000). Any other error closes the activity.
@@ -586,7 +596,7 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
 
     /**
      * Runs on every location change. It rebinds both change-location listeners to the latest
-     * coordinates and starts a new timer each time.
+     * coordinates and starts a new timer each time in place of the last one.
      */
     public void loadData(LatLng latLng, String admArea, boolean b) {
         btnChangeLocation.setOnClickListener(new View.OnClickListener() {
@@ -636,6 +646,10 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            // With no address (geocoder failed or found none) the place shows as admArea alone.
+            if (addresses == null || addresses.isEmpty()) {
+                addresses = Collections.singletonList(new Address(Locale.getDefault()));
+            }
 
             String address = addresses.get(0).getAddressLine(0); // If any additional address line present than only, check with max available address lines by getMaxAddressLineIndex()
 
@@ -646,8 +660,8 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
             String knownName = addresses.get(0).getFeatureName(); // Only if available else return NULL
 
             // A null admArea falls back to the locality. Callers with no area pass "-", giving
-            // e.g. "-, Indonesia".
-            mTempat.setText((admArea == null ? city : admArea) + ", " + country);
+            // e.g. "-, Indonesia", or "-" when the country is unknown too.
+            mTempat.setText((admArea == null ? city : admArea) + (country == null ? "" : ", " + country));
             Log.d(TAG, "loadData: " + state + " " + country);
             Log.d(TAG, "loadData: " + latLng.latitude + " " + latLng.longitude);
 
@@ -670,6 +684,10 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
 
             // 10 s countdown with 1 s ticks. onFinish restarts it, so the views refresh every
             // second for as long as it runs.
+            // The previous load's timer is cancelled, so only one refreshes the views.
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new CountDownTimer(10000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -716,11 +734,11 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
     }
 
     public double getGMT(LatLng latLng) {
-        // Kept as the country code whenever the geocoded address has none.
+        // Kept as the country code whenever no geocoded address or country code is found.
         String currentCountryCode = "31030";
         Address address = function.getAddressFromLatLng(latLng, this);
 
-        if (address.getCountryCode() != null) {
+        if (address != null && address.getCountryCode() != null) {
             currentCountryCode = address.getCountryCode();
         }
         String language = "in_ID";
@@ -740,12 +758,9 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
         SimpleDateFormat sdf = new SimpleDateFormat("Z");
 
         String localTime = sdf.format(country1.getTime());
-        // "+0700" becomes "+07:00", then "07:00", then "07.00", and parses to 7.0. Minutes stay as
-        // decimal digits, so "+0530" gives 5.3. The sign is dropped, so "-0500" gives 5.0.
-        localTime = localTime.substring(0, 3) + ":" + localTime.substring(3, 5);
-        localTime = localTime.substring(1).replace(':', '.');
-
-        return Double.parseDouble(localTime);
+        // "+0700" gives 7.0. The minutes, with the offset's sign, are a fraction of an hour, so
+        // "+0530" gives 5.5 and "-0330" gives -3.5.
+        return Double.parseDouble(localTime.substring(0, 3)) + Double.parseDouble(localTime.charAt(0) + localTime.substring(3, 5)) / 60;
     }
 
     @Override
@@ -830,7 +845,7 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
             LatLng custCoord = new LatLng(Double.parseDouble(sharedPrefManager.getSPLati()), Double.parseDouble(sharedPrefManager.getSPLongi()));
 
             Address address = function.getAddressFromLatLng(custCoord, this);
-            loadData(custCoord, address.getAdminArea() != null ? address.getAdminArea() : "-", false);
+            loadData(custCoord, address != null && address.getAdminArea() != null ? address.getAdminArea() : "-", false);
         } else {
             if (location == null) {
                 // Coordinates of exactly 0 count as missing. If either one is 0, the activity
@@ -854,6 +869,7 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        loadData(latLng, "-", false);
                     }
                 } else {
                     Toast.makeText(this, "Lokasi tidak ditemukan", Toast.LENGTH_SHORT).show();
@@ -881,6 +897,7 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loadData(latLng, "-", false);
                 }
             }
 

@@ -118,7 +118,8 @@ public class function {
         final android.net.NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         final android.net.NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        return (mobile.getState() == NetworkInfo.State.CONNECTED ||
+        // A device without a mobile radio (a Wi-Fi-only tablet) has no mobile network info.
+        return ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) ||
                 wifi.getState() == NetworkInfo.State.CONNECTED);
     }
 
@@ -161,7 +162,7 @@ public class function {
 
         try {
             addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1); // Here 1 represent max location result to returned, by documents it recommended 1 to 5
-            if(addresses.size() > 0 ) {
+            if(addresses != null && addresses.size() > 0 ) {
                 return addresses.get(0);
             }
         } catch (IOException e) {
