@@ -23,13 +23,14 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Worker that starts an endless thread which checks once a second whether the time matches an
- * enabled prayer time.
+ * Worker that starts an endless thread, unless one already runs, which checks once a second
+ * whether the time matches an enabled prayer time.
  */
 public class AlarmWorkManager extends Worker {
 
     private static final String TAG = AlarmWorkManager.class.getSimpleName();
     MediaPlayer player;
+    private static Thread backgroundThread;
     public AlarmWorkManager(@NonNull Context context, @NonNull WorkerParameters workerParams) {
         super(context, workerParams);
     }
@@ -45,7 +46,11 @@ public class AlarmWorkManager extends Worker {
     }
 
     private void backgroundProcess() {
-        Thread backgroundThread = new Thread(new Runnable() {
+        // Every run of the worker comes here; the loop that already runs serves them all.
+        if (backgroundThread != null && backgroundThread.isAlive()) {
+            return;
+        }
+        backgroundThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!Thread.currentThread().isInterrupted()) {
@@ -80,7 +85,9 @@ public class AlarmWorkManager extends Worker {
                             playAdzan();
                             Log.d(TAG, "run: Waktu Sholat");
                         }
-                        Thread.sleep(1000);
+                        // Sleeps to the start of the next second, so the loop neither drifts
+                        // nor skips a second.
+                        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (Exception e) {
@@ -128,15 +135,16 @@ public class AlarmWorkManager extends Worker {
     }
 
     /**
-     * Example: a zone string of "+0700" becomes "+07" and "00", then "+07:00", then "07:00", then
-     * "07.00", which parses to 7.0.
+     * Example: a zone string of "+0700" becomes "+07" and "00", which give 7.0; "-0330" gives
+     * -3.5.
      */
     public double getGMT(LatLng coor) {
         String CountryID;
 
         Address address = function.getAddressFromLatLng(coor, getApplicationContext());
 
-        CountryID = address.getCountryCode();
+        // If no address is found, the country code falls back to "ID".
+        CountryID = address == null ? "ID" : address.getCountryCode();
         Locale[] locales = Locale.getAvailableLocales();
         // Used as the language when no available locale matches the country code.
         String language = "in_ID";
@@ -151,10 +159,8 @@ public class AlarmWorkManager extends Worker {
         SimpleDateFormat zoneFormater = new SimpleDateFormat("Z");
         String firstPart = zoneFormater.format(cal1.getTime()).substring(0, 3);
         String secondPart = zoneFormater.format(cal1.getTime()).substring(3, 5);
-        String dot = ":";
-        String finalString = firstPart + dot + secondPart;
-        String gmtString = finalString.substring(1);
-        return (Double.parseDouble(gmtString.replace(':', '.')));
+        // The minutes, with the offset's sign, are a fraction of an hour: "+0530" gives 5.5.
+        return Double.parseDouble(firstPart) + Double.parseDouble(firstPart.charAt(0) + secondPart) / 60;
     }
 
 

@@ -48,6 +48,9 @@ public class ForegroundService extends Service {
     private Notification myNotif;
     SharedPrefManager sharedPreferences;
     PendingIntent pendingIntent;
+    Thread backgroundThread;
+    // The minute the imsak or syuruq ringtone last rang, so a short ringtone rings once in it.
+    String ringtoneMinute;
 
     @Nullable
     @Override
@@ -75,7 +78,11 @@ public class ForegroundService extends Service {
         final Intent emptyIntent = new Intent(this, MainActivity.class);
         // Tapping the notification opens MainActivity.
         pendingIntent = PendingIntent.getActivity(this, 0, emptyIntent, 0);
-        Thread backgroundThread = new Thread(new Runnable() {
+        // Each start comes here; the loop that already runs serves them all.
+        if (backgroundThread != null && backgroundThread.isAlive()) {
+            return;
+        }
+        backgroundThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!Thread.currentThread().isInterrupted()) {
@@ -117,15 +124,17 @@ public class ForegroundService extends Service {
                             playAdzan(subuh, zuhur, ashar, maghrib, isya, currentDate);
                             Log.d(TAG, "run: Waktu Sholat");
                         }
-                        if ((currentDate.equals(imsak) && sharedPreferences.getSpIsImsak()) ||
-                                (currentDate.equals(syuruq) && sharedPreferences.getSPIsSyuruq())){
+                        if (((currentDate.equals(imsak) && sharedPreferences.getSpIsImsak()) ||
+                                (currentDate.equals(syuruq) && sharedPreferences.getSPIsSyuruq())) && !currentDate.equals(ringtoneMinute)){
+                            ringtoneMinute = currentDate;
                             // If imsak and syuruq fall on the same minute, the imsak label wins.
                             playDefaultRingtone(currentDate.equals(imsak));
                             Log.d(TAG, "run: Waktu Imsak Syuruq");
                         }
                         Thread.sleep(5000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // onDestroy interrupts the sleep; the flag is set again so the loop ends.
+                        Thread.currentThread().interrupt();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -135,6 +144,14 @@ public class ForegroundService extends Service {
         }
         );
         backgroundThread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (backgroundThread != null) {
+            backgroundThread.interrupt();
+        }
     }
 
     /**
@@ -184,6 +201,9 @@ public class ForegroundService extends Service {
                 myNotif = myNotifBuilder.build();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A player that failed to load is dropped, so the next matching time tries anew.
+                player.release();
+                player = null;
             }
         }
     }
@@ -228,6 +248,8 @@ public class ForegroundService extends Service {
                 startForeground(NOTIF_ID, myNotif);
             } catch (Exception e) {
                 e.printStackTrace();
+                player.release();
+                player = null;
             }
         }
     }
@@ -322,13 +344,11 @@ public class ForegroundService extends Service {
         Locale l = new Locale(language, CountryID);
         Calendar cal1 = Calendar.getInstance(TimeZone.getTimeZone("GMT"), l);
         SimpleDateFormat zoneFormater = new SimpleDateFormat("Z");
-        // Example: "+0700" splits into "+07" and "00" and ends as 7.0 after the sign is dropped.
+        // Example: "+0700" splits into "+07" and "00" and ends as 7.0; "-0330" gives -3.5.
         String firstPart = zoneFormater.format(cal1.getTime()).substring(0, 3);
         String secondPart = zoneFormater.format(cal1.getTime()).substring(3, 5);
-        String dot = ":";
-        String finalString = firstPart + dot + secondPart;
-        String gmtString = finalString.substring(1);
-        return (Double.parseDouble(gmtString.replace(':', '.')));
+        // The minutes, with the offset's sign, are a fraction of an hour: "+0530" gives 5.5.
+        return Double.parseDouble(firstPart) + Double.parseDouble(firstPart.charAt(0) + secondPart) / 60;
     }
 
     @RequiresApi(Build.VERSION_CODES.O)

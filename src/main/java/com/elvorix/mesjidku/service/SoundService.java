@@ -37,7 +37,8 @@ public class SoundService extends Service {
 
     @Override
     public void onDestroy() {
-        if(player != null && player.isPlaying()) {
+        // Also when the sound has already ended, so the player is always released.
+        if(player != null) {
             player.stop();
             player.release();
         }
