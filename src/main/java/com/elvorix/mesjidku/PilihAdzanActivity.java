@@ -85,8 +85,9 @@ public class PilihAdzanActivity extends AppCompatActivity {
 
     private void playAdzan (DataAdzan adzan) {
         if (player != null) {
-            // Stops any current preview so that only one sound plays at a time.
+            // Stops any current preview so that only one sound plays at a time, and frees it.
             player.stop();
+            player.release();
         }
         player = MediaPlayer.create(getApplicationContext(), adzan.getSuaraAdzan());
         player.start();
@@ -115,6 +116,15 @@ public class PilihAdzanActivity extends AppCompatActivity {
         // Stops the preview when leaving through Back.
         if (player != null) {
             player.stop();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Frees the preview player however the screen is left.
+        if (player != null) {
+            player.release();
         }
     }
 }

@@ -51,7 +51,10 @@ public class AdapterAdzan extends RecyclerView.Adapter<AdapterAdzan.ViewHolder> 
         holder.namaAdzan.setText(item.getNama());
 
         // The adapter never changes selectedAdzan on its own. The callback receives the item and
-        // its new checked state, and the owner must call setSelectedAdzan to move the mark.
+        // its new checked state, and the owner must call setSelectedAdzan to move the mark. A
+        // recycled row's listener, set for the item it showed before, is dropped first so that
+        // setChecked below does not report that item.
+        holder.rbSelect.setOnCheckedChangeListener(null);
         if (item.getId() == selectedAdzan) {
             holder.rbSelect.setChecked(true);
         } else {
