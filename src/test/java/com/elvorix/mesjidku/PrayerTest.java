@@ -17,6 +17,8 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioAttributes;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -33,12 +35,14 @@ import androidx.work.WorkManager;
 
 import com.elvorix.mesjidku.adhan.AdhanHelper;
 import com.elvorix.mesjidku.adhan.PrayerTimes;
+import com.elvorix.mesjidku.function.function;
 import com.elvorix.mesjidku.service.AlarmReceiver;
 import com.elvorix.mesjidku.service.AlarmWorkManager;
 import com.elvorix.mesjidku.service.ForegroundService;
 import com.elvorix.mesjidku.service.SimpleAlarmManager;
 import com.elvorix.mesjidku.service.SoundService;
 import com.elvorix.mesjidku.session.SharedPrefManager;
+import com.google.android.gms.maps.model.LatLng;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.suke.widget.SwitchButton;
 
@@ -52,6 +56,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -61,8 +66,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -368,6 +377,113 @@ public class PrayerTest {
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
+    @Test
+    public void timetableLoadsWhereTheGeocoderFindsNoAddress() {
+        DeviceGeocoder.answer(Collections.emptyList());
+        actJadwalSholat screen = Host.open(actJadwalSholat.class);
+        assertEquals(View.GONE, screen.containerLoader.getVisibility());
+        assertEquals("-", text(screen, R.id.tempatJadwal));
+        assertTrue(text(screen, R.id.txtZuhur).matches("\\d\\d:\\d\\d"));
+
+        // A picked place too; the offset keeps its sign and counts minutes as a fraction.
+        prefs.saveSPBoolean("false", true);
+        prefs.saveSPString("latitude", "-6.92183");
+        prefs.saveSPString("longitude", "107.60706");
+        screen = Host.open(actJadwalSholat.class);
+        assertEquals(View.GONE, screen.containerLoader.getVisibility());
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Marquesas"));
+        assertEquals(-9.5, screen.getGMT(new LatLng(LAT, 106.8)), 0);
+        assertEquals(-9.5, Robolectric.buildService(ForegroundService.class).create().get().getGMT(new LatLng(LAT, 106.8)), 0);
+    }
+
+    @Test
+    public void timetableKeepsOneRefreshTimerAndStopsItWithTheScreen() {
+        ActivityController<actJadwalSholat> controller = Robolectric.buildActivity(actJadwalSholat.class).setup();
+        Host.settle();
+        Host.wait(Duration.ofSeconds(6));
+        moveDeviceTo(LAT, 106.9); // loads again
+        TextView zuhur = controller.get().findViewById(R.id.txtZuhur);
+        controller.pause().stop().destroy();
+        zuhur.setText("");
+        Host.wait(Duration.ofSeconds(12));
+        assertEquals("", zuhur.getText().toString());
+    }
+
+    @Test
+    public void adhanChoiceKeepsItsSelectionOnRecycledRowsAndFreesPlayers() {
+        ActivityController<PilihAdzanActivity> controller = Robolectric.buildActivity(PilihAdzanActivity.class).setup();
+        Host.settle();
+        RecyclerView list = controller.get().findViewById(R.id.rv_data);
+        list.setItemViewCacheSize(0); // scrolled-off rows go straight to the pool
+        for (int dy : new int[] {3000, -3000, 3000, -3000}) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 720, 150);
+            list.scrollBy(0, dy);
+            Host.settle();
+        }
+        assertEquals(1, prefs.getSPAdzanSound());
+        assertTrue(((RadioButton) row(list, 0).findViewById(R.id.rb_selected)).isChecked());
+
+        row(list, 0).findViewById(R.id.ic_play).performClick();
+        row(list, 1).findViewById(R.id.ic_play).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+    }
+
+    @Test
+    public void adhanServiceKeepsOneLoopAndRecoversFromASoundThatFails() throws InterruptedException {
+        int loops = loops(ForegroundService.class);
+        Uri bosnia = Uri.parse("android.resource://com.elvorix.mesjidku/" + R.raw.adzan_bosnia);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, bosnia), new java.io.IOException("unreadable"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0)); // a short ringtone
+        prefs.setSpAdzanSound(3);
+        prefs.saveSPBoolean("zuhur", true);
+        prefs.saveSPBoolean("syuruq", true);
+        ForegroundService service = startAdhanServiceWhere(t -> t.dhuhr);
+        service.onStartCommand(null, 0, 2);
+        service.onStartCommand(null, 0, 3);
+        assertEquals(loops + 1, loops(ForegroundService.class));
+
+        // The adhan failed to load; syuruq still rings, once in its minute.
+        waitFor(() -> false, 1000);
+        prefs.saveSPString("longitude", String.valueOf(longitudeWhere(t -> t.sunrise, hhmm(new Date()))));
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(1000);
+        }
+        DataSource ringtone = DataSource.toDataSource(app, Settings.System.DEFAULT_RINGTONE_URI);
+        assertEquals(1, players.stream().filter(p -> ringtone.equals(p.getDataSource())).count());
+
+        service.onDestroy();
+        waitFor(() -> loops(ForegroundService.class) == loops, 2000);
+        assertEquals(loops, loops(ForegroundService.class));
+    }
+
+    @Test
+    public void workerRunsStartOneLoopAndTheSoundServiceFreesItsPlayer() {
+        for (int i = 0; i < 2; i++) {
+            OneTimeWorkRequest request = OneTimeWorkRequest.from(AlarmWorkManager.class);
+            WorkManager.getInstance(app).enqueue(request);
+            waitFor(() -> state(request) == WorkInfo.State.SUCCEEDED, 10000);
+        }
+        assertEquals(1, loops(AlarmWorkManager.class));
+
+        ServiceController<SoundService> sound = Robolectric.buildService(SoundService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the sound has ended
+        sound.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
+    public void connectionCheckOnAWifiOnlyTablet() {
+        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(function.checkConnection(app));
+    }
+
     // ------------------------------------------------------------------------------------ helpers
 
     /** The armed prayer alarms as "HH:mm prayer", in time order. */
@@ -381,6 +497,17 @@ public class PrayerTest {
         }
         Collections.sort(armed);
         return armed;
+    }
+
+    /** Live threads running a loop of this class (its anonymous Runnable). */
+    static int loops(Class<?> owner) {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            if (Arrays.stream(stack).anyMatch(frame -> frame.getClassName().equals(owner.getName() + "$1"))) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Starts the adhan service as actHome does, at a place whose chosen time falls in this minute. */
