@@ -682,12 +682,12 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
             // 05:05 gives 04:55.
             wakImsak = sdf.format(cal.getTime());
 
-            // 10 s countdown with 1 s ticks. onFinish restarts it, so the views refresh every
-            // second for as long as it runs.
             // The previous load's timer is cancelled, so only one refreshes the views.
             if (timer != null) {
                 timer.cancel();
             }
+            // 10 s countdown with 1 s ticks. onFinish restarts it, so the views refresh every
+            // second for as long as it runs.
             timer = new CountDownTimer(10000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {

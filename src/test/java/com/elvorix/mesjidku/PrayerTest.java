@@ -284,6 +284,11 @@ public class PrayerTest {
         WorkManager.getInstance(app).enqueue(request);
         waitFor(() -> state(request) == WorkInfo.State.SUCCEEDED, 10000);
         assertEquals(WorkInfo.State.SUCCEEDED, state(request));
+        // A second run starts no second loop.
+        OneTimeWorkRequest again = OneTimeWorkRequest.from(AlarmWorkManager.class);
+        WorkManager.getInstance(app).enqueue(again);
+        waitFor(() -> state(again) == WorkInfo.State.SUCCEEDED, 10000);
+        assertEquals(1, loops(AlarmWorkManager.class));
 
         // The loop matches to the second: the dhuhr of a place is set to the coming minute.
         Uri mekkah = Uri.parse("android.resource://com.elvorix.mesjidku/" + R.raw.adzan_mekkah);
@@ -461,14 +466,7 @@ public class PrayerTest {
     }
 
     @Test
-    public void workerRunsStartOneLoopAndTheSoundServiceFreesItsPlayer() {
-        for (int i = 0; i < 2; i++) {
-            OneTimeWorkRequest request = OneTimeWorkRequest.from(AlarmWorkManager.class);
-            WorkManager.getInstance(app).enqueue(request);
-            waitFor(() -> state(request) == WorkInfo.State.SUCCEEDED, 10000);
-        }
-        assertEquals(1, loops(AlarmWorkManager.class));
-
+    public void soundServiceFreesItsPlayerAfterTheSound() {
         ServiceController<SoundService> sound = Robolectric.buildService(SoundService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the sound has ended
         sound.destroy();
