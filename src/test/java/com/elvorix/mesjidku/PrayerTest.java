@@ -288,6 +288,7 @@ public class PrayerTest {
         OneTimeWorkRequest again = OneTimeWorkRequest.from(AlarmWorkManager.class);
         WorkManager.getInstance(app).enqueue(again);
         waitFor(() -> state(again) == WorkInfo.State.SUCCEEDED, 10000);
+        waitFor(() -> false, 500); // the loops enter their run
         assertEquals(1, loops(AlarmWorkManager.class));
 
         // The loop matches to the second: the dhuhr of a place is set to the coming minute.
@@ -448,6 +449,7 @@ public class PrayerTest {
         ForegroundService service = startAdhanServiceWhere(t -> t.dhuhr);
         service.onStartCommand(null, 0, 2);
         service.onStartCommand(null, 0, 3);
+        waitFor(() -> false, 500); // the loops enter their run
         assertEquals(loops + 1, loops(ForegroundService.class));
 
         // The adhan failed to load; syuruq still rings, once in its minute.
