@@ -25,6 +25,8 @@ import com.elvorix.mesjidku.string.APIList;
 import com.github.ybq.android.spinkit.sprite.Sprite;
 import com.github.ybq.android.spinkit.style.Circle;
 
+import es.dmoral.toasty.Toasty;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -125,7 +127,8 @@ public class actDoa extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        containerLoader.setVisibility(View.GONE);
+                        Toasty.error(actDoa.this, "Koneksi bermasalah", Toasty.LENGTH_SHORT, true).show();
                     }
                 }
         ) {

@@ -24,6 +24,8 @@ import com.elvorix.mesjidku.string.APIList;
 import com.github.ybq.android.spinkit.sprite.Sprite;
 import com.github.ybq.android.spinkit.style.Circle;
 
+import es.dmoral.toasty.Toasty;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,8 +113,8 @@ public class actHadist extends AppCompatActivity {
                                 }
                                 adapter = new adapterHadist(list,actHadist.this);
                                 recyclerView.setAdapter(adapter);
-                                // The loader is hidden only on this success path; error and 401
-                                // responses leave it showing.
+                                // The loader is hidden here and on a network or HTTP error; a
+                                // 401 reply leaves it showing while the login runs.
                                 containerLoader.setVisibility(View.GONE);
                             } else if (jsonObject.getInt("status")==401){
                                 autoLogin();
@@ -127,6 +129,8 @@ public class actHadist extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        containerLoader.setVisibility(View.GONE);
+                        Toasty.error(actHadist.this, "Koneksi bermasalah", Toasty.LENGTH_SHORT, true).show();
                     }
                 }
         )

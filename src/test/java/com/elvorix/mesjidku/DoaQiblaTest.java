@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elvorix.mesjidku.string.APIList;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -121,6 +123,23 @@ public class DoaQiblaTest {
         assertEquals(Arrays.asList("1. Doa Sebelum Makan", "2. Doa Sebelum Tidur", "3. Doa Masuk Masjid", "4. Doa Keluar Rumah"), doa);
         List<String> hadist = rows((RecyclerView) Host.open(actHadist.class).findViewById(R.id.recyclerHadist));
         assertEquals(Arrays.asList("1. Niat Menentukan Amal", "2. Senyum Adalah Sedekah", "3. Menuntut Ilmu"), hadist);
+    }
+
+    @Test
+    public void listsThatCannotLoadHideTheLoaderAndSaySo() throws Exception {
+        Host.signInMember();
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            APIList.parentLink = "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+        actDoa doa = Host.open(actDoa.class); // offline
+        assertEquals(View.GONE, doa.findViewById(R.id.containerLoader).getVisibility());
+        assertEquals("Koneksi bermasalah", ShadowToast.getTextOfLatestToast());
+
+        APIList.parentLink = backend.baseUrl() + "down/"; // an error status
+        int toasts = ShadowToast.shownToastCount();
+        actHadist hadist = Host.open(actHadist.class);
+        assertEquals(View.GONE, hadist.findViewById(R.id.containerLoader).getVisibility());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test
