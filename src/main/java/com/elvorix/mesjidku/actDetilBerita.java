@@ -26,6 +26,8 @@ import com.github.ybq.android.spinkit.style.Circle;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
+import es.dmoral.toasty.Toasty;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,6 +36,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -74,8 +77,8 @@ public class actDetilBerita extends AppCompatActivity {
         doubleBounce = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
         progressBar.setIndeterminateDrawable(doubleBounce);
-        // The loader stays visible until a successful response hides it. On a network error or
-        // another failure message, it stays shown.
+        // The loader stays visible until a successful response or a network or HTTP error hides
+        // it. On another failure message, it stays shown.
         containerLoader.setVisibility(View.VISIBLE);
         loadData();
         if (getIntent().hasExtra("notif_id")) {
@@ -116,6 +119,7 @@ public class actDetilBerita extends AppCompatActivity {
                 call.enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                         JSONObject json = null;
                         try {
                             json = new JSONObject(response.body().toString());
@@ -154,7 +158,9 @@ public class actDetilBerita extends AppCompatActivity {
                         // single pass. For example, "<p>a    b</p>" becomes "a  b".
                         String originalData = data.getString("description").replaceAll("<p>", "").replaceAll("</p>", "");
                         String newData = originalData.replaceAll("  ", " ");
-                        txtDesc.loadData(newData, "text/html", "UTF-8");
+                        // Outside base64, loadData reads the text as URL-encoded, so "%" and "#"
+                        // are escaped to keep them in the text.
+                        txtDesc.loadData(newData.replace("%", "%25").replace("#", "%23"), "text/html", "UTF-8");
                         txtEditor.setText(data.getString("author"));
                         containerLoader.setVisibility(View.GONE);
                     }else if(json.getString("message").equals("Provided token is expired")){
@@ -167,7 +173,8 @@ public class actDetilBerita extends AppCompatActivity {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                containerLoader.setVisibility(View.GONE);
+                Toasty.error(actDetilBerita.this, "Koneksi bermasalah", Toasty.LENGTH_SHORT, true).show();
             }
         }){
             @Override

@@ -195,12 +195,13 @@ public class frgBerita extends Fragment
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-                            // Every failure re-issues the request immediately. The toast is shown
-                            // only for network IOExceptions.
+                            // A failure is not re-issued; the toast asks for a pull-to-refresh,
+                            // which loads both lists again. It is shown only for network
+                            // IOExceptions, and not once the fragment has left its activity.
+                            if (!isAdded()) return;
                             if (t instanceof IOException) {
                                 Toasty.error(getContext(), "Network error, please refresh", Toasty.LENGTH_SHORT, true).show();
                             }
-                            getBeritaPop();
                         }
                     });
                 }
@@ -283,11 +284,10 @@ public class frgBerita extends Fragment
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
-
+                            if (!isAdded()) return;
                             if (t instanceof IOException) {
                                 Toasty.error(getContext(), "Network error, please refresh", Toasty.LENGTH_SHORT, true).show();
                             }
-                            getBeritaNew(query);
                         }
                     });
 

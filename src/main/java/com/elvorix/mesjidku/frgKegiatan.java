@@ -134,9 +134,9 @@ public class frgKegiatan extends Fragment implements MaterialSearchView.OnQueryT
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
 
-                                    // listItem is replaced on each response, so search always
-                                    // filters the most recent load.
-                                    listItem = new ArrayList<>();
+                                    // listItem is replaced once a response is shown, so search
+                                    // always filters the list on screen.
+                                    List<modelKegiatan> loaded = new ArrayList<>();
 
                                     try {
                                         JSONObject object = new JSONObject(response.body().toString());
@@ -169,12 +169,13 @@ public class frgKegiatan extends Fragment implements MaterialSearchView.OnQueryT
                                                             data.getString("description"),
                                                             data.getInt("id")
                                                     );
-                                                    listItem.add(kegiatan);
+                                                    loaded.add(kegiatan);
                                                 }
                                             }
 
                                             // A new adapter is created on every load, replacing
                                             // any filtered one.
+                                            listItem = loaded;
                                             adapter = new adapterKegiatan(
                                                     listItem,
                                                     getContext(),

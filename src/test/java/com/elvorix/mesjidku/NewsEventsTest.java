@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,7 +17,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.elvorix.mesjidku.adapter.adapterKegiatan;
+import com.elvorix.mesjidku.model.modelKegiatan;
 import com.elvorix.mesjidku.session.SharedPrefManager;
+import com.elvorix.mesjidku.string.APIList;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.StubBackend;
 import stub.host.Host;
@@ -152,6 +159,42 @@ public class NewsEventsTest {
         assertFalse(berita.refreshBerita.isRefreshing());
     }
 
+    private static String closedPort() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        }
+    }
+
+    @Test
+    public void newsThatCannotLoadSaysSoOnceAndPullToRefreshLoadsItAgain() throws Exception {
+        actHome home = home();
+        actHome.bottomNav.setSelectedItemId(R.id.menu_berita);
+        Host.settle();
+        frgBerita berita = home.berita;
+        String up = APIList.parentLink;
+        APIList.parentLink = closedPort();
+        int toasts = ShadowToast.shownToastCount();
+        berita.onRefresh();
+        Host.wait(Duration.ofSeconds(3));
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertEquals("Network error, please refresh", ShadowToast.getTextOfLatestToast());
+
+        APIList.parentLink = up;
+        addRow("news", 4, 5, "title", "Buka Puasa Bersama");
+        berita.onRefresh();
+        Host.settle();
+        assertTrue(texts(berita.recyclerNew, R.id.txtTitle).contains("Buka Puasa Bersama"));
+
+        APIList.parentLink = closedPort();
+        berita.getBeritaPop(); // its failure arrives after the person has left the screen
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        home.getSupportFragmentManager().beginTransaction().remove(berita).commitNow();
+        Host.settle();
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+    }
+
     @Test
     public void articleShowsTheNewsItemAndCountsTheView() {
         Host.signInMember();
@@ -167,6 +210,29 @@ public class NewsEventsTest {
         assertEquals(311, row("news", 3).get("views").getAsInt());
         article.btnBack.performClick();
         assertTrue(article.isFinishing());
+    }
+
+    @Test
+    public void articleTextKeepsItsPercentAndHashSigns() {
+        Host.signInMember();
+        row("news", 3).addProperty("description", "<p>Diskon 50% pendaftaran #LombaAdzan</p>");
+        actDetilBerita article = Host.open(new Intent(RuntimeEnvironment.getApplication(), actDetilBerita.class).putExtra("id", "3"));
+
+        String data = shadowOf((WebView) article.txtDesc).getLastLoadData().data;
+        // the text as the WebView reads a non-base64 data URL: %xx decoded, "#" starting the fragment
+        assertEquals("text/html,Diskon 50% pendaftaran #LombaAdzan", Uri.parse("data:text/html," + data).getSchemeSpecificPart());
+    }
+
+    @Test
+    public void articleWithTheServerAnsweringAnErrorStatusHidesTheLoaderAndSaysSo() {
+        Host.open(MainActivity.class);
+        APIList.parentLink = backend.baseUrl() + "down/";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), actDetilBerita.class)
+                .putExtra("detailNotif", true).putExtra("notif_id", "4").putExtra("id", "4");
+        actDetilBerita article = Host.open(intent);
+
+        assertEquals(View.GONE, article.containerLoader.getVisibility());
+        assertEquals("Koneksi bermasalah", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -234,6 +300,44 @@ public class NewsEventsTest {
         assertEquals(6, texts(kegiatan.recyclerView, R.id.txtNamaKegiatan).size());
         Host.wait(Duration.ofSeconds(3));
         assertFalse(kegiatan.refreshKegiatanp.isRefreshing());
+    }
+
+    @Test
+    public void aFailedFirstLoadOfEventsLeavesTheSearchHarmlessAndRefreshLoadsThem() {
+        row("kegiatan", 5).remove("mesjid_id"); // the last by date: the list before it is read, then the load stops
+        actHome home = home();
+        actHome.bottomNav.setSelectedItemId(R.id.menu_kegiatan);
+        Host.settle();
+        frgKegiatan kegiatan = home.kegiatan;
+
+        search(kegiatan.toolbar, kegiatan.searchView, "kajian");
+        assertEquals(0, kegiatan.recyclerView.getChildCount());
+        row("kegiatan", 5).addProperty("mesjid_id", 3);
+        kegiatan.onRefresh();
+        Host.settle();
+        assertEquals(UPCOMING, texts(kegiatan.recyclerView, R.id.txtNamaKegiatan));
+    }
+
+    @Test
+    public void aRecycledEventCardGetsNoImageOfTheEventItShowedBefore() {
+        actHome home = home();
+        String date = LocalDate.now().toString();
+        modelKegiatan before = new modelKegiatan(date, backend.baseUrl() + "public/UploadedFile/User/siti.png?v=" + System.nanoTime(), "A", 1, "a", 1);
+        modelKegiatan after = new modelKegiatan(date, backend.baseUrl() + "public/UploadedFile/Kegiatan/hilang.png", "B", 1, "b", 2);
+        adapterKegiatan adapter = new adapterKegiatan(Arrays.asList(before, after), home, R.layout.card_list_kegiatan);
+        RecyclerView parent = home.kegiatan.recyclerView;
+        adapterKegiatan.ViewHolder card = adapter.onCreateViewHolder(parent, 0);
+        adapterKegiatan.ViewHolder witness = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(witness, 0);
+        adapter.onBindViewHolder(card, 0);
+        adapter.onBindViewHolder(card, 1); // rebound before its first image came; the second is not found
+
+        SimpleDraweeView shown = witness.itemView.findViewById(R.id.imgKegiatan);
+        for (int i = 0; i < 50 && shown.getController() == null; i++) {
+            Host.settle();
+        }
+        assertTrue(shown.getController() != null);
+        assertTrue(((SimpleDraweeView) card.itemView.findViewById(R.id.imgKegiatan)).getController() == null);
     }
 
     @Test

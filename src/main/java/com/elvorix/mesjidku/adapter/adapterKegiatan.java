@@ -83,6 +83,9 @@ public class adapterKegiatan extends RecyclerView.Adapter<adapterKegiatan.ViewHo
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
         final modelKegiatan model = list.get(position);
+        // The card remembers the event it shows, so an image that arrives after the card was
+        // rebound to another event is dropped.
+        holder.itemView.setTag(model);
         // Load image
         Glide.with(ctx.getApplicationContext())
                 .asBitmap()
@@ -93,6 +96,7 @@ public class adapterKegiatan extends RecyclerView.Adapter<adapterKegiatan.ViewHo
                     // of the activity lifecycle.
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                        if (holder.itemView.getTag() != model) return;
                         // Example: a 2000x1200 bitmap has ratio 1.667. Factors 1, 1.5 and 2 leave
                         // the width above 800, and factor 2.5 gives 800x480, which becomes the
                         // decode size.
