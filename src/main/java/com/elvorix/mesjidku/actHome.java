@@ -75,15 +75,20 @@ public class actHome extends AppCompatActivity implements BottomNavigationView.O
         bottomNav.setOnNavigationItemSelectedListener(this);
 
         fm = getSupportFragmentManager();
-        home = new frgHome();
-        forum = new frgForum();
-        kegiatan = new frgKegiatan();
-        berita = new frgBerita();
-        setting = new frgSetting();
+        // After a recreation (a rotation) the fragment manager has restored the tabs under their
+        // tags, so those are kept and not added again.
+        home = fm.findFragmentByTag("1") != null ? (frgHome) fm.findFragmentByTag("1") : new frgHome();
+        forum = fm.findFragmentByTag("4") != null ? (frgForum) fm.findFragmentByTag("4") : new frgForum();
+        kegiatan = fm.findFragmentByTag("3") != null ? (frgKegiatan) fm.findFragmentByTag("3") : new frgKegiatan();
+        berita = fm.findFragmentByTag("2") != null ? (frgBerita) fm.findFragmentByTag("2") : new frgBerita();
+        setting = fm.findFragmentByTag("5") != null ? (frgSetting) fm.findFragmentByTag("5") : new frgSetting();
 
         // Must name the one fragment added without hide(), because every switch hides "active"
-        // before showing the target.
+        // before showing the target; a restored tab that is not hidden is the one showing.
         active = home;
+        for (Fragment f : fm.getFragments()) {
+            if (f.getId() == R.id.fragmentContainer && !f.isHidden()) active = f;
+        }
     }
 
     public void refreshMenu(String code){
@@ -135,7 +140,8 @@ public class actHome extends AppCompatActivity implements BottomNavigationView.O
     /**
      * Runs as a chain: location settings, then location permission, then storage permission, then
      * the service starts and the fragments are added. Every permission or resolution result calls
-     * this again, so the chain repeats from the top until all steps pass.
+     * this again, so the chain repeats from the top until all steps pass or a permission is denied
+     * for good.
      */
     protected void createLocationRequest() {
         LocationRequest locationRequest = LocationRequest.create();
@@ -164,6 +170,9 @@ public class actHome extends AppCompatActivity implements BottomNavigationView.O
                 } else {
                     startService(new Intent(actHome.this, ForegroundService.class));
                     bottomNav.setVisibility(View.VISIBLE);
+                    if (home.isAdded()) {
+                        return;
+                    }
                     // Each add is its own transaction; home is the only one left visible. The tags
                     // "1" to "5" do not follow menu order.
                     fm.beginTransaction().add(R.id.fragmentContainer, home, "1").commit();
@@ -247,7 +256,16 @@ public class actHome extends AppCompatActivity implements BottomNavigationView.O
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Both branches re-run the chain whether or not anything was granted, so a denial leads to
-        // the same request being made again.
+        // the same request being made again while Android still asks. After a permanent denial it
+        // answers at once without asking, so the chain stops and the person is told instead.
+        boolean again = false;
+        for (int i = 0; i < grantResults.length; i++) {
+            again |= grantResults[i] == PackageManager.PERMISSION_GRANTED || shouldShowRequestPermissionRationale(permissions[i]);
+        }
+        if ((requestCode == 2 || requestCode == 3) && grantResults.length > 0 && !again) {
+            Toasty.error(this, "Izin ditolak, aktifkan di pengaturan aplikasi", Toasty.LENGTH_LONG, true).show();
+            return;
+        }
         if (requestCode == 2) {
             if (grantResults.length > 0){
                 createLocationRequest();

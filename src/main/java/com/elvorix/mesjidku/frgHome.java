@@ -104,6 +104,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -540,6 +541,7 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
                                 @Override
                                 public void onFailure(Call<String> call, Throwable t) {
                                     //Error response handling
+                                    if (!isAdded()) return;
                                     if (t instanceof IOException) {
                                         // Only network I/O failures are shown to the user. Other
                                         // failures stay silent.
@@ -580,14 +582,17 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
     }
 
     /**
-     * Stops banner auto-play and location updates. onResume restarts both, so the two methods must
-     * stay paired.
+     * Stops banner auto-play, location updates and the countdown. onResume restarts all three, so
+     * the two methods must stay paired.
      */
     @Override
     public void onPause() {
         super.onPause();
         banner.stopAutoPlay();
         simpleLocation.endUpdates();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
@@ -929,8 +934,11 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
         wakIsya = dateFormat.format(prayerTimes.isha);
 
         // The 10 s timer ticks every second and restarts itself in onFinish, so the countdown
-        // refreshes about once a second for as long as it runs. Each call to getTime creates a new
-        // timer and stores it in timer.
+        // refreshes about once a second for as long as it runs. Each call to getTime cancels the
+        // previous timer and stores a new one in timer.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -1065,6 +1073,7 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
                 .enqueue(new retrofit2.Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
+                        if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                         JSONObject obj = null;
                         try {
                             obj = new JSONObject(response.body().toString());
@@ -1165,6 +1174,7 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
                             .enqueue(new retrofit2.Callback<String>() {
                                 @Override
                                 public void onResponse(Call<String> call, Response<String> response) {
+                                    if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                                     JSONObject obj = null;
                                     try {
                                         obj = new JSONObject(response.body().toString());
@@ -1221,25 +1231,30 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
 
                                             modelMasjid masjid = listMasjid.get(Integer.parseInt(String.valueOf(nearestIndex[0])));
 
-                                            // context comes from onAttach. The marker drawable is
-                                            // turned into a bitmap and scaled to 100×100 px
-                                            // without filtering.
-                                            Bitmap bitmap = drawableToBitmap(ResourcesCompat.getDrawable(context.getResources(), R.drawable.marker_masjid, null));
-                                            Bitmap smallMarker = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
-                                            MarkerOptions mp = new MarkerOptions();
-                                            mp.position(new LatLng(masjid.getLat(), masjid.getLongi()));
-                                            mp.title(masjid.getNama());
-                                            mp.snippet(masjid.getAlamat());
-                                            mp.icon(BitmapDescriptorFactory.fromBitmap(smallMarker));
-                                            mMap.addMarker(mp);
+                                            // The map, and the maps SDK with it, comes 2 s after
+                                            // the view; a list that arrives before it fills only
+                                            // the card.
+                                            if (mMap != null) {
+                                                // context comes from onAttach. The marker drawable is
+                                                // turned into a bitmap and scaled to 100×100 px
+                                                // without filtering.
+                                                Bitmap bitmap = drawableToBitmap(ResourcesCompat.getDrawable(context.getResources(), R.drawable.marker_masjid, null));
+                                                Bitmap smallMarker = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
+                                                MarkerOptions mp = new MarkerOptions();
+                                                mp.position(new LatLng(masjid.getLat(), masjid.getLongi()));
+                                                mp.title(masjid.getNama());
+                                                mp.snippet(masjid.getAlamat());
+                                                mp.icon(BitmapDescriptorFactory.fromBitmap(smallMarker));
+                                                mMap.addMarker(mp);
 
-                                            // The camera centres on the nearest masjid, not on the
-                                            // user.
-                                            CameraPosition cam = CameraPosition.builder()
-                                                    .target(new LatLng(masjid.getLat(), masjid.getLongi()))
-                                                    .zoom(16)
-                                                    .build();
-                                            mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cam));
+                                                // The camera centres on the nearest masjid, not on the
+                                                // user.
+                                                CameraPosition cam = CameraPosition.builder()
+                                                        .target(new LatLng(masjid.getLat(), masjid.getLongi()))
+                                                        .zoom(16)
+                                                        .build();
+                                                mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cam));
+                                            }
 
                                             namaMasjid.setText(masjid.getNama());
                                             alamatMasjid.setText(masjid.getAlamat());

@@ -28,6 +28,7 @@ import com.elvorix.mesjidku.adhan.AdhanHelper;
 import com.elvorix.mesjidku.adhan.PrayerTimes;
 import com.elvorix.mesjidku.service.ForegroundService;
 import com.elvorix.mesjidku.session.SharedPrefManager;
+import com.elvorix.mesjidku.string.APIList;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
@@ -40,8 +41,10 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,7 +126,8 @@ public class HomeTest {
         Host.settle();
         assertEquals(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
                 Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
-        answer(home, 2); // denied: asked again
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION, true);
+        answer(home, 2); // denied, as Android still asks after a first denial: asked again
         answer(home, 2, Manifest.permission.ACCESS_COARSE_LOCATION);
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions));
@@ -135,6 +139,50 @@ public class HomeTest {
         assertEquals(5, home.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fragmentContainer).count());
         assertFalse(home.home.isHidden());
         assertTrue(home.forum.isHidden() && home.kegiatan.isHidden() && home.berita.isHidden() && home.setting.isHidden());
+    }
+
+    @Test
+    public void aPermanentDenialIsNotAskedAgainAndThePersonIsTold() {
+        shadowOf(app).denyPermissions(ALL);
+        Host.open(MainActivity.class);
+        actHome home = Host.follow();
+        answer(home, 2); // Android answers at once without asking, as after "don't ask again"
+
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(home).getNextStartedActivityForResult()) != null; ) {
+            assertTrue(next.requestCode != 2);
+        }
+        assertEquals("Izin ditolak, aktifkan di pengaturan aplikasi", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, actHome.bottomNav.getVisibility());
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsItsFiveTabsAndTheOneShowing() {
+        Host.signInMember();
+        ActivityController<actHome> controller = Robolectric.buildActivity(actHome.class).setup();
+        Host.wait(Duration.ofSeconds(3));
+        actHome.bottomNav.setSelectedItemId(R.id.menu_berita);
+        Host.settle();
+        controller.recreate(); // a rotation
+        Host.wait(Duration.ofSeconds(3));
+
+        actHome home = controller.get();
+        assertEquals(5, home.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fragmentContainer).count());
+        actHome.bottomNav.setSelectedItemId(R.id.menu_komunitas);
+        Host.settle();
+        assertFalse(home.forum.isHidden());
+        assertTrue(home.home.isHidden() && home.kegiatan.isHidden() && home.berita.isHidden() && home.setting.isHidden());
+    }
+
+    @Test
+    public void theCountdownStopsWhenHomeIsLeft() {
+        Host.signInMember();
+        ActivityController<actHome> controller = Robolectric.buildActivity(actHome.class).setup();
+        Host.wait(Duration.ofSeconds(3));
+        frgHome home = controller.get().home;
+        controller.pause().stop().destroy();
+        home.namaWaktu.setText("-");
+        Host.wait(Duration.ofSeconds(12));
+        assertEquals("-", home.namaWaktu.getText().toString());
     }
 
     @Test
@@ -335,6 +383,25 @@ public class HomeTest {
         assertEquals(16, map.getCameraPosition().zoom, 0);
         assertEquals("Masjid Al-Ikhlas Menteng", home.namaMasjid.getText().toString());
         assertEquals("Jl. Teuku Umar No. 5, Menteng, Jakarta Pusat", home.alamatMasjid.getText().toString());
+    }
+
+    @Test
+    public void mosqueAndDoaCardsBearAListBeforeTheMapAndAnErrorStatus() {
+        Host.signInMember();
+        frgHome home = Host.open(actHome.class).home; // the map comes 2 s after the view
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-6.1702);
+        here.setLongitude(106.8314);
+        home.loadMasjid(here);
+        Host.settle();
+        assertEquals("Masjid Al-Ikhlas Menteng", home.namaMasjid.getText().toString());
+
+        APIList.parentLink = backend.baseUrl() + "down/";
+        home.loadMasjid(here);
+        home.getContentDoa(3);
+        Host.settle();
+        assertEquals("Masjid Al-Ikhlas Menteng", home.namaMasjid.getText().toString());
+        assertEquals("Doa Masuk Masjid", home.namaDoaHome.getText().toString());
     }
 
     @Test
