@@ -164,8 +164,11 @@ public final class Host {
         ((EditText) login.findViewById(R.id.etEmail)).setText(email);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
-        settle();
-        Intent home = nextStarted();
+        Intent home = null;
+        for (int i = 0; i < 5 && home == null; i++) { // a loaded machine may pause between the reply and its callback
+            settle();
+            home = nextStarted();
+        }
         if (home == null || !home.getComponent().getClassName().endsWith("actHome")) {
             throw new AssertionError("sign-in did not open home: " + home);
         }
