@@ -76,6 +76,15 @@ public final class Host {
         return backend;
     }
 
+    /** A base URL on a local port where nothing listens: every call to it fails as a network failure. */
+    public static String closedPort() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Creates the content providers the manifest declares, as Android does when the app starts. */
     private static void installProviders() {
         Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -146,13 +145,6 @@ public class CommunityTest {
             row.getAsJsonArray("image").forEach(e -> out.add(e.getAsString()));
         }
         return out;
-    }
-
-    /** A base URL on a local port where nothing listens: every call fails as a network failure. */
-    static String closedPort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + s.getLocalPort() + "/";
-        }
     }
 
     /** The forum screen with the extras adapterListNotif gives it for a comment on Budi's post 2. */
@@ -518,7 +510,7 @@ public class CommunityTest {
         ((EditText) v.findViewById(R.id.descJual)).setText("Peci rajut putih");
         click(v.findViewById(R.id.btnAddPict));
         pick(home, image("peci.png"));
-        APIList.parentLink = closedPort();
+        APIList.parentLink = Host.closedPort();
         v.findViewById(R.id.btnSubmitJual).performClick();
         home.getSupportFragmentManager().beginTransaction().remove(sale).commitNow();
         Host.settle();
@@ -559,7 +551,7 @@ public class CommunityTest {
     public void commentSentAfterTheCommentsFailedToLoadShowsAndNotifies() throws IOException {
         Host.signInMember();
         actForumHome home = forumHome("1");
-        APIList.parentLink = closedPort();
+        APIList.parentLink = Host.closedPort();
         click(row(home, R.id.recyclerPost, 0).findViewById(R.id.komen));
         Host.wait(Duration.ofMillis(600));
         APIList.parentLink = backend.baseUrl();

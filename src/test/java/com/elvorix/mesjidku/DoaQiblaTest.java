@@ -128,9 +128,7 @@ public class DoaQiblaTest {
     @Test
     public void listsThatCannotLoadHideTheLoaderAndSaySo() throws Exception {
         Host.signInMember();
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            APIList.parentLink = "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        }
+        APIList.parentLink = Host.closedPort();
         actDoa doa = Host.open(actDoa.class); // offline
         assertEquals(View.GONE, doa.findViewById(R.id.containerLoader).getVisibility());
         assertEquals("Koneksi bermasalah", ShadowToast.getTextOfLatestToast());

@@ -159,12 +159,6 @@ public class NewsEventsTest {
         assertFalse(berita.refreshBerita.isRefreshing());
     }
 
-    private static String closedPort() throws Exception {
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + "/";
-        }
-    }
-
     @Test
     public void newsThatCannotLoadSaysSoOnceAndPullToRefreshLoadsItAgain() throws Exception {
         actHome home = home();
@@ -172,7 +166,7 @@ public class NewsEventsTest {
         Host.settle();
         frgBerita berita = home.berita;
         String up = APIList.parentLink;
-        APIList.parentLink = closedPort();
+        APIList.parentLink = Host.closedPort();
         int toasts = ShadowToast.shownToastCount();
         berita.onRefresh();
         Host.wait(Duration.ofSeconds(3));
@@ -185,7 +179,7 @@ public class NewsEventsTest {
         Host.settle();
         assertTrue(texts(berita.recyclerNew, R.id.txtTitle).contains("Buka Puasa Bersama"));
 
-        APIList.parentLink = closedPort();
+        APIList.parentLink = Host.closedPort();
         berita.getBeritaPop(); // its failure arrives after the person has left the screen
         for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(20);
