@@ -141,7 +141,7 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
         bounce.setInterpolator(interpolatorAnim);
 
         btnTambahMasjid = findViewById(R.id.btnTambahMasjid);
-        btnTambahMasjid.setAlpha((float) 1.0);
+        btnTambahMasjid.setAlpha(1f);
         progressBar = findViewById(R.id.loader);
         doubleBounce = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
@@ -190,7 +190,7 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
                 Log.d(TAG, "onPanelSlide: "+slideUpView.getHeight());
                 // The button is hidden while the panel is dragged. It only becomes visible again
                 // on EXPANDED or COLLAPSED, so other settled states leave it hidden.
-                btnTambahMasjid.setAlpha((float) 0.0);
+                btnTambahMasjid.setAlpha(0f);
             }
 
             @Override
@@ -199,21 +199,21 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
                 if(newState == SlidingUpPanelLayout.PanelState.EXPANDED){
                     // getPanelHeight() is an int, so the division truncates before the multiply.
                     // For example, a panel height of 68 gives 68/25 = 2, then 2*10 = 20, not 27.
-                    int topView = (int) ((actMasjid.this.slidingLayout.getPanelHeight()/25)*10);
+                    int topView = (actMasjid.this.slidingLayout.getPanelHeight()/25)*10;
                     // When expanded, the panel is half the screen tall (set in onCreate), so the
                     // menu button is lifted above that half plus the offset.
                     layoutParams.bottomMargin = topView+displayheight/2;
                     btnTambahMasjid.setLayoutParams(layoutParams);
-                    btnTambahMasjid.setAlpha((float) 1.0);
+                    btnTambahMasjid.setAlpha(1f);
                     btnTambahMasjid.startAnimation(bounce);
                     Log.d(TAG, "onPanelStateChanged: expanded");
                 }else if(newState == SlidingUpPanelLayout.PanelState.COLLAPSED){
-                    int topView = (int) ((actMasjid.this.slidingLayout.getPanelHeight()/25)*10);
+                    int topView = (actMasjid.this.slidingLayout.getPanelHeight()/25)*10;
                     // When collapsed, only the collapsed panel height plus the offset is needed to
                     // keep the button clear of it.
                     layoutParams.bottomMargin = topView+actMasjid.this.slidingLayout.getPanelHeight();
                     btnTambahMasjid.setLayoutParams(layoutParams);
-                    btnTambahMasjid.setAlpha((float) 1.0);
+                    btnTambahMasjid.setAlpha(1f);
                     btnTambahMasjid.startAnimation(bounce);
                     Log.d(TAG, "onPanelStateChanged: collapse");
                 }

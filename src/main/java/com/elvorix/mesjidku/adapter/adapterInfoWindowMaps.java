@@ -36,9 +36,9 @@ public class adapterInfoWindowMaps implements GoogleMap.InfoWindowAdapter {
     public View getInfoContents(Marker marker) {
 
         View view = ((Activity) ctx).getLayoutInflater().inflate(R.layout.info_window_maps, null);
-        TextView alamatMasjid = ((TextView) view.findViewById(R.id.alamatMasjid));
-        TextView judulMasjid = ((TextView) view.findViewById(R.id.judulMasjid));
-        ImageView fotoMasjid = (ImageView) view.findViewById(R.id.ivMesjid);
+        TextView alamatMasjid = view.findViewById(R.id.alamatMasjid);
+        TextView judulMasjid = view.findViewById(R.id.judulMasjid);
+        ImageView fotoMasjid = view.findViewById(R.id.ivMesjid);
 
         modelMaps infoWindowData = (modelMaps) marker.getTag();
 

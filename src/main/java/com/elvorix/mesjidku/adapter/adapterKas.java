@@ -34,9 +34,9 @@ public class adapterKas extends RecyclerView.Adapter<adapterKas.ViewHolder>{
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            valueKas = (TextView) itemView.findViewById(R.id.namaUstadz);
-            tanggalKas = (TextView) itemView.findViewById(R.id.tanggalKhutbah);
-            batesKas = (View) itemView.findViewById(R.id.batesKas);
+            valueKas = itemView.findViewById(R.id.namaUstadz);
+            tanggalKas = itemView.findViewById(R.id.tanggalKhutbah);
+            batesKas = itemView.findViewById(R.id.batesKas);
         }
     }
 
