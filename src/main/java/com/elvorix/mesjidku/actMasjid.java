@@ -165,7 +165,6 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int displaywidth = size.x;
         int displayheight = size.y;
         SlidingUpPanelLayout.LayoutParams paramsView = new SlidingUpPanelLayout.LayoutParams();
         // The sliding panel takes half the display height. For example, a 1920 px tall display
