@@ -307,9 +307,9 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
     }
     /**
      * Fetches the full mosque list from the server on every call and filters it on the client by
-     * param. The markers are drawn on mMap, while the camera is fitted on metMap.
+     * param. The markers are drawn on mMap, while the camera is fitted on map.
      */
-    public void getMasjid(String param, GoogleMap metMap){
+    public void getMasjid(String param, GoogleMap map){
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.marker_masjid);
         // Markers are drawn from a fixed 100x100 px copy of the icon, scaled without filtering.
         Bitmap resizeBitmap = Bitmap.createScaledBitmap(icon, 100, 100, false);
@@ -384,7 +384,7 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
                                     // Zero padding puts the outermost markers right at the map
                                     // edge.
                                     CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 0);
-                                    metMap.animateCamera(cameraUpdate);
+                                    map.animateCamera(cameraUpdate);
                                 }
                                 adapter = new adapterMasjid(list, actMasjid.this);
                                 recyclerViewMasjid.setAdapter(adapter);
@@ -394,7 +394,7 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
                                 // filter and map. If that login fails, nothing more is done and
                                 // the list stays empty.
                                 if (jo.getInt("status") == 401) {
-                                    autoLogin(param,metMap);
+                                    autoLogin(param,map);
                                 }
                                 // The loader is hidden whether or not an automatic login was
                                 // started.
