@@ -362,14 +362,14 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
                                         markerOptions.snippet(alamat);
                                         // Every matched marker shares the same scaled bitmap.
                                         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(resizeBitmap));
-                                        modelMaps model2 = new modelMaps(nama, alamat, desc, foto, id,latitude,longitude);
+                                        modelMaps infoWindowData = new modelMaps(nama, alamat, desc, foto, id,latitude,longitude);
                                         adapterInfoWindowMaps customInfoWindow = new adapterInfoWindowMaps(actMasjid.this);
                                         mMap.setInfoWindowAdapter(customInfoWindow);
-                                        Marker infoWindow = mMap.addMarker(markerOptions);
+                                        Marker marker = mMap.addMarker(markerOptions);
                                         // The tag carries the data the info window and the click
                                         // handler read back.
-                                        infoWindow.setTag(model2);
-                                        markers.add(infoWindow);
+                                        marker.setTag(infoWindowData);
+                                        markers.add(marker);
 
                                     }
                                 }
@@ -425,16 +425,16 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
             public void onInfoWindowClick(Marker marker) {
                 // The tag is the modelMaps attached when the marker was created in onResponse. Its
                 // fields are passed as extras to the detail screen.
-                modelMaps model2= (modelMaps) marker.getTag();
-                Intent bundle = new Intent(actMasjid.this, actDetilMasjid.class);
-                bundle.putExtra("id", model2.getId());
-                bundle.putExtra("namaMas", model2.getNama());
-                bundle.putExtra("alamatMas", model2.getAlamat());
-                bundle.putExtra("descMAs", model2.getDesc());
-                bundle.putExtra("fotoMas", model2.getFoto());
-                bundle.putExtra("latiMas", model2.getLat());
-                bundle.putExtra("longiMas", model2.getLongi());
-                startActivity(bundle);
+                modelMaps infoWindowData= (modelMaps) marker.getTag();
+                Intent intent = new Intent(actMasjid.this, actDetilMasjid.class);
+                intent.putExtra("id", infoWindowData.getId());
+                intent.putExtra("namaMas", infoWindowData.getNama());
+                intent.putExtra("alamatMas", infoWindowData.getAlamat());
+                intent.putExtra("descMAs", infoWindowData.getDesc());
+                intent.putExtra("fotoMas", infoWindowData.getFoto());
+                intent.putExtra("latiMas", infoWindowData.getLat());
+                intent.putExtra("longiMas", infoWindowData.getLongi());
+                startActivity(intent);
             }
         });
     }
