@@ -410,8 +410,8 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
                                     }
                                 }else if(type == "kas"){
                                     // Kas rows sit one level deeper, under data.data.
-                                    JSONObject dapet = object.getJSONObject("data");
-                                    JSONArray data = dapet.getJSONArray("data");
+                                    JSONObject kasData = object.getJSONObject("data");
+                                    JSONArray data = kasData.getJSONArray("data");
 
                                     for(int i=0; i<data.length();i++){
                                         JSONObject object1 = data.getJSONObject(i);
@@ -449,17 +449,17 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
                                 } else if(type == "komunitas"){
                                     // Only the member photo strings are collected, and they feed
                                     // the StackImageView.
-                                    final ArrayList<Object> homeGridList = new ArrayList<>();
+                                    final ArrayList<Object> memberPhotos = new ArrayList<>();
                                     JSONObject jObj = object.getJSONObject("data");
                                     
                                     namaKom.setText(jObj.getString("name"));
                                     Picasso.get().load(jObj.getString("image")).into(fotoKom);
 
-                                    JSONArray mems = jObj.getJSONArray("members");
+                                    JSONArray members = jObj.getJSONArray("members");
 
-                                    for(int j=0;j<mems.length();j++){
-                                        JSONObject member = mems.getJSONObject(j);
-                                        homeGridList.add(member.getString("photo"));
+                                    for(int j=0;j<members.length();j++){
+                                        JSONObject member = members.getJSONObject(j);
+                                        memberPhotos.add(member.getString("photo"));
                                     }
 
                                     btnDetailKom.setOnClickListener(new View.OnClickListener() {
@@ -476,7 +476,7 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
                                         }
                                     });
 
-                                    imgMember.setImageLists(homeGridList);
+                                    imgMember.setImageLists(memberPhotos);
                                     // Shown again when a reload after a new login finds it.
                                     layoutKomunitas.setVisibility(View.VISIBLE);
 
