@@ -78,7 +78,7 @@ public class actTambahMasjid extends AppCompatActivity implements View.OnClickLi
     public SlideUp slideUp;
 
     private static final int CODE_IMG_GALLERY = 1;
-    Uri ImagePatch;
+    Uri imageUri;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -334,15 +334,15 @@ public class actTambahMasjid extends AppCompatActivity implements View.OnClickLi
         // A cancelled pick, or any other request code, leaves the previous photo and tag
         // untouched.
         if(requestCode == CODE_IMG_GALLERY && resultCode == RESULT_OK) {
-            ImagePatch = data.getData();
-            if(ImagePatch != null) {
-                Log.d(TAG, "path gan: " + ImagePatch);
+            imageUri = data.getData();
+            if(imageUri != null) {
+                Log.d(TAG, "path gan: " + imageUri);
                 // Clearing first forces ImageView to reload, because setImageURI ignores a URI
                 // equal to the current one.
                 fotoMasjid.setImageURI(null);
                 fotoMasjid.setTag(null);
-                fotoMasjid.setImageURI(ImagePatch);
-                fotoMasjid.setTag(ImagePatch.toString());
+                fotoMasjid.setImageURI(imageUri);
+                fotoMasjid.setTag(imageUri.toString());
                 ImageFilePath.getPath(actTambahMasjid.this,  Uri.parse(fotoMasjid.getTag().toString()));
             }
         }
