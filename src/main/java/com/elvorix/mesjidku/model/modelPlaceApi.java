@@ -23,7 +23,7 @@ public class modelPlaceApi {
     public ArrayList<String> autoComplete(String input) {
         ArrayList<String> resultList = new ArrayList<>();
         HttpURLConnection conn = null;
-        StringBuilder jsonResuls = new StringBuilder();
+        StringBuilder jsonResults = new StringBuilder();
         try {
             // String.valueOf turns a null input into the text "null".
             String in = "input=" + URLEncoder.encode(String.valueOf(input), "UTF-8");
@@ -40,9 +40,9 @@ public class modelPlaceApi {
             char[] buffer = new char[1024];
             // Only the chars read in each pass are appended, up to 1024 at a time.
             while ((read = isr.read(buffer)) != -1) {
-                jsonResuls.append(buffer, 0, read);
+                jsonResults.append(buffer, 0, read);
             }
-            Log.d("JSon", jsonResuls.toString());
+            Log.d("JSon", jsonResults.toString());
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -55,7 +55,7 @@ public class modelPlaceApi {
         // Any JSONException from a missing or malformed body is caught, leaving resultList empty
         // or partly filled.
         try {
-            JSONObject jsonObj = new JSONObject(jsonResuls.toString());
+            JSONObject jsonObj = new JSONObject(jsonResults.toString());
             JSONArray predsJsonArray = jsonObj.getJSONArray("predictions");
 
             // Extract the Place descriptions from the results
