@@ -390,9 +390,9 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
                                     JSONArray data = object.getJSONArray("data");
 
                                     for(int i=0; i<data.length();i++){
-                                        JSONObject object1 = data.getJSONObject(i);
+                                        JSONObject item = data.getJSONObject(i);
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                                        Date date = sdf.parse(object1.getString("date"));
+                                        Date date = sdf.parse(item.getString("date"));
 
                                         // The date parses to local midnight, so an entry dated
                                         // today is already before now and is dropped. Only later
@@ -401,9 +401,9 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
                                         if(date.after(this_date)){
 
                                             modelKhutbah model_khutbah = new modelKhutbah(
-                                                    object1.getString("ustadz_id"),
-                                                    object1.getString("ustadz_name"),
-                                                    object1.getString("date")
+                                                    item.getString("ustadz_id"),
+                                                    item.getString("ustadz_name"),
+                                                    item.getString("date")
                                             );
                                             listKhutbah.add(model_khutbah);
                                         }
@@ -414,11 +414,11 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
                                     JSONArray data = kasData.getJSONArray("data");
 
                                     for(int i=0; i<data.length();i++){
-                                        JSONObject object1 = data.getJSONObject(i);
+                                        JSONObject item = data.getJSONObject(i);
 
                                         modelKas model_kas = new modelKas(
-                                                object1.getInt("kas_value"),
-                                                object1.getString("kas_date")
+                                                item.getInt("kas_value"),
+                                                item.getString("kas_date")
                                         );
                                         listKas.add(model_kas);
                                     }
@@ -426,22 +426,22 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
                                     JSONArray data = object.getJSONArray("data");
 
                                     for(int i=0; i<data.length();i++){
-                                        JSONObject object1 = data.getJSONObject(i);
+                                        JSONObject item = data.getJSONObject(i);
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                                        Date date = sdf.parse(object1.getString("date"));
+                                        Date date = sdf.parse(item.getString("date"));
 
                                         // A date of today parses to midnight, so today is kept
                                         // by comparing the formatted dates; later days too.
-                                        if(date.after(new Date()) || object1.getString("date").equals(sdf.format(new Date()))){
+                                        if(date.after(new Date()) || item.getString("date").equals(sdf.format(new Date()))){
 
 
                                         modelKegiatan model_kegiatan = new modelKegiatan(
-                                                    object1.getString("date"),
-                                                    object1.getString("photo"),
-                                                    object1.getString("name"),
-                                                    object1.getInt("mesjid_id"),
-                                                    object1.getString("description"),
-                                                    object1.getInt("id")
+                                                    item.getString("date"),
+                                                    item.getString("photo"),
+                                                    item.getString("name"),
+                                                    item.getInt("mesjid_id"),
+                                                    item.getString("description"),
+                                                    item.getInt("id")
                                             );
                                             listKegiatan.add(model_kegiatan);
                                         }
