@@ -33,9 +33,9 @@ public class PilihAdzanActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pilih_adzan);
         sharedPrefManager = new SharedPrefManager(this);
 
-        rvAdzan = (RecyclerView) findViewById(R.id.rv_data);
+        rvAdzan = findViewById(R.id.rv_data);
 
-        btnBack = (ImageButton) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -38,7 +38,7 @@ public class actArah extends AppCompatActivity {
 
         sotwFormatter = new SOTWFormatter(this);
 
-        btnBack = (ImageButton) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -46,7 +46,7 @@ public class actArah extends AppCompatActivity {
             }
         });
 
-        kompas = (SimpleDraweeView) findViewById(R.id.imgKompas);
+        kompas = findViewById(R.id.imgKompas);
 
         // Decodes the image at no more than 800×800 to limit bitmap memory.
         ImageRequest request = ImageRequestBuilder
