@@ -65,8 +65,7 @@ public class actArah extends AppCompatActivity {
 
     private void setupCompass() {
         compass = new Compass(this);
-        Compass.CompassListener cl = getCompassListener();
-        compass.setListener(cl);
+        compass.setListener(getCompassListener());
     }
 
     public void setCompass(float azimuth) {
