@@ -31,7 +31,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.azan.astrologicalCalc.SimpleDate;
 import com.elvorix.mesjidku.adhan.AdhanHelper;
 import com.elvorix.mesjidku.adhan.PrayerTimes;
 import com.elvorix.mesjidku.function.function;
@@ -216,11 +215,6 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
         String bulan = Bulan[gc.get(Calendar.MONTH)];
         int tanggal = gc.get(Calendar.DATE);
         int tahun = gc.get(Calendar.YEAR);
-        int jam = gc.get(Calendar.HOUR);
-        int menit = gc.get(Calendar.MINUTE);
-        int detik = gc.get(Calendar.SECOND);
-        int ms = gc.get(Calendar.MONTH);
-        int am_pm = gc.get(Calendar.AM_PM);
 
         Realm.init(this);
 
@@ -237,8 +231,6 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
         mTanggal = findViewById(R.id.tanggalJadwal);
         mTanggal.setText(tanggal + " " + bulan + " " + tahun);
 
-        SimpleDateFormat dateformatJava = new SimpleDateFormat("yyyy-MM-dd");
-        String currentDateTimeString = dateformatJava.format(new Date());
         // Listeners are attached before the initial icons are set. Both read the stored flags, so
         // the icons match the preferences from the start.
         notifClick();
@@ -390,11 +382,6 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
      * Only switches icons on. Icons for disabled flags keep whatever the layout sets.
      */
     private void setSRCnotif() {
-        SimpleDateFormat dateformat = new SimpleDateFormat("yyyy/MM/dd");
-        Date date = new Date();
-
-        String today = dateformat.format(date);
-
         if (new SharedPrefManager(this).getSPIsSubuh()) {
             belSubuh.setImageResource(R.drawable.ic_bell_on);
         }
@@ -423,12 +410,6 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
     }
 
     private void notifClick() {
-        SimpleDateFormat dateformat = new SimpleDateFormat("yyyy/MM/dd");
-        Date date = new Date();
-        String today = dateformat.format(date);
-        String jam = formatJam.format(date);
-        String[] arrayJam = jam.split(":");
-
         // Each handler reads the stored flag at click time, so repeated clicks toggle it. The wak*
         // fields are read at click time too and are assigned only by loadData, so loadData must
         // have run first. Turning a bell on is refused while its time is "-".
@@ -440,7 +421,6 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
                     sharedPrefManager.saveSPBoolean("subuh", false);
                 } else {
                     if (!wakSubuh.equals("-")) {
-                        String[] pecahSubuh = wakSubuh.split(":");
                         belSubuh.setImageResource(R.drawable.ic_bell_on);
                         sharedPrefManager.saveSPBoolean("subuh", true);
                     } else {
@@ -616,13 +596,6 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
         });
 
         if (latLng != null) {
-            GregorianCalendar calendar = new GregorianCalendar();
-            SimpleDate simpleDate = new SimpleDate(calendar);
-
-            simpleDate.setDay(15);
-            simpleDate.setMonth(11);
-            simpleDate.setYear(2020);
-
             PrayerTimes times = AdhanHelper.getPrayerTimes(latLng.latitude, latLng.longitude);
 
             // Sets the boolean under the key "false" and stores the coordinates as strings.
@@ -651,13 +624,9 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
                 addresses = Collections.singletonList(new Address(Locale.getDefault()));
             }
 
-            String address = addresses.get(0).getAddressLine(0); // If any additional address line present than only, check with max available address lines by getMaxAddressLineIndex()
-
             String city = addresses.get(0).getLocality();
             String state = addresses.get(0).getAdminArea();
             String country = addresses.get(0).getCountryName();
-            String postalCode = addresses.get(0).getPostalCode();
-            String knownName = addresses.get(0).getFeatureName(); // Only if available else return NULL
 
             // A null admArea falls back to the locality. Callers with no area pass "-", giving
             // e.g. "-, Indonesia", or "-" when the country is unknown too.
