@@ -120,7 +120,7 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
      */
     private static final String TAG = actJadwalSholat.class.getSimpleName();
     private Location location;
-    private double lat, lang;
+    private double lat, lng;
     private GoogleApiClient googleApiClient;
     /**
      * Used as the interval in startLocationUpdates and as the fastest interval in
@@ -150,7 +150,7 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
     int idMaghrib = 3;
     int idIsya = 4;
 
-    LatLng latLoong;
+    LatLng currentLatLng;
 
     String wakSubuh;
     String wakAzhar;
@@ -325,9 +325,9 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
         // Read right after beginUpdates, so either value may still be 0. onConnected treats 0 as
         // "no fix".
         lat = simpleLocation.getLatitude();
-        lang = simpleLocation.getLongitude();
+        lng = simpleLocation.getLongitude();
 
-        Log.e("Location ", "Lat : " + lat + "\nLong : " + lang);
+        Log.e("Location ", "Lat : " + lat + "\nLong : " + lng);
 
         if (!checkPlayServices()) {
             Toast.makeText(actJadwalSholat.this, "You need to install Google Play Services to use the App properly", Toast.LENGTH_SHORT).show();
@@ -607,7 +607,7 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
                 sharedPrefManager.saveSPString("longitude", String.valueOf(latLng.longitude));
             }
 
-            latLoong = latLng;
+            currentLatLng = latLng;
 
             // get address name from lat long
             Geocoder geocoder;
@@ -765,7 +765,7 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
         }
         if (location != null) {
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-            latLoong = latLng;
+            currentLatLng = latLng;
 
             Log.d(TAG, "latitude: " + latLng.latitude + " longitude: " + latLng.longitude);
 
@@ -819,18 +819,18 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
             if (location == null) {
                 // Coordinates of exactly 0 count as missing. If either one is 0, the activity
                 // reports "not found" and closes.
-                if (lat != 0 && lang != 0) {
-                    LatLng latLng = new LatLng(lat, lang);
+                if (lat != 0 && lng != 0) {
+                    LatLng latLng = new LatLng(lat, lng);
 
-                    Log.d(TAG, "latitude: " + lat + " longitude: " + lang);
+                    Log.d(TAG, "latitude: " + lat + " longitude: " + lng);
 
                     Geocoder geocoder;
                     List<Address> addresses = null;
                     geocoder = new Geocoder(this, Locale.getDefault());
 
                     try {
-                        addresses = geocoder.getFromLocation(lat, lang, 1);
-                        latLoong = latLng;
+                        addresses = geocoder.getFromLocation(lat, lng, 1);
+                        currentLatLng = latLng;
                         if (addresses.size() > 0) {
                             loadData(latLng, addresses.get(0).getAdminArea(), false);
                         } else {
@@ -858,7 +858,7 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
                 try {
                     addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 
-                    latLoong = latLng;
+                    currentLatLng = latLng;
                     if (addresses.size() > 0) {
                         loadData(latLng, addresses.get(0).getAdminArea(), false);
                     } else {
