@@ -537,13 +537,13 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
      * Writes the five prayer times from the arguments. Imsak and syuruq come from the fields, so
      * they must be set before the first tick.
      */
-    public void setTime(Date jam, String a, String b, String c, String d, String e) throws ParseException {
+    public void setTime(Date jam, String waktuSubuh, String waktuZuhur, String waktuAshar, String waktuMaghrib, String waktuIsya) throws ParseException {
 
-        mSubuh.setText(a);
-        mZuhur.setText(b);
-        mAshar.setText(c);
-        mMaghrib.setText(d);
-        mIsya.setText(e);
+        mSubuh.setText(waktuSubuh);
+        mZuhur.setText(waktuZuhur);
+        mAshar.setText(waktuAshar);
+        mMaghrib.setText(waktuMaghrib);
+        mIsya.setText(waktuIsya);
 
         txtWaktuImsak.setText(wakImsak);
         txtWaktuSyuruq.setText(wakSyuruq);
@@ -578,7 +578,7 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
      * Runs on every location change. It rebinds both change-location listeners to the latest
      * coordinates and starts a new timer each time in place of the last one.
      */
-    public void loadData(LatLng latLng, String admArea, boolean b) {
+    public void loadData(LatLng latLng, String admArea, boolean savePlace) {
         btnChangeLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -601,7 +601,7 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
             // Sets the boolean under the key "false" and stores the coordinates as strings.
             // onConnected later reads coordinates back with Double.parseDouble, which throws on
             // text that does not parse.
-            if (b) {
+            if (savePlace) {
                 sharedPrefManager.saveSPBoolean("false", true);
                 sharedPrefManager.saveSPString("latitude", String.valueOf(latLng.latitude));
                 sharedPrefManager.saveSPString("longitude", String.valueOf(latLng.longitude));
