@@ -207,12 +207,12 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
         belSyuruq = findViewById(R.id.belSyuruq);
 
         // Indexed by Calendar.MONTH, which starts at 0, so January (0) gives "Januari".
-        String[] Bulan = {"Januari", "Februari", "Maret", "April", "Mei", "Juni", "Juli",
+        String[] namaBulan = {"Januari", "Februari", "Maret", "April", "Mei", "Juni", "Juli",
                 "Agustus", "September", "Oktober", "November", "Desember"};
 
         GregorianCalendar gc = new GregorianCalendar();
 
-        String bulan = Bulan[gc.get(Calendar.MONTH)];
+        String bulan = namaBulan[gc.get(Calendar.MONTH)];
         int tanggal = gc.get(Calendar.DATE);
         int tahun = gc.get(Calendar.YEAR);
 
@@ -556,8 +556,8 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
     private void loadFragment(Fragment fragment) {
         // load fragment
 
-        FragmentManager selectedFragment = getSupportFragmentManager();
-        FragmentTransaction transaction = selectedFragment.beginTransaction();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.containerFragmentPlacePicker, fragment);
         transaction.addToBackStack(null);
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -661,8 +661,8 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
                 @Override
                 public void onTick(long millisUntilFinished) {
                     try {
-                        Date dateX = new Date();
-                        String curTime = formatJam.format(dateX);
+                        Date now = new Date();
+                        String curTime = formatJam.format(now);
                         jamSkrng = formatJam.parse(curTime);
                         setTime(jamSkrng, wakSubuh, wakZuhur, wakAzhar, wakMaghrib, wakIsya);
                     } catch (ParseException e) {
@@ -720,13 +720,13 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
             }
         }
         Locale currentLocale = new Locale(language, currentCountryCode);
-        Calendar country1 = Calendar.getInstance(TimeZone.getTimeZone("GMT"), currentLocale);
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), currentLocale);
 
         // This formatter uses the default time zone, not the calendar's GMT zone. The offset is
         // therefore the device's.
         SimpleDateFormat sdf = new SimpleDateFormat("Z");
 
-        String localTime = sdf.format(country1.getTime());
+        String localTime = sdf.format(calendar.getTime());
         // "+0700" gives 7.0. The minutes, with the offset's sign, are a fraction of an hour, so
         // "+0530" gives 5.5 and "-0330" gives -3.5.
         return Double.parseDouble(localTime.substring(0, 3)) + Double.parseDouble(localTime.charAt(0) + localTime.substring(3, 5)) / 60;
