@@ -598,11 +598,11 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
         if (latLng != null) {
             PrayerTimes times = AdhanHelper.getPrayerTimes(latLng.latitude, latLng.longitude);
 
-            // Sets the boolean under the key "false" and stores the coordinates as strings.
+            // Sets the custom-place flag (key "false") and stores the coordinates as strings.
             // onConnected later reads coordinates back with Double.parseDouble, which throws on
             // text that does not parse.
             if (savePlace) {
-                sharedPrefManager.saveSPBoolean("false", true);
+                sharedPrefManager.saveSPBoolean(SharedPrefManager.SP_isCustomPlace, true);
                 sharedPrefManager.saveSPString("latitude", String.valueOf(latLng.latitude));
                 sharedPrefManager.saveSPString("longitude", String.valueOf(latLng.longitude));
             }
