@@ -61,18 +61,18 @@ public class AlarmWorkManager extends Worker {
                         // The coordinates are read again on every pass, so a saved location change
                         // applies on the next second. A missing or non-numeric value throws, the
                         // catch below swallows it, and the loop tries again.
-                        PrayerTimes prayerDate = AdhanHelper.getPrayerTimes(Double.parseDouble(sharedPreferences.getSPLati()), Double.parseDouble(sharedPreferences.getSPLongi()));
+                        PrayerTimes prayerTimes = AdhanHelper.getPrayerTimes(Double.parseDouble(sharedPreferences.getSPLati()), Double.parseDouble(sharedPreferences.getSPLongi()));
                         // Seconds are included, so a prayer time matches only during that one
                         // second.
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 
                         //pilih mana menjadi waktu sholat
 
-                        String subuh = sdf.format(prayerDate.fajr);
-                        String zuhur = sdf.format(prayerDate.dhuhr);
-                        String ashar = sdf.format(prayerDate.asr);
-                        String maghrib = sdf.format(prayerDate.maghrib);
-                        String isya = sdf.format(prayerDate.isha);
+                        String subuh = sdf.format(prayerTimes.fajr);
+                        String zuhur = sdf.format(prayerTimes.dhuhr);
+                        String ashar = sdf.format(prayerTimes.asr);
+                        String maghrib = sdf.format(prayerTimes.maghrib);
+                        String isya = sdf.format(prayerTimes.isha);
                         Date now = new Date();
                         int hour = now.getHours();
                         int minute = now.getMinutes();

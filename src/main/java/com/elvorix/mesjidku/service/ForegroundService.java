@@ -90,7 +90,7 @@ public class ForegroundService extends Service {
 
                         SharedPrefManager sharedPreferences = new SharedPrefManager(getApplicationContext());
                         Log.d(TAG, "coor: " + sharedPreferences.getSPLati() + " " + sharedPreferences.getSPLongi());
-                        PrayerTimes prayerDate = AdhanHelper.getPrayerTimes(Double.parseDouble(sharedPreferences.getSPLati()), Double.parseDouble(sharedPreferences.getSPLongi()));
+                        PrayerTimes prayerTimes = AdhanHelper.getPrayerTimes(Double.parseDouble(sharedPreferences.getSPLati()), Double.parseDouble(sharedPreferences.getSPLongi()));
                         // At minute resolution with a five-second sleep, one minute matches on
                         // about twelve passes. The null player check in the play methods keeps
                         // those passes from starting a second player while one is playing.
@@ -98,16 +98,16 @@ public class ForegroundService extends Service {
 
                         //pilih mana menjadi waktu sholat
 
-                        String subuh = sdf.format(prayerDate.fajr);
-                        String zuhur = sdf.format(prayerDate.dhuhr);
-                        String ashar = sdf.format(prayerDate.asr);
-                        String maghrib = sdf.format(prayerDate.maghrib);
-                        String isya = sdf.format(prayerDate.isha);
-                        String syuruq = sdf.format(prayerDate.sunrise);
+                        String subuh = sdf.format(prayerTimes.fajr);
+                        String zuhur = sdf.format(prayerTimes.dhuhr);
+                        String ashar = sdf.format(prayerTimes.asr);
+                        String maghrib = sdf.format(prayerTimes.maghrib);
+                        String isya = sdf.format(prayerTimes.isha);
+                        String syuruq = sdf.format(prayerTimes.sunrise);
 
                         Calendar calendar = Calendar.getInstance();
                         // Imsak is ten minutes before fajr. Example: fajr 04:35 gives imsak 04:25.
-                        calendar.setTime(prayerDate.fajr);
+                        calendar.setTime(prayerTimes.fajr);
                         calendar.add(Calendar.MINUTE, -10);
                         String imsak = sdf.format(calendar.getTime());
 
