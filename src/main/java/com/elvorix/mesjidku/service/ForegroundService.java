@@ -187,7 +187,7 @@ public class ForegroundService extends Service {
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         player.release();
                         player = null;
-                        stopForeground(NOTIF_ID);
+                        stopForeground(STOP_FOREGROUND_REMOVE);
                     }
                 });
                 String prayerName = imsak ? "Imsak" : "Syuruq";
@@ -232,7 +232,7 @@ public class ForegroundService extends Service {
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         player.release();
                         player = null;
-                        stopForeground(NOTIF_ID);
+                        stopForeground(STOP_FOREGROUND_REMOVE);
                     }
                 });
                 myNotifBuilder = new NotificationCompat.Builder(this, NOTIF_CHANNEL_ID)
