@@ -18,9 +18,9 @@ public class AlarmReceiver extends BroadcastReceiver {
         int notifyId = intent.getIntExtra("notificationId", 0);
         String todo = intent.getStringExtra("todo");
 
-        final Intent emptyIntent = new Intent(context, MainActivity.class);
+        final Intent mainIntent = new Intent(context, MainActivity.class);
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(context, 0, emptyIntent, 0);
+                PendingIntent.getActivity(context, 0, mainIntent, 0);
         NotificationManager mNotificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
 

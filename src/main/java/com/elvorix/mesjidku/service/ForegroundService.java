@@ -75,9 +75,9 @@ public class ForegroundService extends Service {
             String channelName = "Adzan";
             getNotifChannelId(NOTIF_CHANNEL_ID, channelName);
         }
-        final Intent emptyIntent = new Intent(this, MainActivity.class);
+        final Intent mainIntent = new Intent(this, MainActivity.class);
         // Tapping the notification opens MainActivity.
-        pendingIntent = PendingIntent.getActivity(this, 0, emptyIntent, 0);
+        pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
         // Each start comes here; the loop that already runs serves them all.
         if (backgroundThread != null && backgroundThread.isAlive()) {
             return;
