@@ -135,8 +135,8 @@ public class SimpleAlarmManager {
         calendar.set(Calendar.MINUTE, minuteOfDay);
         calendar.set(Calendar.SECOND, secondOfDay);
 
-        Calendar calendarNext = Calendar.getInstance();
-        if (calendarNext.after(calendar)) {
+        Calendar now = Calendar.getInstance();
+        if (now.after(calendar)) {
             calendar.add(Calendar.HOUR_OF_DAY, 24);
         }
 
@@ -151,8 +151,8 @@ public class SimpleAlarmManager {
         if (isInitWithId == false) {
             // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so the flag is
             // true exactly when none exists for request code id.
-            boolean isAlarmRunning = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_NO_CREATE) == null;
-            if (isAlarmRunning) {
+            boolean noAlarmYet = PendingIntent.getBroadcast(context, id, alarmIntent, PendingIntent.FLAG_NO_CREATE) == null;
+            if (noAlarmYet) {
                 pendingIntent = PendingIntent.getBroadcast(context, id, alarmIntent, 0);
                 if (pendingIntent != null) {
                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
