@@ -12,11 +12,11 @@ public class OnTimeChangeReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Registers the stored alarms again after the system time changes, so they follow the new
 		// clock.
-		Set<String> serviceIds = SimpleAlarmManager.getAllRegistrationIds(context);
-		if (serviceIds == null) return; // nothing was ever registered
-		for(String id : serviceIds){
-			int serviceId = Integer.parseInt(id);
-			SimpleAlarmManager.initWithId(context, serviceId).start();
+		Set<String> alarmIds = SimpleAlarmManager.getAllRegistrationIds(context);
+		if (alarmIds == null) return; // nothing was ever registered
+		for(String id : alarmIds){
+			int alarmId = Integer.parseInt(id);
+			SimpleAlarmManager.initWithId(context, alarmId).start();
 
             // Shown once per alarm id.
             Toast.makeText(context, "On Time Change", Toast.LENGTH_SHORT).show();
