@@ -59,7 +59,7 @@ public class adapterResultLokasi extends RecyclerView.Adapter<adapterResultLokas
         // mainText
         holder.mainText.setText(model.getMainText());
         // secondText
-        holder.secText.setText(model.getSeondText());
+        holder.secText.setText(model.getSecondText());
 
         holder.containerResult.setOnClickListener(new View.OnClickListener() {
             @Override

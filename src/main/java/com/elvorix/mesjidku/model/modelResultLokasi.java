@@ -3,7 +3,7 @@ package com.elvorix.mesjidku.model;
 public class modelResultLokasi {
     String lengkap;
     String mainText;
-    String seondText;
+    String secondText;
     /**
      * The only mutable field, since setPlace_id can replace it after construction.
      */
@@ -12,10 +12,10 @@ public class modelResultLokasi {
     /**
      * All four parameters are Strings, so the compiler does not check their order.
      */
-    public modelResultLokasi(String lengkap, String mainText, String seondText, String place_id) {
+    public modelResultLokasi(String lengkap, String mainText, String secondText, String place_id) {
         this.lengkap = lengkap;
         this.mainText = mainText;
-        this.seondText = seondText;
+        this.secondText = secondText;
         this.place_id = place_id;
     }
 
@@ -27,8 +27,8 @@ public class modelResultLokasi {
         return mainText;
     }
 
-    public String getSeondText() {
-        return seondText;
+    public String getSecondText() {
+        return secondText;
     }
 
     public String getPlace_id() {
