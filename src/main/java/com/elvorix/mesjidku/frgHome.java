@@ -475,11 +475,10 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
                                     try {
                                         if (response.isSuccessful()) {
                                             JSONObject obj = new JSONObject(response.body().toString());
-                                            // error holds the "success" flag, and true means data
-                                            // is present.
-                                            Boolean error = obj.getBoolean("success");
+                                            // true means data is present.
+                                            Boolean success = obj.getBoolean("success");
 
-                                            if (error) {
+                                            if (success) {
 
                                                 JSONArray dataArray = obj.getJSONArray("data");
 
@@ -503,8 +502,8 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
                                                     String title = module_name.equals("kegiatan-mesjid") ? jsonObject.getString("name") : jsonObject.getString("title");
                                                     String desc = jsonObject.getString("description");
 
-                                                    modelBanner mKegiatan = new modelBanner(foto, module_id, updated_at, title, created_at, desc, id, module_name, id_masjid);
-                                                    imgBan.add(mKegiatan);
+                                                    modelBanner mBanner = new modelBanner(foto, module_id, updated_at, title, created_at, desc, id, module_name, id_masjid);
+                                                    imgBan.add(mBanner);
                                                 }
 
                                                 banner.setList(imgBan);
@@ -635,11 +634,11 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
     private void handleResponseNotif(String result) {
         try {
             JSONObject obj = new JSONObject(result);
-            Boolean error = obj.getBoolean("success");
+            Boolean success = obj.getBoolean("success");
             // A true "success" with not_read above 0 shows the count. Zero or a negative count
             // hides the badge. A 401 re-logs in and refreshes only the badge, and any other
             // failure hides it.
-            if (error) {
+            if (success) {
                 int notRead = obj.getInt("not_read");
                 if (notRead > 0) {
                     badgeNotif.setVisibility(View.VISIBLE);
@@ -1124,10 +1123,10 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
                                                 // A fixed placeholder, not read from the response.
                                                 String desc = "desc";
                                                 String author = jsonObject.getString("author");
-                                                int id_ev = jsonObject.getInt("id");
+                                                int id_berita = jsonObject.getInt("id");
 
                                                 // Create news item model
-                                                modelBerita mBeritaModel = new modelBerita(judul, tanggal, gambar, desc, author, id_ev);
+                                                modelBerita mBeritaModel = new modelBerita(judul, tanggal, gambar, desc, author, id_berita);
                                                 listItemBerita.add(mBeritaModel);
                                             }
 
