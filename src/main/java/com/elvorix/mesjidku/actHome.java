@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Menu;
@@ -65,7 +64,6 @@ public class actHome extends AppCompatActivity implements BottomNavigationView.O
 
         sharedPrefManager = new SharedPrefManager(actHome.this);
 
-        LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         createLocationRequest();
 
         bottomNav = findViewById(R.id.bottomNav);

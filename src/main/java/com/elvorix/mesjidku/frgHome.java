@@ -234,7 +234,6 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
         display.getSize(size);
 
         int width = size.x;
-        int height = size.y;
 
         // The banner height is 0.7 of the screen width, so a 1080 px wide screen gives 756 px.
         LinearLayout.LayoutParams parmBanner = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) ((1.4) * (width / 2.0)));
@@ -246,11 +245,6 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
         String month = Months[calendar.get(GregorianCalendar.MONTH)];
         int tgl = calendar.get(Calendar.DAY_OF_MONTH);
         int tahun = calendar.get(Calendar.YEAR);
-        int jam = calendar.get(Calendar.HOUR);
-        int menit = calendar.get(Calendar.MINUTE);
-        int detik = calendar.get(Calendar.SECOND);
-        int bulan = calendar.get(Calendar.MONTH);
-        int am_pm = calendar.get(Calendar.AM_PM);
 
         fotoUstadz = (ImageView) v.findViewById(R.id.fotoUstadz);
         namaUstadz = (TextView) v.findViewById(R.id.namaUstadz);
