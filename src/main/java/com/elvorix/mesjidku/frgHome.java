@@ -313,7 +313,7 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
                 public void run() {
                     mapMasjid.onCreate(null);
                     mapMasjid.onResume();
-                    mapMasjid.getMapAsync((OnMapReadyCallback) frgHome.this::onMapReady);
+                    mapMasjid.getMapAsync(frgHome.this::onMapReady);
                 }
             }, 2000);
         }
@@ -1222,7 +1222,7 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
                                                 }
                                             }
 
-                                            modelMasjid masjid = listMasjid.get(Integer.parseInt(String.valueOf(nearestIndex[0])));
+                                            modelMasjid masjid = listMasjid.get(nearestIndex[0]);
 
                                             // The map, and the maps SDK with it, comes 2 s after
                                             // the view; a list that arrives before it fills only

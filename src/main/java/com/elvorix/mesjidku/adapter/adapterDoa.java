@@ -60,7 +60,7 @@ public class adapterDoa extends RecyclerView.Adapter<adapterDoa.ViewHolder>{
         final modelDoa model = list.get(position);
         holder.namaDoa.setText(model.getNama());
         // A number such as 3 is shown as "3.".
-        holder.noDoa.setText(String.valueOf(model.getNo()+"."));
+        holder.noDoa.setText(model.getNo()+".");
         holder.cardDoa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

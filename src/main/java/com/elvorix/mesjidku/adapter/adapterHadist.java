@@ -63,7 +63,7 @@ public class adapterHadist extends RecyclerView.Adapter<adapterHadist.ViewHolder
         final modelHadist model = list.get(position);
         holder.namaDoa.setText(model.getNama());
         // For example, number 7 is shown as "7.".
-        holder.noDoa.setText(String.valueOf(model.getNo()+"."));
+        holder.noDoa.setText(model.getNo()+".");
         holder.cardDoa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
