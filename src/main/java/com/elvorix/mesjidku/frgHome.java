@@ -183,16 +183,16 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
 
 
 
-        namaWaktu = (TextView) v.findViewById(R.id.namaWaktu);
-        jangkaWaktu = (TextView) v.findViewById(R.id.jangkaWaktu);
+        namaWaktu = v.findViewById(R.id.namaWaktu);
+        jangkaWaktu = v.findViewById(R.id.jangkaWaktu);
 
-        layoutNotif = (CardView) v.findViewById(R.id.layoutNotif);
+        layoutNotif = v.findViewById(R.id.layoutNotif);
         layoutNotif.setOnClickListener(this);
 
-        progressBar = (ProgressBar) v.findViewById(R.id.loader);
+        progressBar = v.findViewById(R.id.loader);
         doubleBounce = new Circle();
-        cardLogin = (CardView) v.findViewById(R.id.cardLogin);
-        containerLoader = (FrameLayout) v.findViewById(R.id.containerLoader);
+        cardLogin = v.findViewById(R.id.cardLogin);
+        containerLoader = v.findViewById(R.id.containerLoader);
         containerLoader.setVisibility(View.VISIBLE);
         progressBar.setIndeterminateDrawable(doubleBounce);
         banner = v.findViewById(R.id.banner);
@@ -246,18 +246,18 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
         int tgl = calendar.get(Calendar.DAY_OF_MONTH);
         int tahun = calendar.get(Calendar.YEAR);
 
-        fotoUstadz = (ImageView) v.findViewById(R.id.fotoUstadz);
-        namaUstadz = (TextView) v.findViewById(R.id.namaUstadz);
-        emailUstadz = (TextView) v.findViewById(R.id.emailUstadz);
-        lokasi = (TextView) v.findViewById(R.id.lokasi);
-        tanggal = (TextView) v.findViewById(R.id.tanggal);
+        fotoUstadz = v.findViewById(R.id.fotoUstadz);
+        namaUstadz = v.findViewById(R.id.namaUstadz);
+        emailUstadz = v.findViewById(R.id.emailUstadz);
+        lokasi = v.findViewById(R.id.lokasi);
+        tanggal = v.findViewById(R.id.tanggal);
 
         tanggal.setText(tgl + " " + month + " " + tahun);
 
 
         URL_Kegiatan = APIList.parentLink + APIList.kegiatan;
 
-        recyclerViewKegiatan = (RecyclerView) v.findViewById(R.id.recyclerKegiatanHome);
+        recyclerViewKegiatan = v.findViewById(R.id.recyclerKegiatanHome);
         recyclerViewKegiatan.setHasFixedSize(false);
         recyclerViewKegiatan.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -265,11 +265,11 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
 
         mapMasjid = v.findViewById(R.id.mapMasjid);
 
-        btnJadwal = (LinearLayout) v.findViewById(R.id.btnJadwal);
-        btnMasjid = (LinearLayout) v.findViewById(R.id.btnMasjid);
-        btnDoa = (LinearLayout) v.findViewById(R.id.btnDoa);
-        btnHadist = (LinearLayout) v.findViewById(R.id.btnHadist);
-        btnArah = (LinearLayout) v.findViewById(R.id.btnArah);
+        btnJadwal = v.findViewById(R.id.btnJadwal);
+        btnMasjid = v.findViewById(R.id.btnMasjid);
+        btnDoa = v.findViewById(R.id.btnDoa);
+        btnHadist = v.findViewById(R.id.btnHadist);
+        btnArah = v.findViewById(R.id.btnArah);
         btnFullBerita = v.findViewById(R.id.btnFullBerita);
         btnQuran = v.findViewById(R.id.btnQuran);
 
@@ -285,12 +285,12 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
         namaWaktu.setOnClickListener(this);
         jangkaWaktu.setOnClickListener(this);
 
-        namaDoaHome = (TextView) v.findViewById(R.id.namaDoaHome);
-        contentDoaHome = (TextView) v.findViewById(R.id.contentDoaHome);
+        namaDoaHome = v.findViewById(R.id.namaDoaHome);
+        contentDoaHome = v.findViewById(R.id.contentDoaHome);
 
-        namaMasjid = (TextView) v.findViewById(R.id.namaMasjid);
-        alamatMasjid = (TextView) v.findViewById(R.id.alamatMasjid);
-        imgMasjid = (ImageView) v.findViewById(R.id.imgMasjid);
+        namaMasjid = v.findViewById(R.id.namaMasjid);
+        alamatMasjid = v.findViewById(R.id.alamatMasjid);
+        imgMasjid = v.findViewById(R.id.imgMasjid);
         blurImage = v.findViewById(R.id.blurImage);
 
         loadBlurImage();
@@ -299,7 +299,7 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
         llm.setStackFromEnd(false);
         llm.setReverseLayout(false);
 
-        recyclerViewBerita = (RecyclerView) v.findViewById(R.id.recyclerviewBeritaHome);
+        recyclerViewBerita = v.findViewById(R.id.recyclerviewBeritaHome);
         recyclerViewBerita.setLayoutManager(llm);
         URL_DATA_Berita = APIList.parentLink + APIList.berita;
 

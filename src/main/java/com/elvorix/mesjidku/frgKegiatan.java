@@ -93,7 +93,7 @@ public class frgKegiatan extends Fragment implements MaterialSearchView.OnQueryT
         containerLoader = v.findViewById(R.id.containerLoader);
         progressBar.setIndeterminateDrawable(doubleBounce);
         containerLoader.setVisibility(View.GONE);
-        recyclerView =(RecyclerView) v.findViewById(R.id.recyclerKegiatan);
+        recyclerView = v.findViewById(R.id.recyclerKegiatan);
         recyclerView.setHasFixedSize(false);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         // Without an item animator, no change animations run when the adapter is replaced or

@@ -41,9 +41,9 @@ public class adapterDoa extends RecyclerView.Adapter<adapterDoa.ViewHolder>{
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
-            namaDoa = (TextView) itemView.findViewById(R.id.namaDoa);
-            noDoa = (TextView) itemView.findViewById(R.id.noDoa);
-            cardDoa = (LinearLayout) itemView.findViewById(R.id.cardDoa);
+            namaDoa = itemView.findViewById(R.id.namaDoa);
+            noDoa = itemView.findViewById(R.id.noDoa);
+            cardDoa = itemView.findViewById(R.id.cardDoa);
         }
     }
 

@@ -44,9 +44,9 @@ public class adapterHadist extends RecyclerView.Adapter<adapterHadist.ViewHolder
             super(itemView);
             // list doa dan list hadits memakai layout yang sama (card_list_doa_hadist),
             // sehingga id yang dipakai juga sama
-            namaDoa = (TextView) itemView.findViewById(R.id.namaDoa);
-            noDoa = (TextView) itemView.findViewById(R.id.noDoa);
-            cardDoa = (LinearLayout) itemView.findViewById(R.id.cardDoa);
+            namaDoa = itemView.findViewById(R.id.namaDoa);
+            noDoa = itemView.findViewById(R.id.noDoa);
+            cardDoa = itemView.findViewById(R.id.cardDoa);
         }
     }
 
