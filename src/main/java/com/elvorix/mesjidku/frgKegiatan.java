@@ -54,7 +54,7 @@ public class frgKegiatan extends Fragment implements MaterialSearchView.OnQueryT
 
     List<modelKegiatan> listItem;
     RecyclerView recyclerView;
-    SwipeRefreshLayout refreshKegiatanp;
+    SwipeRefreshLayout refreshKegiatan;
     public Toolbar toolbar;
     static String URL_DATA;
     Sprite doubleBounce;
@@ -79,8 +79,8 @@ public class frgKegiatan extends Fragment implements MaterialSearchView.OnQueryT
 
         URL_DATA =  APIList.parentLink+APIList.kegiatan;
         scrollViewKegiatan = v.findViewById(R.id.scrollViewKegiatan);
-        refreshKegiatanp = v.findViewById(R.id.refreshKegiatan);
-        refreshKegiatanp.setOnRefreshListener(this);
+        refreshKegiatan = v.findViewById(R.id.refreshKegiatan);
+        refreshKegiatan.setOnRefreshListener(this);
 
         toolbar = v.findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.menu_kegiatan);
@@ -142,14 +142,14 @@ public class frgKegiatan extends Fragment implements MaterialSearchView.OnQueryT
                                         JSONObject object = new JSONObject(response.body().toString());
 
                                         if (object.getBoolean("success")){
-                                            JSONArray users = object.getJSONArray("data");
+                                            JSONArray dataArray = object.getJSONArray("data");
 
-                                            for (int i = 0; i < users.length(); i++){
-                                                JSONObject data = users.getJSONObject(i);
+                                            for (int i = 0; i < dataArray.length(); i++){
+                                                JSONObject data = dataArray.getJSONObject(i);
 
                                                 String dateActivity = data.getString("date");
                                                 DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                                                Date dateString = sdf.parse(dateActivity);
+                                                Date date = sdf.parse(dateActivity);
                                                 //Menentukan wkatu sekarang
                                                 Date dateNow = new Date();
 
@@ -159,7 +159,7 @@ public class frgKegiatan extends Fragment implements MaterialSearchView.OnQueryT
                                                 // comparing the formatted days keeps it. For
                                                 // example, at 10:00 today, an activity dated today
                                                 // passes through the equals check.
-                                                if(dateString.after(dateNow) || sdf.format(dateString).equals(sdf.format(dateNow))){
+                                                if(date.after(dateNow) || sdf.format(date).equals(sdf.format(dateNow))){
                                                     modelKegiatan kegiatan = new modelKegiatan(
 
                                                             data.getString("date"),
@@ -266,7 +266,7 @@ public class frgKegiatan extends Fragment implements MaterialSearchView.OnQueryT
 
     @Override
     public void onRefresh() {
-        refreshKegiatanp.setRefreshing(true);
+        refreshKegiatan.setRefreshing(true);
         // Closes search before reloading so the new list is not shown through an old filter.
         searchView.closeSearch();
         loadData(URL_DATA);
@@ -274,7 +274,7 @@ public class frgKegiatan extends Fragment implements MaterialSearchView.OnQueryT
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshKegiatanp.setRefreshing(false);
+                refreshKegiatan.setRefreshing(false);
             }
         },3000);
     }

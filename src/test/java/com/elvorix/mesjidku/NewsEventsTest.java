@@ -293,7 +293,7 @@ public class NewsEventsTest {
         assertEquals(View.GONE, kegiatan.searchView.getVisibility());
         assertEquals(6, texts(kegiatan.recyclerView, R.id.txtNamaKegiatan).size());
         Host.wait(Duration.ofSeconds(3));
-        assertFalse(kegiatan.refreshKegiatanp.isRefreshing());
+        assertFalse(kegiatan.refreshKegiatan.isRefreshing());
     }
 
     @Test
