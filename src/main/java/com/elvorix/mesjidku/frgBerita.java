@@ -68,14 +68,14 @@ public class frgBerita extends Fragment
      * once both the new and the popular list have arrived. It is static, so it is shared by every
      * instance of this fragment.
      */
-    public static int loadData;
+    public static int loadedLists;
     public Toolbar toolbar;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_berita, container, false);
         // Reset on every view creation so each new view waits again for both lists.
-        loadData = 0;
+        loadedLists = 0;
 
         sharedPrefManager = new SharedPrefManager(getContext());
 
@@ -169,9 +169,9 @@ public class frgBerita extends Fragment
                                         // The description is a fixed placeholder and is not read
                                         // from the response.
                                         String desc = "desc";
-                                        String organizer = dataObj.getString("author");
+                                        String author = dataObj.getString("author");
                                         int id = dataObj.getInt("id");
-                                        modelBerita berita = new modelBerita(title, date, photo, desc, organizer, id);
+                                        modelBerita berita = new modelBerita(title, date, photo, desc, author, id);
 
                                         listPop.add(berita);
                                     }
@@ -179,9 +179,9 @@ public class frgBerita extends Fragment
                                     // Binding Adapter
                                     recyclerPopuler.setAdapter(adapterPop);
 
-                                    loadData++;
-                                    Log.d(TAG, "loadData: " + loadData);
-                                    if (loadData == 2) {
+                                    loadedLists++;
+                                    Log.d(TAG, "loadedLists: " + loadedLists);
+                                    if (loadedLists == 2) {
                                         containerLoader.setVisibility(View.GONE);
                                     }
                                 }
@@ -245,9 +245,9 @@ public class frgBerita extends Fragment
                                                 String date = dataObj.getString("created_at");
                                                 String photo = dataObj.getString("image");
                                                 String desc = "desc";
-                                                String organizer = dataObj.getString("author");
+                                                String author = dataObj.getString("author");
                                                 int id = dataObj.getInt("id");
-                                                modelBerita berita = new modelBerita(title, date, photo, desc, organizer, id);
+                                                modelBerita berita = new modelBerita(title, date, photo, desc, author, id);
 
                                                 listNew.add(berita);
                                             }
@@ -262,9 +262,9 @@ public class frgBerita extends Fragment
                                         // Each search keystroke also increments the counter, so
                                         // after the first pair of loads it moves past 2 and never
                                         // hides the loader again.
-                                        loadData++;
-                                        Log.d(TAG, "loadData: " + loadData);
-                                        if (loadData == 2) {
+                                        loadedLists++;
+                                        Log.d(TAG, "loadedLists: " + loadedLists);
+                                        if (loadedLists == 2) {
                                             containerLoader.setVisibility(View.GONE);
                                         }
                                     } else {
