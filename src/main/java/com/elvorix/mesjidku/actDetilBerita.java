@@ -93,8 +93,8 @@ public class actDetilBerita extends AppCompatActivity {
     private void autoLogin(){
         function.login(actDetilBerita.this, new function.ApiCallback() {
             @Override
-            public void onResponse(boolean response) {
-                if (response){
+            public void onResponse(boolean success) {
+                if (success){
                     loadData();
                     if (getIntent().hasExtra("notif_id")) {
                         seeNotif(getIntent().getStringExtra("notif_id"));

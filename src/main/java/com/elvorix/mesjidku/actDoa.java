@@ -149,8 +149,8 @@ public class actDoa extends AppCompatActivity {
     private void autoLogin() {
         function.login(actDoa.this, new function.ApiCallback() {
             @Override
-            public void onResponse(boolean token) {
-                if (token) {
+            public void onResponse(boolean success) {
+                if (success) {
                     readRecyclerViewData();
                 }
             }
