@@ -105,9 +105,9 @@ public class actHadist extends AppCompatActivity {
                                     // kept too.
                                     if (tipe.equalsIgnoreCase("Hadist")){
                                         no++;
-                                        String latin = o.getString("doa_name");
+                                        String nama = o.getString("doa_name");
                                         int id = o.getInt("id");
-                                        modelHadist model = new modelHadist(latin,no,id);
+                                        modelHadist model = new modelHadist(nama,no,id);
                                         list.add(model);
                                     }
                                 }

@@ -37,7 +37,7 @@ public class adapterBanner implements BannerItem<modelBanner> {
     }
 
     @Override
-    public void bindData(BannerHolder holder, modelBanner item, int position, final int Size) {
+    public void bindData(BannerHolder holder, modelBanner item, int position, final int size) {
         ImageView bannerItem = (ImageView) holder.getView(R.id.imgBanner);
         // Images larger than 900x600 are scaled down and center-cropped to that 3:2 box. Smaller
         // images are not enlarged.
