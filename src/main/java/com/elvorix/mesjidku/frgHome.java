@@ -612,7 +612,6 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
     private void callEndpointNotif() {
         String URL_DATA = APIList.parentLink + APIList.listNotif;
 
-        frgHome home = frgHome.this;
         // Subscribes on a new thread and observes on the main thread, so handleResponseNotif may
         // update the badge directly.
         RetrofitClientRXJava.getInstance().getApi()
@@ -621,8 +620,8 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(result -> result)
                 .subscribe(
-                        result -> home.handleResponseNotif(result),
-                        throwable -> home.handleErrorNotif(throwable));
+                        result -> handleResponseNotif(result),
+                        throwable -> handleErrorNotif(throwable));
     }
 
     private void handleResponseNotif(String result) {
@@ -937,11 +936,10 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
             public void onTick(long millisUntilFinished) {
                 try {
                     Date date = new Date();
-                    String strJam = date.toString();
                     // Formatting to "HH:mm:ss" and parsing back drops the date, which puts now on
                     // the same epoch day as the prayer times parsed in setTime. Comparing the raw
                     // Date would always put now after them.
-                    strJam = formatJam.format(date);
+                    String strJam = formatJam.format(date);
                     jamSkrng = formatJam.parse(strJam);
                     setTime(jamSkrng, wakSubuh, wakZuhur, wakAzhar, wakMaghrib, wakIsya);
                 } catch (ParseException e) {
