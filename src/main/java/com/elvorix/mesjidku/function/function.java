@@ -56,22 +56,12 @@ public class function {
         }
 
         String[] namaBulan = {"Januari", "Februari", "Maret", "April", "Mei", "Juni", "Juli", "Agustus", "September", "Oktober", "November", "Desember"};
-        String[] namaHari = {"Minggu", "Senin", "Selasa", "Rabu", "Kamis", "Jumat", "Sabtu"};
-        String[] namaHari2 = {"minggu", "senin", "selasa", "rabu", "kamis", "jumat", "sabtu"};
 
         GregorianCalendar calendar2 = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         String bulan = namaBulan[calendar2.get(Calendar.MONTH)];
-        String hari = namaHari[calendar2.get(Calendar.DAY_OF_WEEK) - 1];
         int tanggal = calendar2.get(Calendar.DATE);
         int tahun = calendar2.get(Calendar.YEAR);
-        int jam = calendar2.get(Calendar.HOUR);
-        int menit = calendar2.get(Calendar.MINUTE);
-        int detik = calendar2.get(Calendar.SECOND);
-        int indexMonth = calendar2.get(Calendar.MONTH);
-        int indexAMPM = calendar2.get(Calendar.AM_PM);
-        String todayDate = tanggal + " " + bulan + " " + tahun;
-
-        return todayDate;
+        return tanggal + " " + bulan + " " + tahun;
 
     }
 
@@ -83,8 +73,7 @@ public class function {
         AppLocale appLocale = new AppLocale(context);
         Context contextL = appLocale.updateResource(sharedPrefManager.getSpBahasa());
         // akhir set bahasa
-        String teks = contextL.getResources().getString(id);
-        return teks;
+        return contextL.getResources().getString(id);
     }
 
 
