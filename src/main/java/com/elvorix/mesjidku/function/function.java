@@ -45,11 +45,11 @@ public class function {
 
 
 
-    public static String getDate(String beritaDate) {
+    public static String getDate(String dateText) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH); //If you need time just put specific format for time like 'HH:mm:ss'
         try {
-            Date date = dateFormat.parse(beritaDate);
+            Date date = dateFormat.parse(dateText);
             calendar.setTime(date);   // assigns calendar to given date
         } catch (ParseException e) {
             e.printStackTrace();
@@ -119,27 +119,27 @@ public class function {
 
         Geocoder coder = new Geocoder(context);
 
-        List<Address> address1;
-        LatLng p1 = null;
+        List<Address> addresses;
+        LatLng latLng = null;
 
         try {
             // May throw an IOException
-            address1 = coder.getFromLocationName(address, 1);
-            if (address1 == null) {
+            addresses = coder.getFromLocationName(address, 1);
+            if (addresses == null) {
                 return null;
             }
 
-            Address location = address1.get(0);
+            Address location = addresses.get(0);
 
-            p1 = new LatLng(location.getLatitude(), location.getLongitude());
+            latLng = new LatLng(location.getLatitude(), location.getLongitude());
 
         } catch (Exception ex) {
 
             ex.printStackTrace();
-            return p1;
+            return latLng;
         }
 
-        return p1;
+        return latLng;
     }
 
     //convert latlng to address
