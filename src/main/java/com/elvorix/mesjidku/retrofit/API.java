@@ -32,43 +32,43 @@ public interface API {
                            @FieldMap Map<String, String> data);
 
     @GET
-    Call<String> basicGet(@Url String sb, @Header("Authorization") String authKey);
+    Call<String> basicGet(@Url String url, @Header("Authorization") String authKey);
 
     @GET
-    Call<String> basicGetNoAuth(@Url String sb);
+    Call<String> basicGetNoAuth(@Url String url);
 
     @GET
-    Call<String> getPlacesAutoComplete(@Url String sb,
-                                       @Query("input") String s,
-                                       @Query("language") String idCountry,
-                                       @Query("key") String API_Key);
+    Call<String> getPlacesAutoComplete(@Url String url,
+                                       @Query("input") String input,
+                                       @Query("language") String language,
+                                       @Query("key") String apiKey);
 
     @GET
-    Call<String> getPlacesDetail(@Url String sb,
-                                       @Query("place_id") String s,
-                                       @Query("language") String idCountry,
-                                       @Query("key") String API_Key);
+    Call<String> getPlacesDetail(@Url String url,
+                                       @Query("place_id") String placeId,
+                                       @Query("language") String language,
+                                       @Query("key") String apiKey);
 
     /**
      * Returning Observable needs an RxJava2 call adapter registered on the Retrofit instance.
      */
     @GET
-    Observable<String> basicGetRXJava(@Url String sb, @Header("Authorization") String authKey);
+    Observable<String> basicGetRXJava(@Url String url, @Header("Authorization") String authKey);
 
     @FormUrlEncoded
     @POST
-    Call<String> deletePostSale(@Url String sb, @Header("Authorization") String authKey,
+    Call<String> deletePostSale(@Url String url, @Header("Authorization") String authKey,
                                 @Field("id") String id);
 
     @GET
-    Call<String> getPostCommunityPaging(@Url String sb,
-                                               @Query("take") int idType,
-                                               @Query("page") int idAccess,
+    Call<String> getPostCommunityPaging(@Url String url,
+                                               @Query("take") int take,
+                                               @Query("page") int page,
                                                @Query("community_id") int idCommunity,
                                                @Header("Authorization") String authKey);
 
     @GET
-    Call<String> getPostUpdate(@Url String sb, @Header("Authorization") String authKey);
+    Call<String> getPostUpdate(@Url String url, @Header("Authorization") String authKey);
 
     @Multipart
     @POST("api/add-mesjid")
@@ -82,13 +82,13 @@ public interface API {
     @Multipart
     @POST
     Call<String> updatePostKom(@Url String url, @Header("Authorization") String authKey,
-                               @Part MultipartBody.Part[] surveyImagePartArray,
-                               @PartMap Map<String, RequestBody> stringStringMap);
+                               @Part MultipartBody.Part[] imageParts,
+                               @PartMap Map<String, RequestBody> partMap);
 
     @Multipart
     @POST
     Call<String> updatePostKom2(@Url String url, @Header("Authorization") String authKey,
-                                @PartMap Map<String, RequestBody> stringStringMap);
+                                @PartMap Map<String, RequestBody> partMap);
 
     @Multipart
     @POST("api/update-profile")
@@ -103,14 +103,14 @@ public interface API {
     @FormUrlEncoded
     @POST
     Call<String> basicPost(@Header("Authorization") String authKey,
-                           @Url String sb,
+                           @Url String url,
                            @FieldMap Map<String, String> data);
 
     @Multipart
     @POST("api/community/sale/add")
     Call<String> jualKom(@Header("Authorization") String authKey,
-                               @Part MultipartBody.Part[] surveyImagePartArray,
-                               @PartMap Map<String, RequestBody> stringStringMap);
+                               @Part MultipartBody.Part[] imageParts,
+                               @PartMap Map<String, RequestBody> partMap);
 
     /**
      * caption and community_id are sent as named parts next to the image parts.
@@ -118,7 +118,7 @@ public interface API {
     @Multipart
     @POST("api/community/post/add")
     Call<String> postKom(@Header("Authorization") String authKey,
-                         @Part MultipartBody.Part[] surveyImagePartArray,
+                         @Part MultipartBody.Part[] imageParts,
                          @Part("caption") RequestBody caption,
                          @Part("community_id") RequestBody id_community);
 
