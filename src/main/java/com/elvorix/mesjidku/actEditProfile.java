@@ -399,7 +399,7 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == CODE_IMG_GALLERY && resultCode == RESULT_OK) {
             ImagePatch = data.getData();
             if (ImagePatch != null) {
                 Log.d(TAG, "path gan: " + ImagePatch);
