@@ -259,8 +259,8 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
         SharedPrefManager sharedPrefManager = new SharedPrefManager(this);
         RequestBody mFile = RequestBody.create(MediaType.parse("image/*"), file);
 
-        RequestBody userName = RequestBody.create(MediaType.parse("text/plain"), namaUser.getText().toString());
-        RequestBody User = RequestBody.create(MediaType.parse("text/plain"), usernameUser.getText().toString());
+        RequestBody name = RequestBody.create(MediaType.parse("text/plain"), namaUser.getText().toString());
+        RequestBody username = RequestBody.create(MediaType.parse("text/plain"), usernameUser.getText().toString());
         RequestBody emailUser = RequestBody.create(MediaType.parse("text/plain"), this.emailUser.getText().toString());
         RequestBody alamatUser = RequestBody.create(MediaType.parse("text/plain"), this.alamatUser.getText().toString());
         RequestBody phoneUser = RequestBody.create(MediaType.parse("text/plain"), this.phoneUser.getText().toString());
@@ -274,11 +274,11 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
             // photo, name, username, phone, email, address
             Log.d(TAG, "editProfile: 1");
             Map<String, RequestBody> map = new HashMap<>();
-            map.put("username", User);
+            map.put("username", username);
             map.put("email", emailUser);
             map.put("phone", phoneUser);
             map.put("address", alamatUser);
-            map.put("name", userName);
+            map.put("name", name);
 
             MultipartBody.Part file_upload =
                     MultipartBody.Part.createFormData("photo", file.getName(), mFile);
@@ -290,11 +290,11 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
         } else if (flag.equals("2")) {
             Log.d(TAG, "editProfile: 2");
             Map<String, RequestBody> map = new HashMap<>();
-            map.put("username", User);
+            map.put("username", username);
             map.put("email", emailUser);
             map.put("phone", phoneUser);
             map.put("address", alamatUser);
-            map.put("name", userName);
+            map.put("name", name);
 
 
             call = RetrofitClientScalars
@@ -304,11 +304,11 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
         } else if (flag.equals("3")) {
             Log.d(TAG, "editProfile: 3");
             Map<String, RequestBody> map = new HashMap<>();
-            map.put("username", User);
+            map.put("username", username);
             map.put("email", emailUser);
             map.put("phone", phoneUser);
             map.put("address", alamatUser);
-            map.put("name", userName);
+            map.put("name", name);
             map.put("old_password", oldPass);
             map.put("new_password", newPass);
             map.put("confirm_password", confirmPass);
@@ -323,11 +323,11 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
         } else if (flag.equals("4")) {
             Log.d(TAG, "editProfile: 4");
             Map<String, RequestBody> map = new HashMap<>();
-            map.put("username", User);
+            map.put("username", username);
             map.put("email", emailUser);
             map.put("phone", phoneUser);
             map.put("address", alamatUser);
-            map.put("name", userName);
+            map.put("name", name);
             map.put("old_password", oldPass);
             map.put("new_password", newPass);
             map.put("confirm_password", confirmPass);
