@@ -257,7 +257,7 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
         String filePath = ImageFilePath.getPath(this, Uri.parse(pictUser.getTag().toString()));
         File file = new File(Uri.parse(filePath).getPath());
         SharedPrefManager sharedPrefManager = new SharedPrefManager(this);
-        RequestBody mFile = RequestBody.create(MediaType.parse("image/*"), file);
+        RequestBody photoBody = RequestBody.create(MediaType.parse("image/*"), file);
 
         RequestBody name = RequestBody.create(MediaType.parse("text/plain"), namaUser.getText().toString());
         RequestBody username = RequestBody.create(MediaType.parse("text/plain"), usernameUser.getText().toString());
@@ -281,7 +281,7 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
             map.put("name", name);
 
             MultipartBody.Part file_upload =
-                    MultipartBody.Part.createFormData("photo", file.getName(), mFile);
+                    MultipartBody.Part.createFormData("photo", file.getName(), photoBody);
 
             call = RetrofitClientScalars
                     .getInstance()
@@ -314,7 +314,7 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
             map.put("confirm_password", confirmPass);
 
             MultipartBody.Part file_upload =
-                    MultipartBody.Part.createFormData("photo", file.getName(), mFile);
+                    MultipartBody.Part.createFormData("photo", file.getName(), photoBody);
 
             call = RetrofitClientScalars
                     .getInstance()
@@ -392,7 +392,7 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
         finish();
     }
 
-    Uri ImagePatch, imageUriResultCrop;
+    Uri pickedImageUri, imageUriResultCrop;
     private final String SAMPLE_CROPPED_IMG_NAME = "SampleCropImg";
 
     @TargetApi(Build.VERSION_CODES.O)
@@ -400,13 +400,13 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CODE_IMG_GALLERY && resultCode == RESULT_OK) {
-            ImagePatch = data.getData();
-            if (ImagePatch != null) {
-                Log.d(TAG, "path gan: " + ImagePatch);
+            pickedImageUri = data.getData();
+            if (pickedImageUri != null) {
+                Log.d(TAG, "path gan: " + pickedImageUri);
                 pictUser.setImageURI(null);
                 pictUser.setTag(null);
-                pictUser.setImageURI(ImagePatch);
-                pictUser.setTag(ImagePatch.toString());
+                pictUser.setImageURI(pickedImageUri);
+                pictUser.setTag(pickedImageUri.toString());
                 changePP = true;
                 ImageFilePath.getPath(this, Uri.parse(pictUser.getTag().toString()));
 
