@@ -244,13 +244,12 @@ public class actEditProfile extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private String getPath(Bitmap bitmap) {
+    private String encodeToBase64(Bitmap bitmap) {
 
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] imageBytes = byteArrayOutputStream.toByteArray();
-        String encodeImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodeImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     public void editProfile(String flag) {
