@@ -143,7 +143,7 @@ public class actProfil extends AppCompatActivity implements View.OnClickListener
                                 SimpleDateFormat outFormat = new SimpleDateFormat("yyyy");
                                 // Only the year is kept, and it is shown as "Member since "
                                 // followed by the four digits.
-                                String goal = outFormat.format(date);
+                                String memberSinceYear = outFormat.format(date);
 
                                 // The photo is scaled to 400×400 pixels and center-cropped before
                                 // display.
@@ -157,7 +157,7 @@ public class actProfil extends AppCompatActivity implements View.OnClickListener
                                 usernameUser.setText(jsonObject.isNull("username") ? "-" : jsonObject.getString("username"));
                                 alamatUser.setText(!jsonObject.isNull("address") ? jsonObject.getString("address") : "-");
 
-                                tglRegister.setText("Member since "+goal);
+                                tglRegister.setText("Member since "+memberSinceYear);
 
                             } else if(jsonRootObject.getInt("status") == 401){
                                 autoLogin();
