@@ -102,8 +102,8 @@ public class actListNotif extends AppCompatActivity {
                 for (int i = 0; i < json_list.length(); i++) {
                     JSONObject o = json_list.getJSONObject(i);
                     int notif_id = o.getInt("id");
-                    String type = o.getString("title");
-                    String message = o.getString("description");
+                    String title = o.getString("title");
+                    String description = o.getString("description");
                     String notif_type =o.getString("type");
                     // "module_id" must be numeric here; getInt throws otherwise, even though it is
                     // read again as a string below.
@@ -112,16 +112,16 @@ public class actListNotif extends AppCompatActivity {
 
                     String community_id = o.isNull("community_id") ? "":o.getString("community_id");
                     String list_id = o.isNull("list_id") ? "":o.getString("list_id");
-                    String fullname  =o.getString("username");
+                    String username  =o.getString("username");
                     String avatar = o.getString("photo");
-                    String command = o.getString("body");
+                    String body = o.getString("body");
                     String date = o.getString("date");
 
-                    String landmard_id ="";
+                    String mesjid_id ="";
                     String module_idcom ="";
 
                     if (!o.isNull("mesjid_id")){
-                        landmard_id = o.getString("mesjid_id");
+                        mesjid_id = o.getString("mesjid_id");
                     }
 
                     if (o.get("module_id") != null){
@@ -130,7 +130,7 @@ public class actListNotif extends AppCompatActivity {
 
                     // Arguments are positional and must follow the constructor's order of the
                     // modelListNotif model.
-                    modelListNotif model = new modelListNotif(notif_id,command,type, message,notif_type,module_id,community_id, list_id,fullname,avatar,date,module_idcom,landmard_id,is_read);
+                    modelListNotif model = new modelListNotif(notif_id,body,title, description,notif_type,module_id,community_id, list_id,username,avatar,date,module_idcom,mesjid_id,is_read);
                     list.add(model);
                 }
                 adapter = new adapterListNotif(list,this);
