@@ -70,7 +70,6 @@ public class actListNotif extends AppCompatActivity {
 
     private void callEndpoint() {
         final String targetUrl = APIList.parentLink + APIList.listNotif;
-        final actListNotif notif = this;
         // The request runs on a new thread and the result is delivered on the main thread, so
         // handleResults can touch the RecyclerView. The stored token is passed with the call.
         RetrofitClientRXJava.getInstance().getApi().basicGetRXJava(targetUrl, sharedPrefManager.getSPToken())
@@ -82,8 +81,8 @@ public class actListNotif extends AppCompatActivity {
                         return s;
                     }
                 })
-                .subscribe(response -> notif.handleResults(response),
-                        error -> notif.handleError(error));
+                .subscribe(response -> handleResults(response),
+                        error -> handleError(error));
     }
 
     private void handleResults(String obj) {
