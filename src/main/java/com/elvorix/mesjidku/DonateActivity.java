@@ -20,7 +20,7 @@ public class DonateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_donate);
 
-        txtDonateDetail = (TextView) findViewById(R.id.donationDetail);
+        txtDonateDetail = findViewById(R.id.donationDetail);
         // The whole message, including the account and confirmation number, is one literal set
         // once here, so changing it means editing this string rather than the layout.
         txtDonateDetail.setText("" +

@@ -19,11 +19,11 @@ public class actAbout extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        txtWeb = (TextView) findViewById(R.id.txtWeb);
+        txtWeb = findViewById(R.id.txtWeb);
         // Set in code, so this text replaces whatever the layout declares.
         txtWeb.setText("www.contohkarya.example");
 
-        btnBack = (ImageButton) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

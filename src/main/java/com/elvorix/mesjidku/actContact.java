@@ -22,20 +22,20 @@ public class actContact extends AppCompatActivity implements View.OnClickListene
         setContentView(R.layout.activity_contact);
 
 
-        btnWa = (LinearLayout) findViewById(R.id.btnWa);
+        btnWa = findViewById(R.id.btnWa);
         btnWa.setOnClickListener(this);
-        btnIg = (LinearLayout) findViewById(R.id.btnIg);
+        btnIg = findViewById(R.id.btnIg);
         btnIg.setOnClickListener(this);
-        btnFb = (LinearLayout) findViewById(R.id.btnFb);
+        btnFb = findViewById(R.id.btnFb);
         btnFb.setOnClickListener(this);
-        btnTwitter = (LinearLayout) findViewById(R.id.btnTwitter);
+        btnTwitter = findViewById(R.id.btnTwitter);
         btnTwitter.setOnClickListener(this);
-        btnLinkedin = (LinearLayout) findViewById(R.id.btnLinkedin);
+        btnLinkedin = findViewById(R.id.btnLinkedin);
         btnLinkedin.setOnClickListener(this);
-        btnTelp = (LinearLayout) findViewById(R.id.btnTelp);
+        btnTelp = findViewById(R.id.btnTelp);
         btnTelp.setOnClickListener(this);
 
-        btnBack = (ImageButton) findViewById(R.id.btnBack);
+        btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
     }
 

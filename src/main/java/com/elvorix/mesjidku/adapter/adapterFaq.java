@@ -36,8 +36,8 @@ public class adapterFaq extends RecyclerView.Adapter<adapterFaq.ViewHolder>{
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            headerFaq = (TextView) itemView.findViewById(R.id.headerFaq);
-            contentFaq = (TextView) itemView.findViewById(R.id.contentFaq);
+            headerFaq = itemView.findViewById(R.id.headerFaq);
+            contentFaq = itemView.findViewById(R.id.contentFaq);
         }
     }
 
