@@ -40,7 +40,7 @@ public class frgSetting extends Fragment implements View.OnClickListener {
     Toolbar toolbar;
     private LinearLayout containerProfile;
     TextView txtAutoLoc, txtMyProfile, txtLanguages, txtNotif, txtAbout, txtContact;
-    SwitchButton switchButton, switchButtonLoc;
+    SwitchButton switchButtonNotif, switchButtonLoc;
     NiceSpinner spinnerBahasa;
     RelativeLayout menuProfile, btnAbout, btnContact, btnDonate, btnFaq;
     private RelativeLayout btnSelectAdzan;
@@ -58,7 +58,7 @@ public class frgSetting extends Fragment implements View.OnClickListener {
         toolbar = v.findViewById(R.id.toolbar);
         containerProfile = v.findViewById(R.id.containerProfile);
         sharedPrefManager = new SharedPrefManager(getContext());
-        switchButton = v.findViewById(R.id.switch_button);
+        switchButtonNotif = v.findViewById(R.id.switch_button);
         spinnerBahasa = v.findViewById(R.id.spinnerBahasa);
         // The order of these entries is the mapping: index 0 means "in" and index 1 means "en".
         // The restore below and the spinner listener both rely on it.
@@ -91,9 +91,9 @@ public class frgSetting extends Fragment implements View.OnClickListener {
         // Both switches are set before their listeners are attached further down, so restoring the
         // saved state triggers no topic calls and no preference writes.
         if (sharedPrefManager.getSPNotif()) {
-            switchButton.setChecked(true);
+            switchButtonNotif.setChecked(true);
         } else {
-            switchButton.setChecked(false);
+            switchButtonNotif.setChecked(false);
         }
 
         // This switch is the inverse of the custom-place flag: checked means automatic location.
@@ -136,7 +136,7 @@ public class frgSetting extends Fragment implements View.OnClickListener {
         // written only when all three succeed. A failure at any step shows a toast (if this screen
         // is still shown) and stops the chain. Topics already handled stay as they are, the stored
         // flag keeps its old value, and the switch keeps its new position.
-        switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        switchButtonNotif.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
