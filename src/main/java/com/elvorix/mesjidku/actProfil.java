@@ -209,7 +209,7 @@ public class actProfil extends AppCompatActivity implements View.OnClickListener
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     sharedPrefManager.saveSPBoolean("spSudahLogin", false);
-                    sharedPrefManager.saveSPBoolean("false", false);
+                    sharedPrefManager.saveSPBoolean(SharedPrefManager.SP_isCustomPlace, false);
                     containerLoader.setVisibility(View.GONE);
                     // The new task plus finishAffinity removes every screen of this task, so Back
                     // cannot return to a logged-in screen.

@@ -227,10 +227,10 @@ public class frgSetting extends Fragment implements View.OnClickListener {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
-                    sharedPrefManager.saveSPBoolean("false", false);
+                    sharedPrefManager.saveSPBoolean(SharedPrefManager.SP_isCustomPlace, false);
                     ((actHome) getContext()).refreshLocHome();
                 } else {
-                    sharedPrefManager.saveSPBoolean("false", true);
+                    sharedPrefManager.saveSPBoolean(SharedPrefManager.SP_isCustomPlace, true);
                 }
             }
         });

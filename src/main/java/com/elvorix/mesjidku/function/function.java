@@ -222,7 +222,7 @@ public class function {
                                 Toasty.error(context, "Auto login error", Toast.LENGTH_SHORT, true).show();
 
                                 sharedPrefManager.saveSPBoolean("spSudahLogin", false);
-                                sharedPrefManager.saveSPBoolean("false", false);
+                                sharedPrefManager.saveSPBoolean(SharedPrefManager.SP_isCustomPlace, false);
                                 Intent intent = new Intent(context, actLogin.class);
                                 context.startActivity(intent);
                                 context.finishAffinity();
@@ -253,7 +253,7 @@ public class function {
                             Toasty.error(context, "Auto login error", Toast.LENGTH_SHORT, true).show();
 
                             sharedPrefManager.saveSPBoolean("spSudahLogin", false);
-                            sharedPrefManager.saveSPBoolean("false", false);
+                            sharedPrefManager.saveSPBoolean(SharedPrefManager.SP_isCustomPlace, false);
                             Intent intent = new Intent(context, actLogin.class);
                             context.startActivity(intent);
                             context.finishAffinity();
@@ -266,7 +266,7 @@ public class function {
                         Toasty.error(context, "Auto login error", Toast.LENGTH_SHORT, true).show();
 
                         sharedPrefManager.saveSPBoolean("spSudahLogin", false);
-                        sharedPrefManager.saveSPBoolean("false", false);
+                        sharedPrefManager.saveSPBoolean(SharedPrefManager.SP_isCustomPlace, false);
                         Intent intent = new Intent(context, actLogin.class);
                         context.startActivity(intent);
                         context.finishAffinity();
