@@ -121,15 +121,15 @@ public class frgEditJualKomunitas extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_edit_jual_komunitas, container, false);
-        recyclerImagePost = (RecyclerView)v.findViewById(R.id.recyclerImagePost);
+        recyclerImagePost = v.findViewById(R.id.recyclerImagePost);
         recyclerImagePost.setHasFixedSize(false);
         recyclerImagePost.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        judulJual = (TextInputEditText)v.findViewById(R.id.judulJual);
-        hargaJual = (TextInputEditText)v.findViewById(R.id.hargaJual);
-        lokasiJual = (TextInputEditText)v.findViewById(R.id.lokasiJual);
-        descJual = (TextInputEditText)v.findViewById(R.id.descJual);
-        btnSubmitJual = (CircularProgressButton)v.findViewById(R.id.btnSubmitJual);
+        judulJual = v.findViewById(R.id.judulJual);
+        hargaJual = v.findViewById(R.id.hargaJual);
+        lokasiJual = v.findViewById(R.id.lokasiJual);
+        descJual = v.findViewById(R.id.descJual);
+        btnSubmitJual = v.findViewById(R.id.btnSubmitJual);
         btnSubmitJual.setOnClickListener(this);
 
         btnAddPict = v.findViewById(R.id.btnAddPict);

@@ -80,18 +80,18 @@ public class frgJualKomunitas extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_jual_komunitas, container, false);
-        recyclerImagePost = (RecyclerView) v.findViewById(R.id.recyclerImagePost);
+        recyclerImagePost = v.findViewById(R.id.recyclerImagePost);
         recyclerImagePost.setHasFixedSize(false);
         recyclerImagePost.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        judulJual = (TextInputEditText) v.findViewById(R.id.judulJual);
-        hargaJual = (TextInputEditText) v.findViewById(R.id.hargaJual);
-        lokasiJual = (TextInputEditText) v.findViewById(R.id.lokasiJual);
-        descJual = (TextInputEditText) v.findViewById(R.id.descJual);
-        btnSubmitJual = (CircularProgressButton) v.findViewById(R.id.btnSubmitJual);
+        judulJual = v.findViewById(R.id.judulJual);
+        hargaJual = v.findViewById(R.id.hargaJual);
+        lokasiJual = v.findViewById(R.id.lokasiJual);
+        descJual = v.findViewById(R.id.descJual);
+        btnSubmitJual = v.findViewById(R.id.btnSubmitJual);
         btnSubmitJual.setOnClickListener(this);
 
-        btnAddPict = (RelativeLayout) v.findViewById(R.id.btnAddPict);
+        btnAddPict = v.findViewById(R.id.btnAddPict);
         btnAddPict.setOnClickListener(this);
 
         imagesEncodedList = new ArrayList<>();

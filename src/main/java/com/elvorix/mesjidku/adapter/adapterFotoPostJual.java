@@ -45,10 +45,10 @@ public class adapterFotoPostJual extends RecyclerView.Adapter<adapterFotoPostJua
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            imagePost = (ImageView) itemView.findViewById(R.id.imagePost);
-            btnCancel = (CardView) itemView.findViewById(R.id.btnCancel);
-            containerPost = (CardView) itemView.findViewById(R.id.containerPost);
-            childContainerPost = (RelativeLayout) itemView.findViewById(R.id.childContainerPost);
+            imagePost = itemView.findViewById(R.id.imagePost);
+            btnCancel = itemView.findViewById(R.id.btnCancel);
+            containerPost = itemView.findViewById(R.id.containerPost);
+            childContainerPost = itemView.findViewById(R.id.childContainerPost);
         }
     }
 

@@ -51,7 +51,7 @@ public class adapterImagePostPager extends PagerAdapter {
         layoutInflater = LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.card_list_image_post_pager, container, false);
         Uri imageUri = Uri.parse(imageUrls[position]);
-        SimpleDraweeView draweeView = (SimpleDraweeView) view.findViewById(R.id.simpleDraweeImagePost);
+        SimpleDraweeView draweeView = view.findViewById(R.id.simpleDraweeImagePost);
 
         // Show a progress drawable until the image downloads
         GenericDraweeHierarchy hierarchy = draweeView.getHierarchy();
