@@ -176,27 +176,22 @@ public class actDetilKomunitas extends AppCompatActivity implements View.OnClick
                                 // Integer division picks the largest unit, e.g. 400 days gives 1
                                 // year, 45 gives 1 month, 10 gives 1 week and 3 gives 3 days.
                                 if(jmlHari>=365){
-                                    long tahun = jmlHari/365;
-                                    int jmlTahun = Integer.parseInt(String.valueOf(tahun));
+                                    int jmlTahun = jmlHari/365;
                                     waktuDibuat = function.getString(actDetilKomunitas.this, R.string.dibuat) + " " + jmlTahun + " " +
                                             function.getString(actDetilKomunitas.this, R.string.tahun_lalu);
                                 }
                                 else if(jmlHari>=30){
-                                    long bulan = jmlHari/30;
-                                    int jmlBulan = Integer.parseInt(String.valueOf(bulan));
+                                    int jmlBulan = jmlHari/30;
                                     waktuDibuat = function.getString(actDetilKomunitas.this, R.string.dibuat) + " " + jmlBulan + " " +
                                             function.getString(actDetilKomunitas.this, R.string.bulan_lalu);
                                 }
                                 else if(jmlHari>=7){
-                                    long minggu = jmlHari/7;
-                                    int jmlMinggu = Integer.parseInt(String.valueOf(minggu));
+                                    int jmlMinggu = jmlHari/7;
                                     waktuDibuat = function.getString(actDetilKomunitas.this, R.string.dibuat) + " " + jmlMinggu + " " +
                                             function.getString(actDetilKomunitas.this, R.string.minggu_lalu);
                                 }
                                 else if(jmlHari<7){
-                                    long hari = jmlHari;
-                                    int jmlHr = Integer.parseInt(String.valueOf(hari));
-                                    waktuDibuat = function.getString(actDetilKomunitas.this, R.string.dibuat) + " " + jmlHr + " " +
+                                    waktuDibuat = function.getString(actDetilKomunitas.this, R.string.dibuat) + " " + jmlHari + " " +
                                             function.getString(actDetilKomunitas.this, R.string.hari_lalu);
                                 }
 
