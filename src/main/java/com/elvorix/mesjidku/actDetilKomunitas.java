@@ -160,15 +160,15 @@ public class actDetilKomunitas extends AppCompatActivity implements View.OnClick
                                 DateTimeFormatter formatter = DateTimeFormat.forPattern("yyy-MM-dd HH:mm:ss");
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyy-MM-dd HH:mm:ss");
 
-                                String string = data.getString("created_at");
+                                String createdAt = data.getString("created_at");
                                 String strCurrentTime = sdf.format(date);
 
-                                DateTime jodatime = formatter.parseDateTime(string);
-                                DateTime jodatime2 = formatter.parseDateTime(strCurrentTime);
+                                DateTime createdTime = formatter.parseDateTime(createdAt);
+                                DateTime currentTime = formatter.parseDateTime(strCurrentTime);
 
                                 // Both times are read in the device's default time zone, so the
                                 // day count is in local days.
-                                Days days = Days.daysBetween(jodatime, jodatime2);
+                                Days days = Days.daysBetween(createdTime, currentTime);
 
                                 int jmlHari = days.getDays();
                                 String waktuDibuat=null;
