@@ -123,7 +123,7 @@ public class actDetilKomunitas extends AppCompatActivity implements View.OnClick
     private void loadDetailKom(){
         String url = APIList.parentLink + APIList.detailKomunitas + komID;
         SharedPrefManager spManager = new SharedPrefManager(this);
-        // The stored token is sent as sent here, with no prefix added.
+        // The stored token is sent as it is, with no prefix added.
         Call<String> call = RetrofitClientScalars.getInstance().getApi().basicGet(url, spManager.getSPToken());
 
         new AsyncTask<Void, Void, Void>(){
