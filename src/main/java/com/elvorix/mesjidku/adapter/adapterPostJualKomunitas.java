@@ -51,12 +51,12 @@ public class adapterPostJualKomunitas extends RecyclerView.Adapter<adapterPostJu
     List<modelPostJualKomunitas> list;
     Context ctx;
 
-    int hightParent, widthParent;
+    int heightParent, widthParent;
 
-    public adapterPostJualKomunitas(List<modelPostJualKomunitas> list, Context ctx, int hightParent, int widthParent) {
+    public adapterPostJualKomunitas(List<modelPostJualKomunitas> list, Context ctx, int heightParent, int widthParent) {
         this.list = list;
         this.ctx = ctx;
-        this.hightParent = hightParent;
+        this.heightParent = heightParent;
         this.widthParent = widthParent;
     }
 
