@@ -77,17 +77,17 @@ public class adapterPostJualKomunitas extends RecyclerView.Adapter<adapterPostJu
 
         SimpleDateFormat jam = new SimpleDateFormat("HH:mm");
 
-        Date convertedCurrentDate = null;
+        Date createdDate = null;
         try {
             // createdAt must follow the pattern yyyy-MM-dd HH:mm. It is re-formatted to that
             // pattern for function.getDate and separately to HH:mm for the time shown after the
             // date.
-            convertedCurrentDate = simpleDateFormat.parse(model.getCreatedAt());
+            createdDate = simpleDateFormat.parse(model.getCreatedAt());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        String tanggal = function.getDate(simpleDateFormat.format(convertedCurrentDate));
-        String sJam = jam.format(convertedCurrentDate);
+        String tanggal = function.getDate(simpleDateFormat.format(createdDate));
+        String sJam = jam.format(createdDate);
 
         // Cek Apakah Post Ini Adalah Milik User Login
         if (sharedPrefManager.getSPId() != model.getUserId()) {
