@@ -179,8 +179,7 @@ public class adapterPostJualKomunitas extends RecyclerView.Adapter<adapterPostJu
                                     String[] imgList = new String[model.getImage().size()];
 
                                     for (int i = 0; i < model.getImage().size(); i++) {
-                                        String urlFoto = model.getImage().get(i);
-                                        imgList[i] = urlFoto;
+                                        imgList[i] = model.getImage().get(i);
                                     }
 
                                     Intent intent = new Intent(ctx, actDetilFotoPostKomunitas.class);
