@@ -586,17 +586,17 @@ public class actForumHome extends AppCompatActivity implements View.OnClickListe
         inflater.inflate(R.layout.layout_option_komunitas,null);
         DialogSheet dialogSheet = new DialogSheet(this)
                 .setView(R.layout.layout_option_komunitas);
-        View layout1 = dialogSheet.getInflatedView();
+        View optionView = dialogSheet.getInflatedView();
         DialogSheet dialogSheetCon = new DialogSheet(this)
                 .setView(R.layout.layout_confirm_delete_komunitas);
-        View layout2 = dialogSheetCon.getInflatedView();
+        View confirmView = dialogSheetCon.getInflatedView();
 
 
         dialogSheet.show();
-        RelativeLayout btnEdit = layout1.findViewById(R.id.btnEdit);
-        RelativeLayout btnHapus = layout1.findViewById(R.id.btnDelete);
-        RelativeLayout btnNo = layout2.findViewById(R.id.btnNo);
-        RelativeLayout btnYes=layout2.findViewById(R.id.btnYes);
+        RelativeLayout btnEdit = optionView.findViewById(R.id.btnEdit);
+        RelativeLayout btnHapus = optionView.findViewById(R.id.btnDelete);
+        RelativeLayout btnNo = confirmView.findViewById(R.id.btnNo);
+        RelativeLayout btnYes=confirmView.findViewById(R.id.btnYes);
 
         btnHapus.setOnClickListener(new View.OnClickListener() {
             @Override
