@@ -578,7 +578,7 @@ public class actForumHome extends AppCompatActivity implements View.OnClickListe
      * Opens the edit or delete options for one row. The delete choice swaps this sheet for a
      * confirmation sheet instead of acting at once.
      */
-    public void showOption(int id, int postID, String type) {
+    public void showOption(int position, int postID, String type) {
 
 
         // Get reference of widgets from XML layout
@@ -616,9 +616,9 @@ public class actForumHome extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 dialogSheet.dismiss();
-                // id is the row's index into listPost and postID is the server id. Both are passed
+                // position is the row's index in listPost, postID the server id. Both are passed
                 // on so the edit fragment can update the right entry.
-                showEditPostSale(postID, type, id, listPost.get(id));
+                showEditPostSale(postID, type, position, listPost.get(position));
             }
         });
         //untuk layout delete
@@ -659,12 +659,12 @@ public class actForumHome extends AppCompatActivity implements View.OnClickListe
                             if (jsonObject.getBoolean("success")) {
                                 Log.d(TAG, "berhasil hapus");
 
-                                // id is the index into listPost, not the server id. The list and
+                                // position is listPost's index, not the server id. The list and
                                 // the adapter must drop the same position, and the rows after it
                                 // are rebound so their listeners hold their new positions.
-                                listPost.remove(id);
-                                adapterPost.notifyItemRemoved(id);
-                                adapterPost.notifyItemRangeChanged(id, listPost.size() - id);
+                                listPost.remove(position);
+                                adapterPost.notifyItemRemoved(position);
+                                adapterPost.notifyItemRangeChanged(position, listPost.size() - position);
                                 dialogSheetCon.dismiss();
                                 Toasty.success(actForumHome.this, "Berhasil menghapus", Toast.LENGTH_SHORT, true).show();
 
@@ -698,11 +698,11 @@ public class actForumHome extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    public void showEditPostSale(int postID, String type, int id, modelPostJualKomunitas modelPostJualKomunitas) {
+    public void showEditPostSale(int postID, String type, int position, modelPostJualKomunitas modelPostJualKomunitas) {
         if(type.equals("post")){
-            loadFragment(new frgEditPostKomunitas(postID, id, modelPostJualKomunitas));
+            loadFragment(new frgEditPostKomunitas(postID, position, modelPostJualKomunitas));
         }else if(type.equals("sale")){
-            loadFragment(new frgEditJualKomunitas(postID, id, modelPostJualKomunitas));
+            loadFragment(new frgEditJualKomunitas(postID, position, modelPostJualKomunitas));
         }
         containerTabLayout.setVisibility(View.GONE);
         recyclerMember.setVisibility(View.GONE);
@@ -730,9 +730,9 @@ public class actForumHome extends AppCompatActivity implements View.OnClickListe
         sliding_layout.setPanelState(com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState.EXPANDED);
     }
 
-    public void showKomentar(String desc, String username, String foto, String tanggal, int postID, String type, int id){
+    public void showKomentar(String desc, String username, String foto, String tanggal, int postID, String type, int position){
 
-        loadFragment(new frgKomentarKomunitas(desc, username, foto, tanggal, postID, type, id));
+        loadFragment(new frgKomentarKomunitas(desc, username, foto, tanggal, postID, type, position));
         containerTabLayout.setVisibility(View.GONE);
         recyclerMember.setVisibility(View.GONE);
         containerKomentar.setVisibility(View.VISIBLE);
