@@ -276,11 +276,11 @@ public class actForumHome extends AppCompatActivity implements View.OnClickListe
         //list member
         listMember = new ArrayList<>();
         String urlPost = APIList.parentLink + APIList.loadMember + komID;
-        String sp = sharedPrefManager.getSPToken();
+        String token = sharedPrefManager.getSPToken();
         Call<String> call = RetrofitClientScalars
                 .getInstance()
                 .getApi()
-                .loadMember(urlPost,sp);
+                .loadMember(urlPost,token);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -339,11 +339,11 @@ public class actForumHome extends AppCompatActivity implements View.OnClickListe
     private void loadDetailKom() {
 
         String urlPost = APIList.parentLink + APIList.detailKomunitas + komID;
-        String sp = sharedPrefManager.getSPToken();
+        String token = sharedPrefManager.getSPToken();
         Call<String> call = RetrofitClientScalars
                 .getInstance()
                 .getApi()
-                .basicGet(urlPost,sp);
+                .basicGet(urlPost,token);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
