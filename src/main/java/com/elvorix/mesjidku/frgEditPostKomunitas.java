@@ -137,9 +137,9 @@ public class frgEditPostKomunitas extends Fragment implements View.OnClickListen
      */
     public void getData(){
         SharedPrefManager sharedPrefManager = new SharedPrefManager(getContext());
-        String os = APIList.parentLink + APIList.getPostUpdate + postID;
+        String url = APIList.parentLink + APIList.getPostUpdate + postID;
         String token = sharedPrefManager.getSPToken();
-        Call call = RetrofitClientScalars.getInstance().getApi().getPostUpdate(os, token);
+        Call call = RetrofitClientScalars.getInstance().getApi().getPostUpdate(url, token);
         imagesEncodedList = new ArrayList<>();
         // The task only enqueues the call. Retrofit runs the callback on the main thread, which is
         // why it can touch views directly.
@@ -232,8 +232,8 @@ public class frgEditPostKomunitas extends Fragment implements View.OnClickListen
     }
 
     public void getUser(){
-        String os = APIList.parentLink + APIList.myProfile;
-        Call call = RetrofitClientScalars.getInstance().getApi().basicGet(os, sharedPrefManager.getSPToken());
+        String url = APIList.parentLink + APIList.myProfile;
+        Call call = RetrofitClientScalars.getInstance().getApi().basicGet(url, sharedPrefManager.getSPToken());
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -331,14 +331,14 @@ public class frgEditPostKomunitas extends Fragment implements View.OnClickListen
                 Log.d(TAG, "params: " + par +" value: " + val);
             }
         }
-        String os = APIList.parentLink + APIList.updatePostKomunitas + postID;
+        String url = APIList.parentLink + APIList.updatePostKomunitas + postID;
         Call call;
         // fileToUpload.length equals the list size, so updatePostKom2 (no file parts) is chosen
         // only when the image list is empty.
         if(fileToUpload.length > 0){
-            call = RetrofitClientScalars.getInstance().getApi().updatePostKom(os, sharedPrefManager.getSPToken(),fileToUpload,map);
+            call = RetrofitClientScalars.getInstance().getApi().updatePostKom(url, sharedPrefManager.getSPToken(),fileToUpload,map);
         }else{
-            call = RetrofitClientScalars.getInstance().getApi().updatePostKom2(os, sharedPrefManager.getSPToken(),map);
+            call = RetrofitClientScalars.getInstance().getApi().updatePostKom2(url, sharedPrefManager.getSPToken(),map);
         }
 
         call.enqueue(new Callback<String>() {
