@@ -223,8 +223,8 @@ public class frgEditPostKomunitas extends Fragment implements View.OnClickListen
         getUser();
         String dateFormat = "yyyy-MM-dd";
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(dateFormat);
-        String timeFotmat = "HH:mm";
-        SimpleDateFormat simpleTimeFormat = new SimpleDateFormat(timeFotmat);
+        String timeFormat = "HH:mm";
+        SimpleDateFormat simpleTimeFormat = new SimpleDateFormat(timeFormat);
         Date date = new Date();
         String mydate = function.getDate(simpleDateFormat.format(date));
         String myTime = simpleTimeFormat.format(date);
