@@ -308,8 +308,8 @@ public class frgEditPostKomunitas extends Fragment implements View.OnClickListen
         for(int i = 0; i < list.size();i++){
             if(!list.get(i).contains("http://") && !list.get(i).contains("https://")){
                 Log.d(TAG, "idx: "+idx + " index: "+i);
-                String images = list.get(i);
-                String filePath = ImageFilePath.getPath(getContext(), Uri.parse(images));
+                String imageUri = list.get(i);
+                String filePath = ImageFilePath.getPath(getContext(), Uri.parse(imageUri));
                 Uri uri = Uri.parse(filePath);
                 File file = new File(uri.getPath());
                 RequestBody filePart = RequestBody.create(MediaType.parse("image/*"), file);
@@ -323,12 +323,12 @@ public class frgEditPostKomunitas extends Fragment implements View.OnClickListen
             }else{
                 // already uploaded image: send its server-side path instead of the file
                 String name[] = list.get(i).split("/");
-                String only = name[name.length-1];
+                String fileName = name[name.length-1];
                 StringBuffer sb = new StringBuffer();
-                String par = sb.append("image[").append(i).append("]").toString();
-                RequestBody val = RequestBody.create(MediaType.parse("text/plain"), "UploadedFile/UserPost/"+ only);
-                map.put(par, val);
-                Log.d(TAG, "params: " + par +" value: " + val);
+                String paramName = sb.append("image[").append(i).append("]").toString();
+                RequestBody val = RequestBody.create(MediaType.parse("text/plain"), "UploadedFile/UserPost/"+ fileName);
+                map.put(paramName, val);
+                Log.d(TAG, "params: " + paramName +" value: " + val);
             }
         }
         String url = APIList.parentLink + APIList.updatePostKomunitas + postID;
