@@ -317,8 +317,7 @@ public class frgEditPostKomunitas extends Fragment implements View.OnClickListen
                 // share one numbering and the server gets the on-screen order. For example, a list
                 // of a remote "a.jpg" followed by a picked URI sends image[0] as text and image[1]
                 // as a file.
-                MultipartBody.Part fileToUploads = MultipartBody.Part.createFormData("image[" + i + "]", file.getName(), filePart);
-                fileToUpload[idx] = fileToUploads;
+                fileToUpload[idx] = MultipartBody.Part.createFormData("image[" + i + "]", file.getName(), filePart);
                 idx++;
             }else{
                 // already uploaded image: send its server-side path instead of the file
