@@ -141,9 +141,9 @@ public class frgEditJualKomunitas extends Fragment implements View.OnClickListen
     }
 
     public void getData (){
-        SharedPrefManager df = new SharedPrefManager(getContext());
+        SharedPrefManager sharedPrefManager = new SharedPrefManager(getContext());
         String url = APIList.parentLink + APIList.getSaleUpdate + saleID;
-        String token = df.getSPToken();
+        String token = sharedPrefManager.getSPToken();
         Call<String> call = RetrofitClientScalars.getInstance().getApi().getPostUpdate(url, token);
 
         // The task only enqueues the call. The request itself and the view updates happen in the
@@ -259,14 +259,14 @@ public class frgEditJualKomunitas extends Fragment implements View.OnClickListen
         // Every outcome below (success, error message, exception or network failure) ends the
         // loading animation and restores the button background.
         btnSubmitJual.startAnimation();
-        SharedPrefManager df = new SharedPrefManager(getContext());
+        SharedPrefManager sharedPrefManager = new SharedPrefManager(getContext());
 
         RequestBody komID = RequestBody.create(MediaType.parse("text/plain"), actForumHome.komID);
         RequestBody caption = RequestBody.create(MediaType.parse("text/plain"), descJual.getText().toString().trim());
         RequestBody title = RequestBody.create(MediaType.parse("text/plain"), judulJual.getText().toString().trim());
         RequestBody harga = RequestBody.create(MediaType.parse("text/plain"), hargaJual.getText().toString().trim());
         RequestBody area = RequestBody.create(MediaType.parse("text/plain"), lokasiJual.getText().toString().trim());
-        RequestBody user_id = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(df.getSPId()));
+        RequestBody user_id = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(sharedPrefManager.getSPId()));
 
         //untuk image
         Map<String, RequestBody> params = new HashMap<>();
@@ -311,7 +311,7 @@ public class frgEditJualKomunitas extends Fragment implements View.OnClickListen
         }
 
         String urlParsing = APIList.parentLink + APIList.updateSaleKomunitas + saleID;
-        Call<String> call = RetrofitClientScalars.getInstance().getApi().updatePostKom(urlParsing, df.getSPToken(), filess, params);
+        Call<String> call = RetrofitClientScalars.getInstance().getApi().updatePostKom(urlParsing, sharedPrefManager.getSPToken(), filess, params);
 
         call.enqueue(new Callback<String>() {
             @Override
