@@ -87,8 +87,8 @@ public class frgEditJualKomunitas extends Fragment implements View.OnClickListen
      * saleID selects the post in both URLs. posisi is the row in actForumHome.listPost that is
      * replaced on success. model supplies values the update response does not return.
      */
-    public frgEditJualKomunitas(int SaleID, int posisi, modelPostJualKomunitas model){
-        this.saleID = SaleID;
+    public frgEditJualKomunitas(int saleID, int posisi, modelPostJualKomunitas model){
+        this.saleID = saleID;
         this.posisi = posisi;
         this.modelDef = model;
     }
