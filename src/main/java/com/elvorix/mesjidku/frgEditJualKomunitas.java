@@ -282,7 +282,7 @@ public class frgEditJualKomunitas extends Fragment implements View.OnClickListen
         // The array is sized to the whole list, but only newly picked images are stored in it, at
         // the running index idx. Images already on the server go into params instead, so the slots
         // after idx stay null whenever the list mixes both kinds.
-        MultipartBody.Part[] filess = new MultipartBody.Part[frgEditJualKomunitas.imagesEncodedList.size()];
+        MultipartBody.Part[] imageParts = new MultipartBody.Part[frgEditJualKomunitas.imagesEncodedList.size()];
         for (int i=0; i < imagesEncodedList.size(); i++ ){
             // Images already on the server are sent back by their server-relative path
             if (imagesEncodedList.get(i).contains("http://") || imagesEncodedList.get(i).contains("https://")){
@@ -299,19 +299,19 @@ public class frgEditJualKomunitas extends Fragment implements View.OnClickListen
 
 
             Log.d(TAG, "idx: "+idx+" index: "+i );
-            String newArr = imagesEncodedList.get(i);
-            String realPath = ImageFilePath.getPath(getContext(), Uri.parse(newArr));
+            String imageUri = imagesEncodedList.get(i);
+            String realPath = ImageFilePath.getPath(getContext(), Uri.parse(imageUri));
 
             File file = new File(Uri.parse(realPath).getPath());
-            RequestBody files = RequestBody.create(MediaType.parse("image/*"), file);
-            filess[idx] = MultipartBody.Part.createFormData("image["+i+"]", file.getName(), files);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), file);
+            imageParts[idx] = MultipartBody.Part.createFormData("image["+i+"]", file.getName(), fileBody);
             idx++;
 
 
         }
 
-        String urlParsing = APIList.parentLink + APIList.updateSaleKomunitas + saleID;
-        Call<String> call = RetrofitClientScalars.getInstance().getApi().updatePostKom(urlParsing, sharedPrefManager.getSPToken(), filess, params);
+        String updateUrl = APIList.parentLink + APIList.updateSaleKomunitas + saleID;
+        Call<String> call = RetrofitClientScalars.getInstance().getApi().updatePostKom(updateUrl, sharedPrefManager.getSPToken(), imageParts, params);
 
         call.enqueue(new Callback<String>() {
             @Override
