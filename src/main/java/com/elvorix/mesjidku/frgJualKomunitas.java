@@ -146,14 +146,14 @@ public class frgJualKomunitas extends Fragment implements View.OnClickListener {
     {
         btnSubmitJual.startAnimation();
         SharedPrefManager sharedPrefManager = new SharedPrefManager(getContext());
-        RequestBody communities_id = RequestBody.create(MediaType.parse("text/plain"), actForumHome.komID.toString());
+        RequestBody communityId = RequestBody.create(MediaType.parse("text/plain"), actForumHome.komID.toString());
         RequestBody description = RequestBody.create(MediaType.parse("text/plain"), descJual.getText().toString());
         RequestBody title = RequestBody.create(MediaType.parse("text/plain"), judulJual.getText().toString());
         RequestBody location = RequestBody.create(MediaType.parse("text/plain"), lokasiJual.getText().toString());
         RequestBody price = RequestBody.create(MediaType.parse("text/plain"), hargaJual.getText().toString());
 
         Map<String, RequestBody> data = new HashMap<>();
-        data.put("community_id", communities_id);
+        data.put("community_id", communityId);
         data.put("title", title);
         data.put("price", price);
         data.put("location", location);
@@ -166,8 +166,8 @@ public class frgJualKomunitas extends Fragment implements View.OnClickListener {
         MultipartBody.Part[] images = new MultipartBody.Part[image.size()];
         for (int i = 0; i < image.size();i++)
         {
-            String uriPosition = image.get(i);
-            String path = ImageFilePath.getPath(getContext(), Uri.parse(uriPosition));
+            String imageUri = image.get(i);
+            String path = ImageFilePath.getPath(getContext(), Uri.parse(imageUri));
             Uri uri = Uri.parse(path);
             File file = new File(uri.getPath());
 
