@@ -219,12 +219,12 @@ public class frgPostKomunitas extends Fragment implements View.OnClickListener{
 
             String filePath = ImageFilePath.getPath(getContext(), Uri.parse(uri));
             File file = new File(Uri.parse(filePath).getPath());
-            RequestBody surveyBody = RequestBody.create(MediaType.parse("image/*"), file);
+            RequestBody imageBody = RequestBody.create(MediaType.parse("image/*"), file);
 
             // Every file goes under the same "image[]" field, so the server gets them as one
             // array. With no images picked, the array is empty and only caption and komID are
             // sent.
-            uploadImagesParts[index] = MultipartBody.Part.createFormData("image[]", file.getName(), surveyBody);
+            uploadImagesParts[index] = MultipartBody.Part.createFormData("image[]", file.getName(), imageBody);
         }
 
         RetrofitClientScalars.getInstance().getApi().postKom(loadSP.getSPToken(),uploadImagesParts, caption, komID)
