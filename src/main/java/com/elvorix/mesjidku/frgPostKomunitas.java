@@ -243,8 +243,8 @@ public class frgPostKomunitas extends Fragment implements View.OnClickListener{
                                 if (!objPost.isNull("image")) {
                                     JSONArray img = objPost.getJSONArray("image");
                                     Log.d(TAG, "tester image: "+img.optString(0));
-                                    for (int e = 0; e < img.length(); e++) {
-                                        images.add(img.optString(e));
+                                    for (int i = 0; i < img.length(); i++) {
+                                        images.add(img.optString(i));
                                     }
                                 }
 
