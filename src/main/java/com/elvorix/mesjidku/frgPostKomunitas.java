@@ -366,7 +366,7 @@ public class frgPostKomunitas extends Fragment implements View.OnClickListener{
                         Uri uri = item.getUri();
 
                         // Resolve the path; only the uri itself is kept in the list
-                        String filePath = ImageFilePath.getPath(this.getContext(), uri);
+                        ImageFilePath.getPath(this.getContext(), uri);
 
                         imagesEncodedList.add(uri.toString());
                     }
