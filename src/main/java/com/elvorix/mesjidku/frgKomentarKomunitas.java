@@ -335,7 +335,7 @@ public class frgKomentarKomunitas extends Fragment {
                                 // A 401 while posting logs in again. On success, autoLogin calls
                                 // sendKomen again. The text is re-read from etKomentar, which has
                                 // not been cleared on this path.
-                                autoLogin("sendNotif");
+                                autoLogin("sendKomen");
                             }
 
                         }
@@ -362,7 +362,7 @@ public class frgKomentarKomunitas extends Fragment {
                         // showKomentar clears listKom and the input before reloading, so the retry
                         // does not duplicate comments.
                         showKomentar(getView());
-                    }else if (method.equals("sendNotif")){
+                    }else if (method.equals("sendKomen")){
                         sendKomen();
                     }
                 }
