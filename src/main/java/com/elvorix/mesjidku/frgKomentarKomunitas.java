@@ -356,8 +356,8 @@ public class frgKomentarKomunitas extends Fragment {
     private void autoLogin(final String method){
         function.login(getActivity(), new function.ApiCallback() {
             @Override
-            public void onResponse(boolean response) {
-                if (response){
+            public void onResponse(boolean success) {
+                if (success){
                     if (method.equals("getKomen")){
                         // showKomentar clears listKom and the input before reloading, so the retry
                         // does not duplicate comments.
