@@ -370,7 +370,7 @@ public class frgKomentarKomunitas extends Fragment {
         });
     }
 
-    public void sendNotif(String username, String desc, String token, String type, String module_id, String community_id,
+    public void sendNotif(String commenterName, String comment, String token, String type, String module_id, String community_id,
                           String masjid_id, String post_username, String post_foto, String post_desc, String post_date,
                           final String listId, final int userPostId) {
 
@@ -381,7 +381,7 @@ public class frgKomentarKomunitas extends Fragment {
         String title = "Masjidku";
         // The body reads "<name> mengomentari postingan anda" for "post". Every other type gets
         // "jualan".
-        String body = username;
+        String body = commenterName;
         if (type.equals("post")) {
             body += " mengomentari postingan anda";
         }
