@@ -59,7 +59,7 @@ public class adapterImagePostPager extends PagerAdapter {
         hierarchy.setProgressBarImage(indeterminate);
 
         // Want progressive loading of images meaning that you receive increasing quality as data is received
-        ImageRequest imageRequestAddNote = ImageRequestBuilder
+        ImageRequest imageRequest = ImageRequestBuilder
                 .newBuilderWithSource(imageUri)
                 .setProgressiveRenderingEnabled(true)
                 .setLocalThumbnailPreviewsEnabled(true) // want to show thumbnail
@@ -67,7 +67,7 @@ public class adapterImagePostPager extends PagerAdapter {
         // Passing the old controller lets Fresco reuse it instead of building a new one. Tap to
         // retry lets the user reload a page whose download failed.
         DraweeController controller = Fresco.newDraweeControllerBuilder()
-                .setImageRequest(imageRequestAddNote)
+                .setImageRequest(imageRequest)
                 .setTapToRetryEnabled(true)
                 .setOldController(draweeView.getController())
                 .build();
