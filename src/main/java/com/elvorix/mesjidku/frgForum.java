@@ -151,8 +151,8 @@ public class frgForum extends Fragment implements SwipeRefreshLayout.OnRefreshLi
                                             listImageMember.add(objectMember.getString("photo"));
                                         }
                                         Log.d(TAG, "panjang array : "+listImageMember.size());
-                                        modelKomunitas ads = new modelKomunitas(listImageMember,img,name,id);
-                                        list.add(ads);
+                                        modelKomunitas komunitas = new modelKomunitas(listImageMember,img,name,id);
+                                        list.add(komunitas);
                                     }
                                     // An empty community list shows the 404 container. A non-empty
                                     // list hides it again after an earlier empty result.
