@@ -213,9 +213,9 @@ public class adapterPostJualKomunitas extends RecyclerView.Adapter<adapterPostJu
 
                         // Tile widths as fractions of the card, e.g. a measured width of 1080
                         // gives 540, 360 and 270.
-                        int lebarSatu = (measuredWidth / 2);
-                        int lebarDua = (measuredWidth / 3);
-                        int lebarTiga = (measuredWidth / 4);
+                        int lebarSetengah = (measuredWidth / 2);
+                        int lebarSepertiga = (measuredWidth / 3);
+                        int lebarSeperempat = (measuredWidth / 4);
                         Glide.get(ctx).clearMemory();
                         RequestOptions requestOptions = new RequestOptions();
                         // Images bypass the memory cache and rely on the disk cache only.
@@ -253,10 +253,10 @@ public class adapterPostJualKomunitas extends RecyclerView.Adapter<adapterPostJu
                         } else if (model.getImage().size() == 2) {
 
                             // Atur Ukuran Item
-                            LinearLayout.LayoutParams img1 = new LinearLayout.LayoutParams(lebarSatu, lebarSatu);
+                            LinearLayout.LayoutParams img1 = new LinearLayout.LayoutParams(lebarSetengah, lebarSetengah);
                             holder.img1.setLayoutParams(img1);
 
-                            LinearLayout.LayoutParams img2 = new LinearLayout.LayoutParams(lebarSatu, lebarSatu);
+                            LinearLayout.LayoutParams img2 = new LinearLayout.LayoutParams(lebarSetengah, lebarSetengah);
                             holder.img2.setLayoutParams(img2);
 
                             Glide.with(ctx).applyDefaultRequestOptions(requestOptions).load(model.getImage().get(0)).override(400, 400).disallowHardwareConfig().into(holder.img1);
@@ -267,13 +267,13 @@ public class adapterPostJualKomunitas extends RecyclerView.Adapter<adapterPostJu
 
                         } else if (model.getImage().size() == 3) {
                             // Atur Ukuran Item
-                            LinearLayout.LayoutParams img1 = new LinearLayout.LayoutParams((measuredWidth - lebarDua), (measuredWidth - lebarDua));
+                            LinearLayout.LayoutParams img1 = new LinearLayout.LayoutParams((measuredWidth - lebarSepertiga), (measuredWidth - lebarSepertiga));
                             holder.img1.setLayoutParams(img1);
 
-                            LinearLayout.LayoutParams img2 = new LinearLayout.LayoutParams((lebarDua), (lebarDua));
+                            LinearLayout.LayoutParams img2 = new LinearLayout.LayoutParams((lebarSepertiga), (lebarSepertiga));
                             holder.img2.setLayoutParams(img2);
 
-                            LinearLayout.LayoutParams img3 = new LinearLayout.LayoutParams((lebarDua), (ViewGroup.LayoutParams.MATCH_PARENT));
+                            LinearLayout.LayoutParams img3 = new LinearLayout.LayoutParams((lebarSepertiga), (ViewGroup.LayoutParams.MATCH_PARENT));
                             holder.img3.setLayoutParams(img3);
 
                             Glide.with(ctx).applyDefaultRequestOptions(requestOptions).load(model.getImage().get(0)).override(500, 500).disallowHardwareConfig().into(holder.img1);
@@ -284,16 +284,16 @@ public class adapterPostJualKomunitas extends RecyclerView.Adapter<adapterPostJu
 
                         } else if (model.getImage().size() == 4) {
                             // Atur Ukuran Item
-                            LinearLayout.LayoutParams img1 = new LinearLayout.LayoutParams((measuredWidth - lebarTiga), (measuredWidth - lebarTiga));
+                            LinearLayout.LayoutParams img1 = new LinearLayout.LayoutParams((measuredWidth - lebarSeperempat), (measuredWidth - lebarSeperempat));
                             holder.img1.setLayoutParams(img1);
 
-                            LinearLayout.LayoutParams img2 = new LinearLayout.LayoutParams((lebarTiga), (lebarTiga));
+                            LinearLayout.LayoutParams img2 = new LinearLayout.LayoutParams((lebarSeperempat), (lebarSeperempat));
                             holder.img2.setLayoutParams(img2);
 
-                            LinearLayout.LayoutParams img3 = new LinearLayout.LayoutParams((lebarTiga), (lebarTiga));
+                            LinearLayout.LayoutParams img3 = new LinearLayout.LayoutParams((lebarSeperempat), (lebarSeperempat));
                             holder.img3.setLayoutParams(img3);
 
-                            RelativeLayout.LayoutParams img4 = new RelativeLayout.LayoutParams(lebarTiga, lebarTiga);
+                            RelativeLayout.LayoutParams img4 = new RelativeLayout.LayoutParams(lebarSeperempat, lebarSeperempat);
                             holder.img4.setLayoutParams(img4);
 
                             Glide.with(ctx).applyDefaultRequestOptions(requestOptions).load(model.getImage().get(0)).override(500, 500).disallowHardwareConfig().into(holder.img1);
@@ -308,16 +308,16 @@ public class adapterPostJualKomunitas extends RecyclerView.Adapter<adapterPostJu
                         } else if (model.getImage().size() > 4) {
 
                             // Atur Ukuran Item
-                            LinearLayout.LayoutParams img1 = new LinearLayout.LayoutParams((measuredWidth - lebarTiga), (measuredWidth - lebarTiga));
+                            LinearLayout.LayoutParams img1 = new LinearLayout.LayoutParams((measuredWidth - lebarSeperempat), (measuredWidth - lebarSeperempat));
                             holder.img1.setLayoutParams(img1);
 
-                            LinearLayout.LayoutParams img2 = new LinearLayout.LayoutParams((lebarTiga), (lebarTiga));
+                            LinearLayout.LayoutParams img2 = new LinearLayout.LayoutParams((lebarSeperempat), (lebarSeperempat));
                             holder.img2.setLayoutParams(img2);
 
-                            LinearLayout.LayoutParams img3 = new LinearLayout.LayoutParams((lebarTiga), (lebarTiga));
+                            LinearLayout.LayoutParams img3 = new LinearLayout.LayoutParams((lebarSeperempat), (lebarSeperempat));
                             holder.img3.setLayoutParams(img3);
 
-                            RelativeLayout.LayoutParams img4 = new RelativeLayout.LayoutParams(lebarTiga, lebarTiga);
+                            RelativeLayout.LayoutParams img4 = new RelativeLayout.LayoutParams(lebarSeperempat, lebarSeperempat);
                             holder.img4.setLayoutParams(img4);
 
                             Glide.with(ctx).applyDefaultRequestOptions(requestOptions).load(model.getImage().get(0)).override(500, 500).disallowHardwareConfig().into(holder.img1);
