@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.backend.StubBackend;
 import stub.host.Host;
 
-/** Issue 10: sign in, register, reset, Facebook, profile, edit profile, logout and silent re-login. */
+/** The account: sign in, register, reset, Facebook, profile, edit profile, logout and silent re-login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

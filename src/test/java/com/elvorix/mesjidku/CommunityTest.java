@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.backend.StubBackend;
 import stub.host.Host;
 
-/** The community jobs: my communities, the community home and feed, join/leave, posts, sales, comments, edit, delete. */
+/** The community: my communities, the community home and feed, join/leave, posts, sales, comments, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.backend.StubBackend;
 import stub.host.Host;
 
-/** The launch job: MainActivity signs a fresh install in as guest, or opens home for a saved login. */
+/** The launch: MainActivity signs a fresh install in as guest, or opens home for a saved login. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

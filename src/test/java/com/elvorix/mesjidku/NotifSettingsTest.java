@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stub.backend.StubBackend;
 import stub.host.Host;
 
-/** Issue 11: notifications list, push messages, settings, about, contact, donate and FAQ. */
+/** Notifications and settings: the notifications list, push messages, settings, about, contact, donate and FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifSettingsTest {
 
