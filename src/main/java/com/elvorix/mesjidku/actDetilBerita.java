@@ -51,7 +51,7 @@ public class actDetilBerita extends AppCompatActivity {
     TextView txtTitle, txtDate, txtEditor;
     WebView txtDesc;
     ProgressBar progressBar;
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     FrameLayout containerLoader;
     private static final String TAG = "actDetilBerita";
 
@@ -74,9 +74,9 @@ public class actDetilBerita extends AppCompatActivity {
         txtDesc = findViewById(R.id.txtDesc);
         txtEditor = findViewById(R.id.txtEditor);
         progressBar = findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
         // The loader stays visible until a successful response or a network or HTTP error hides
         // it. On another failure message, it stays shown.
         containerLoader.setVisibility(View.VISIBLE);

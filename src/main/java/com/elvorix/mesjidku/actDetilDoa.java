@@ -33,7 +33,7 @@ public class actDetilDoa extends AppCompatActivity {
     ImageButton btnBack;
     TextView txtNamaDoa, txtContentDoa;
     ProgressBar progressBar;
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     FrameLayout containerLoader;
 
     @Override
@@ -54,9 +54,9 @@ public class actDetilDoa extends AppCompatActivity {
         txtNamaDoa.setText(getIntent().getStringExtra("nama"));
 
         progressBar = findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
         containerLoader.setVisibility(View.VISIBLE);
 
         loadData();

@@ -36,7 +36,7 @@ public class actDetilKegiatan extends AppCompatActivity {
     ImageView imageKegiatan;
     TextView txtNamaKegiatan, txtTanggalKegiatan, txtMasjidKegiatan, txtDescKegiatan;
     ProgressBar progressBar;
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     FrameLayout containerLoader;
 
     @Override
@@ -58,9 +58,9 @@ public class actDetilKegiatan extends AppCompatActivity {
         txtMasjidKegiatan = findViewById(R.id.txtMasjidKegiatan);
         txtDescKegiatan = findViewById(R.id.txtDescKegiatan);
         progressBar = findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
         containerLoader.setVisibility(View.VISIBLE);
 
         loadData();

@@ -94,7 +94,7 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
     private static int loadData;
     ImageButton btnBack;
     ProgressBar progressBar;
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     FrameLayout containerLoader;
     RoundedImageView imgMas, picUstadz, mImgMasjid;
     CardView btnWa;
@@ -131,7 +131,7 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
             }
         });
         progressBar = findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
 
         idMasjid = getIntent().getStringExtra("id");
@@ -143,7 +143,7 @@ public class actDetilMasjid extends AppCompatActivity implements OnMapReadyCallb
         listKas = new ArrayList<>();
         listKegiatan = new ArrayList<>();
 
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
         containerLoader.setVisibility(View.VISIBLE);
 
         btnWa = findViewById(R.id.btnWa);

@@ -40,7 +40,7 @@ public class actDoa extends AppCompatActivity {
     ImageButton btnBack;
 
     ProgressBar progressBar;
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     FrameLayout containerLoader;
 
     private static final String TAG = "actDoa";
@@ -64,9 +64,9 @@ public class actDoa extends AppCompatActivity {
         });
 
         progressBar = findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
 
         // Show the loader
         containerLoader.setVisibility(View.VISIBLE);

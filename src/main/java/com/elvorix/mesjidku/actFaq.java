@@ -37,7 +37,7 @@ public class actFaq extends AppCompatActivity {
     SharedPrefManager sharedPrefManager;
     ImageButton btnBack;
     ProgressBar progressBar;
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     FrameLayout containerLoader;
 
     private RecyclerView recyclerView;
@@ -58,9 +58,9 @@ public class actFaq extends AppCompatActivity {
         });
 
         progressBar = findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
         containerLoader.setVisibility(View.VISIBLE);
 
         recyclerView = findViewById(R.id.recyclerFaq);

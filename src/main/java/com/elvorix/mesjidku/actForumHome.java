@@ -83,7 +83,7 @@ public class actForumHome extends AppCompatActivity implements View.OnClickListe
     ProgressBar progressBar;
     RoundedImageView imageKom;
     FragmentPagerItemAdapter adapter;
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     /**
      * Static so that fragments and adapters can reach the panel, for example through closeSlideUp.
      * The most recent onCreate overwrites it.
@@ -150,7 +150,7 @@ public class actForumHome extends AppCompatActivity implements View.OnClickListe
         btnBack = findViewById(R.id.btnBack);
         btnBack.setOnClickListener(this);
         progressBar= findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
         containerLoader.setVisibility(View.VISIBLE);
         // The loader is hidden after a fixed 7000 ms, whether or not any request has finished.

@@ -45,7 +45,7 @@ public class actHadist extends AppCompatActivity {
     RecyclerView.Adapter adapter;
     RecyclerView recyclerView;
     ProgressBar progressBar;
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     FrameLayout containerLoader;
     List<modelHadist> list;
     String URL_DATA;
@@ -65,9 +65,9 @@ public class actHadist extends AppCompatActivity {
         });
 
         progressBar =findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
         containerLoader.setVisibility(View.VISIBLE);
         // Built once per activity, so a retry after re-login hits the same endpoint.
         URL_DATA = APIList.parentLink + APIList.doa_hadist;

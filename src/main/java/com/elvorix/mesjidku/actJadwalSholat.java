@@ -83,7 +83,7 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
 
     ProgressBar progressBar;
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     public FrameLayout containerLoader;
 
     SharedPrefManager sharedPrefManager;
@@ -189,9 +189,9 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
         });
 
         progressBar = findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
         // The loader stays visible and touch stays disabled until loadData hides it, which it does
         // on both the found and not-found branches.
         containerLoader.setVisibility(View.VISIBLE);

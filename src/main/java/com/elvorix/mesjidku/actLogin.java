@@ -55,7 +55,7 @@ public class actLogin extends AppCompatActivity implements View.OnClickListener 
 
     // Loader
     ProgressBar progressBar;
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     FrameLayout containerLoader;
 
     @Override
@@ -87,9 +87,9 @@ public class actLogin extends AppCompatActivity implements View.OnClickListener 
         txtMasuk.setOnClickListener(this);
 
         progressBar = findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
         containerLoader.setVisibility(View.GONE);
     }
 

@@ -100,7 +100,7 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
     FloatingActionMenu btnTambahMasjid;
     SharedPrefManager sharedPrefManager;
     private static final String TAG = "actMasjid";
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     MapView mapMasjid;
     SearchView search;
     List<modelMasjid> list;
@@ -143,10 +143,10 @@ public class actMasjid extends AppCompatActivity implements OnMapReadyCallback, 
         btnTambahMasjid = findViewById(R.id.btnTambahMasjid);
         btnTambahMasjid.setAlpha(1f);
         progressBar = findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
         sharedPrefManager = new SharedPrefManager(this);
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
         // The loader stays visible until the first fetch finishes, fails, or its response fails to
         // parse.
         containerLoader.setVisibility(View.VISIBLE);

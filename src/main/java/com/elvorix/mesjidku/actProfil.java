@@ -50,7 +50,7 @@ public class actProfil extends AppCompatActivity implements View.OnClickListener
 
     // Loader
     ProgressBar progressBar;
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     FrameLayout containerLoader;
 
     // Guest section
@@ -71,10 +71,10 @@ public class actProfil extends AppCompatActivity implements View.OnClickListener
         refreshProfile.setOnRefreshListener(this);
 
         progressBar = findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
 
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
         containerLoader.setVisibility(View.GONE);
 
         tglRegister = findViewById(R.id.tglRegister);

@@ -60,7 +60,7 @@ import retrofit2.Response;
 public class actTambahMasjid extends AppCompatActivity implements View.OnClickListener{
     private static final String TAG = "actTambahMasjid";
     ProgressBar progressBar;
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     SharedPrefManager sharedPrefManager;
     FrameLayout containerLoader;
     TextInputLayout TILLokasi, TILNama, TILAlamat, TILDesc, TILKota;
@@ -85,9 +85,9 @@ public class actTambahMasjid extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_tambah_masjid);
 
         progressBar = findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = findViewById(R.id.containerLoader);
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
         containerLoader.setVisibility(View.GONE);
         
         sharedPrefManager = new SharedPrefManager(this);

@@ -53,7 +53,7 @@ public class frgBerita extends Fragment
         implements MaterialSearchView.OnQueryTextListener, SwipeRefreshLayout.OnRefreshListener{
     private static final String TAG = "frgBerita";
     ProgressBar progressBar;
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     FrameLayout containerLoader;
     SwipeRefreshLayout refreshBerita;
     RecyclerView recyclerNew, recyclerPopuler;
@@ -95,9 +95,9 @@ public class frgBerita extends Fragment
         containerPop = view.findViewById(R.id.containerPop);
 
         progressBar = view.findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = view.findViewById(R.id.containerLoader);
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
         containerLoader.setVisibility(View.GONE);
 
         recyclerNew = view.findViewById(R.id.recyclerBeritaBaru);

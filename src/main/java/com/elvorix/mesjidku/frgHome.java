@@ -127,7 +127,7 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
     ProgressBar progressBar;
     FrameLayout containerLoader;
 
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     CardView layoutNotif;
     Context context;
     LinearLayout btnMasjid, btnJadwal, btnDoa, btnHadist, btnArah, btnQuran;
@@ -190,11 +190,11 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
         layoutNotif.setOnClickListener(this);
 
         progressBar = v.findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         cardLogin = v.findViewById(R.id.cardLogin);
         containerLoader = v.findViewById(R.id.containerLoader);
         containerLoader.setVisibility(View.VISIBLE);
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
         banner = v.findViewById(R.id.banner);
 
         sharedPrefManager = new SharedPrefManager(getContext());

@@ -57,7 +57,7 @@ public class frgKegiatan extends Fragment implements MaterialSearchView.OnQueryT
     SwipeRefreshLayout refreshKegiatan;
     public Toolbar toolbar;
     static String URL_DATA;
-    Sprite doubleBounce;
+    Sprite loaderSprite;
     ProgressBar progressBar;
     FrameLayout containerLoader;
     adapterKegiatan adapter;
@@ -89,9 +89,9 @@ public class frgKegiatan extends Fragment implements MaterialSearchView.OnQueryT
         searchView.setMenuItem(item);
 
         progressBar = v.findViewById(R.id.loader);
-        doubleBounce = new Circle();
+        loaderSprite = new Circle();
         containerLoader = v.findViewById(R.id.containerLoader);
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        progressBar.setIndeterminateDrawable(loaderSprite);
         containerLoader.setVisibility(View.GONE);
         recyclerView = v.findViewById(R.id.recyclerKegiatan);
         recyclerView.setHasFixedSize(false);
