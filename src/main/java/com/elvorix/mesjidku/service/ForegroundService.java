@@ -180,8 +180,7 @@ public class ForegroundService extends Service {
                 player.start();
 
                 // Releasing the player and setting it to null lets the next matching time create a
-                // fresh player. This int overload of stopForeground takes flags, and 1 is
-                // STOP_FOREGROUND_REMOVE, so the notification is removed as well.
+                // fresh player. STOP_FOREGROUND_REMOVE removes the notification as well.
                 player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
