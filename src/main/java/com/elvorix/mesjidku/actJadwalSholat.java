@@ -727,9 +727,8 @@ public class actJadwalSholat extends AppCompatActivity implements GoogleApiClien
         SimpleDateFormat sdf = new SimpleDateFormat("Z");
 
         String localTime = sdf.format(calendar.getTime());
-        // "+0700" gives 7.0. The minutes, with the offset's sign, are a fraction of an hour, so
-        // "+0530" gives 5.5 and "-0330" gives -3.5.
-        return Double.parseDouble(localTime.substring(0, 3)) + Double.parseDouble(localTime.charAt(0) + localTime.substring(3, 5)) / 60;
+        // "+0700" gives 7.0, "+0530" 5.5 and "-0330" -3.5.
+        return function.zoneOffsetHours(localTime);
     }
 
     @Override

@@ -142,6 +142,14 @@ public class function {
         return latLng;
     }
 
+    /**
+     * A zone offset as SimpleDateFormat's "Z" writes it, in hours. The minutes, with the offset's
+     * sign, are a fraction of an hour: "+0700" gives 7.0, "+0530" 5.5 and "-0330" -3.5.
+     */
+    public static double zoneOffsetHours(String zone) {
+        return Double.parseDouble(zone.substring(0, 3)) + Double.parseDouble(zone.charAt(0) + zone.substring(3, 5)) / 60;
+    }
+
     //convert latlng to address
     public static Address getAddressFromLatLng(LatLng latLng, Context context) {
         Geocoder geocoder;

@@ -135,8 +135,7 @@ public class AlarmWorkManager extends Worker {
     }
 
     /**
-     * Example: a zone string of "+0700" becomes "+07" and "00", which give 7.0; "-0330" gives
-     * -3.5.
+     * Example: a zone string of "+0700" gives 7.0; "-0330" gives -3.5.
      */
     public double getGMT(LatLng coor) {
         String CountryID;
@@ -157,10 +156,7 @@ public class AlarmWorkManager extends Worker {
         Locale l = new Locale(language, CountryID);
         Calendar cal1 = Calendar.getInstance(TimeZone.getTimeZone("GMT"), l);
         SimpleDateFormat zoneFormater = new SimpleDateFormat("Z");
-        String firstPart = zoneFormater.format(cal1.getTime()).substring(0, 3);
-        String secondPart = zoneFormater.format(cal1.getTime()).substring(3, 5);
-        // The minutes, with the offset's sign, are a fraction of an hour: "+0530" gives 5.5.
-        return Double.parseDouble(firstPart) + Double.parseDouble(firstPart.charAt(0) + secondPart) / 60;
+        return function.zoneOffsetHours(zoneFormater.format(cal1.getTime()));
     }
 
 

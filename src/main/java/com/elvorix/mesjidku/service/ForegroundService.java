@@ -343,11 +343,8 @@ public class ForegroundService extends Service {
         Locale l = new Locale(language, CountryID);
         Calendar cal1 = Calendar.getInstance(TimeZone.getTimeZone("GMT"), l);
         SimpleDateFormat zoneFormater = new SimpleDateFormat("Z");
-        // Example: "+0700" splits into "+07" and "00" and ends as 7.0; "-0330" gives -3.5.
-        String firstPart = zoneFormater.format(cal1.getTime()).substring(0, 3);
-        String secondPart = zoneFormater.format(cal1.getTime()).substring(3, 5);
-        // The minutes, with the offset's sign, are a fraction of an hour: "+0530" gives 5.5.
-        return Double.parseDouble(firstPart) + Double.parseDouble(firstPart.charAt(0) + secondPart) / 60;
+        // Example: "+0700" gives 7.0; "-0330" gives -3.5.
+        return function.zoneOffsetHours(zoneFormater.format(cal1.getTime()));
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
