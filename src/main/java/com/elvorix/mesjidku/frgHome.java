@@ -846,8 +846,8 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
     }
 
     /**
-     * Returns the UTC offset in hours, e.g. 7.0. The minutes are read as a decimal fraction, not
-     * converted: "+0530" gives 5.3. When l is null and no custom place is set, latit/longit are
+     * Returns the UTC offset in hours, e.g. 7.0. The minutes are a fraction of an hour: "+0530"
+     * gives 5.5. When l is null and no custom place is set, latit/longit are
      * used instead.
      */
     public double getGMT(LatLng l) {
@@ -879,16 +879,8 @@ public class frgHome extends Fragment implements OnMapReadyCallback, View.OnClic
         // do not change the number.
         SimpleDateFormat rfcFormat = new SimpleDateFormat("Z");
         String rfcOffset = rfcFormat.format(calendarNow.getTime());
-        final String gmtFormat = "GMT";
-        // "+0700" becomes "GMT+07:00".
-        String currentGMT = gmtFormat + rfcOffset.substring(0, 3) + ":" + rfcOffset.substring(3, 5);
-        // keep the sign of the offset
-        String gmtOffset = currentGMT.substring(3);
-        // Replacing ':' with '.' lets parseDouble read the text: "+07:00" gives 7.0 and "-03:30"
-        // gives -3.3.
-        double offset = Double.parseDouble(gmtOffset.replace(':', '.'));
-
-        return offset;
+        // "+0700" gives 7.0 and "-0330" gives -3.5.
+        return function.zoneOffsetHours(rfcOffset);
     }
 
 

@@ -30,6 +30,7 @@ import com.elvorix.mesjidku.service.ForegroundService;
 import com.elvorix.mesjidku.session.SharedPrefManager;
 import com.elvorix.mesjidku.string.APIList;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 
@@ -37,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -339,6 +341,12 @@ public class HomeTest {
         int next = shown.isEmpty() ? -1 : times(-6.1702, 106.8314).indexOf(shown.substring(0, 5));
         assertEquals(next < 0 ? "" : Arrays.asList("Subuh", "Dzuhur", "Ashar", "Maghrib", "Isya").get(next), home.namaWaktu.getText().toString());
         assertTrue(shown.isEmpty() || shown.matches("\\d\\d:\\d\\d:00\n\\(-\\d\\d:\\d\\d:\\d\\d\\)"));
+
+        // The offset counts its minutes as a fraction of an hour, as the timetable's does.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        assertEquals(5.5, home.getGMT(new LatLng(-6.1702, 106.8314)), 0);
+        TimeZone.setDefault(zone);
     }
 
     @Test
